@@ -1,0 +1,230 @@
+package com.privevel.camscanner.documentscanner.scanner.adapters;
+
+import android.content.Context;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.scanner.activities.Fragment_Scanner;
+import com.privevel.camscanner.documentscanner.scanner.models.Scenner_Item;
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+/**
+ * One row per document folder under filesDir/PdfScanner/. Row text comes from the folder's PDF
+ * file and the thumbnail from its first other file.
+ */
+public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHolder> {
+    private Context mContext;
+    private ArrayList<Scenner_Item> mItems;
+    public Fragment_Scanner mScannerFragment;
+    private File directory;
+    private File[] listFiles;
+    private String ext;
+    private String path;
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView name;
+        TextView tstext;
+
+        ImageView delete;
+        ImageView edit, mail;
+
+        ImageView thumbnail;
+
+        ImageView rowMenu;
+
+        public ViewHolder(View view) {
+            super(view);
+            this.name = (TextView) view.findViewById(R.id.docname);
+            this.tstext = (TextView) view.findViewById(R.id.doctimestamp);
+            this.edit = (ImageView) view.findViewById(R.id.edit);
+            this.delete = (ImageView) view.findViewById(R.id.delete);
+            this.mail = (ImageView) view.findViewById(R.id.mail);
+            this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            this.rowMenu = (ImageView) view.findViewById(R.id.rowMenu);
+        }
+    }
+
+    public Scanner_Adapter(Context context, Fragment_Scanner scannerFragment, ArrayList<Scenner_Item> arrayList) {
+        this.mContext = context;
+        this.mItems = arrayList;
+        this.mScannerFragment = scannerFragment;
+        // Installs an empty VM policy, replacing any VM policy already set in the process.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        // Ends with a separator, so each item name is resolved as a folder inside it.
+        this.path = context.getFilesDir().getAbsolutePath() + "/PdfScanner/";
+        Log.i("PATH", this.path);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemViewType(int i) {
+        return super.getItemViewType(i);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gallery1, viewGroup, false));
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+        // These fields are overwritten on every bind and only describe the last bound row.
+        this.directory = new File(this.path, this.mItems.get(i).getName());
+        this.listFiles = this.directory.listFiles();
+        File[] fileArr = this.listFiles;
+        // If the folder is missing or is not a directory, nothing in the holder is set, and it
+        // keeps what it last showed.
+        if (fileArr != null) {
+            String str = null;
+            File file2 = null;
+            String str2 = null;
+            for (File file : fileArr) {
+                long lastModified = file.lastModified();
+                // The shown timestamp is the one computed while visiting the PDF file.
+                String data = new SimpleDateFormat("MMM dd, yyyy HH:mm").format(Long.valueOf(lastModified));
+                if (file.getName().contains(".pdf")) {
+                    String name = file.getName();
+                    // Keeps the text before the first dot, e.g. "Scan.v2.pdf" gives "Scan". Any
+                    // name containing ".pdf" matches, including "a.pdf.jpg".
+                    this.ext = name.substring(0, name.indexOf("."));
+                    viewHolder.name.setText(this.ext);
+                    // Treats every file except one as a page, e.g. 5 files show 4 pages.
+                    viewHolder.tstext.setText(data + " | " + this.mContext.getString(R.string.number_of_pages, Integer.valueOf(this.listFiles.length - 1)));
+                    file2 = file;
+                } else if (str == null) {
+                    // First non-PDF file in the folder serves as the thumbnail
+                    str = file.getPath();
+                }
+                str2 = str;
+            }
+            if (str2 != null) {
+                viewHolder.thumbnail.setVisibility(View.VISIBLE);
+                Glide.with(this.mContext).load(str2).into(viewHolder.thumbnail);
+            } else {
+                viewHolder.thumbnail.setVisibility(View.GONE);
+            }
+            // Stays null when the folder has no PDF, and both click handlers then receive null.
+            final File file3 = file2;
+            viewHolder.rowMenu.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View view) {
+                    Scanner_Adapter.this.mScannerFragment.showSelectedItemMenu(file3, i);
+                }
+            });
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View view) {
+                    Scanner_Adapter.this.mScannerFragment.viewPDF(file3);
+                }
+            });
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        return this.mItems.size();
+    }
+
+    /**
+     * Out-of-range or negative indexes are ignored. The final notifyDataSetChanged rebinds every
+     * row after the finer notices.
+     */
+    public void removeItem(int i) {
+        if (this.mItems.size() > 0 && i >= 0 && i < this.mItems.size()) {
+            this.mItems.remove(i);
+            notifyItemRemoved(i);
+            notifyItemRangeChanged(i, this.mItems.size());
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Replaces the contents only when the new list is non-null, has the same size and z is true.
+     * The argument must not be the same list as mItems, since clear would empty both.
+     */
+    public void updateDocList(ArrayList<Scenner_Item> arrayList, boolean z) {
+        if (arrayList != null && arrayList.size() == this.mItems.size()) {
+            int i = 0;
+            while (i < this.mItems.size() && this.mItems.get(i).getName().equals(arrayList.get(i).getName())) {
+                i++;
+            }
+            if (z) {
+                this.mItems.clear();
+                this.mItems.addAll(arrayList);
+                notifyDataSetChanged();
+                notifyItemRangeChanged(0, arrayList.size());
+            }
+        }
+    }
+
+    /**
+     * Children are deleted first because File.delete fails on a non-empty directory. The adapter
+     * is notified once per deleted file.
+     */
+    public void deleteRecursive(File file) {
+        if (file.isDirectory()) {
+            for (File file2 : file.listFiles()) {
+                deleteRecursive(file2);
+            }
+        }
+        file.delete();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Copies the file into the target directory under the same name, replacing any existing copy.
+     * Returns null when the directory can't be created. mkdir creates only the last path level.
+     */
+    public static File exportFile(File file, File file2) throws IOException {
+        if (!file2.exists() && !file2.mkdir()) {
+            return null;
+        }
+        File file3 = new File(file2.getPath() + File.separator + file.getName());
+        if (file3.exists()) {
+            file3.delete();
+        }
+        file3.createNewFile();
+        FileChannel fileChannel = null;
+        FileChannel fileChannel2 = null;
+        try {
+            fileChannel = new FileInputStream(file).getChannel();
+            fileChannel2 = new FileOutputStream(file3).getChannel();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        try {
+            fileChannel.transferTo(0, fileChannel.size(), fileChannel2);
+            if (fileChannel != null) {
+                fileChannel.close();
+            }
+            if (fileChannel2 != null) {
+                fileChannel2.close();
+            }
+            return file3;
+        } catch (Throwable th) {
+            if (fileChannel != null) {
+                fileChannel.close();
+            }
+            if (fileChannel2 != null) {
+                fileChannel2.close();
+            }
+            throw th;
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package com.privevel.camscanner.documentscanner.scanner.adapters;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.admobinvey.Mtadsclasfcomon;
+import com.privevel.camscanner.documentscanner.scanner.activities.Activity_PicView;
+import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ShowPhoto;
+import com.privevel.camscanner.documentscanner.scanner.helper.ItemTouchHelperAdapter;
+import com.privevel.camscanner.documentscanner.scanner.models.Detail_Item;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.NativeAdLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Page grid for one document. An item with no path is the add-page tile. Pages can be reordered by
+ * dragging through ItemTouchHelperAdapter.
+ */
+public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.ViewHolder> implements ItemTouchHelperAdapter {
+    public Activity_ShowPhoto mContext;
+    public ArrayList<Detail_Item> mItems;
+    /**
+     * Forwarded to Activity_PicView as the "directory" extra.
+     */
+    public String directory_name;
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView contactPic, deletePage;
+        RelativeLayout plusPic;
+        TextView pageNumber;
+
+        ViewHolder(View view) {
+            super(view);
+            this.contactPic = (ImageView) view.findViewById(R.id.iv1);
+            this.plusPic = (RelativeLayout) view.findViewById(R.id.iv2);
+            this.pageNumber = (TextView) view.findViewById(R.id.tv_page_number);
+            this.deletePage = (ImageView) view.findViewById(R.id.delete_page);
+        }
+    }
+
+    public ShowPhoto_Adatper(Activity_ShowPhoto activity_ShowPhoto, ArrayList<Detail_Item> arrayList, String s) {
+        this.mContext = activity_ShowPhoto;
+        this.mItems = arrayList;
+
+        this.directory_name = s;
+    }
+
+    @Override // com.privevel.camscanner.documentscanner.scanner.helper.ItemTouchHelperAdapter
+    public boolean onItemMove(int i, int i2) {
+        // Refuses any move onto the last position, which keeps the add-page tile at the end.
+        if (i2 + 1 == this.mItems.size()) {
+            return false;
+        }
+        // Swap the two image files on disk through a temporary name
+        String path = this.mItems.get(i).getPath();
+        // E.g. "/x/doc/2.jpg" gives "2.jpg", and the directory is "/x/doc".
+        String fileName = path.substring(path.lastIndexOf("/"), path.length()).substring(1);
+        String directory = path.substring(0, path.lastIndexOf("/"));
+        String otherPath = this.mItems.get(i2).getPath();
+        String otherFileName = otherPath.substring(path.lastIndexOf("/"), otherPath.length()).substring(1);
+        File file3 = new File(directory, fileName);
+        File file4 = new File(directory, otherFileName);
+        // The random name keeps the swap from colliding with existing files: A goes to temp, B to
+        // A, then temp to B. Rename results are not checked, so a failed step leaves the files
+        // partly swapped.
+        File file5 = new File(directory, UUID.randomUUID().toString());
+        file3.renameTo(file5);
+        file4.renameTo(new File(directory, fileName));
+        file5.renameTo(new File(directory, otherFileName));
+        // The list itself is not reordered. Each item keeps its path, and the swapped files behind
+        // those paths appear after both positions rebind.
+        notifyItemMoved(i, i2);
+        Detail_Item detail_Item = this.mItems.get(i);
+        notifyItemChanged(i, this.mItems.get(i2));
+        notifyItemChanged(i2, detail_Item);
+        return true;
+    }
+
+    @Override // com.privevel.camscanner.documentscanner.scanner.helper.ItemTouchHelperAdapter
+    public void onItemDismiss(int i) {
+        // Only drops the list entry. No file is deleted here.
+        this.mItems.remove(i);
+        notifyItemRemoved(i);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemViewType(int i) {
+        return super.getItemViewType(i);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_detail1, viewGroup, false));
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+        if (this.mItems.get(i).getPath() != null) {
+            Glide.with(this.mContext).load(this.mItems.get(i).getPath()).into(viewHolder.contactPic);
+
+            viewHolder.deletePage.setVisibility(View.VISIBLE);
+            viewHolder.pageNumber.setVisibility(View.VISIBLE);
+            // Page numbers are 1-based positions.
+            viewHolder.pageNumber.setText(String.valueOf(i + 1));
+            viewHolder.plusPic.setVisibility(View.GONE);
+            viewHolder.deletePage.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View view) {
+                    // Uses the position captured at bind time.
+                    showDeleteDialog(mItems.get(i).getPath());
+                }
+            });
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View view) {
+                    Log.e("llll.....", "....jjjjj............mItems.get(i)).getPath() ::: " + mItems.get(i).getPath());
+
+                    Intent intent = new Intent(mContext, Activity_PicView.class);
+                    intent.putExtra("newVal", "newVal");
+                    intent.putExtra("directory", directory_name);
+                    // ArrayList is passed as Serializable, so Detail_Item must be serializable
+                    // too. The add-page item is included.
+                    intent.putExtra("mItems", mItems);
+                    intent.putExtra("position", i);
+                    intent.putExtra("pdf_title", mContext.getTitle());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(intent);
+                }
+            });
+            return;
+        }
+        // Item without a path is the "add page" placeholder
+        viewHolder.pageNumber.setVisibility(View.GONE);
+        viewHolder.contactPic.setVisibility(View.GONE);
+        viewHolder.deletePage.setVisibility(View.GONE);
+        viewHolder.plusPic.setVisibility(View.VISIBLE);
+        // -2 is WRAP_CONTENT for both width and height.
+        viewHolder.contactPic.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                final Dialog dialog = new Dialog(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                // 1 is Window.FEATURE_NO_TITLE.
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(R.layout.custom_gal_cam_dialog);
+
+                NativeAdLayout nativeAdLayout = (NativeAdLayout) dialog.findViewById(R.id.nativeAd11);
+                FrameLayout add11 = (FrameLayout) dialog.findViewById(R.id.fl_adplaceholder11);
+                Mtadsclasfcomon.Load_Native_Big_Ad(mContext, nativeAdLayout, add11);
+                final ImageView cameraView = (ImageView) dialog.findViewById(R.id.camera);
+                ((ImageView) dialog.findViewById(R.id.gallery)).setOnClickListener(new View.OnClickListener() {
+
+                    public void onClick(View view) {
+                        // Reuses the activity's click handling by passing the gallery button view,
+                        // so its result depends on what onClick does for that id.
+                        mContext.onClick(mContext.findViewById(R.id.fab_gallery));
+                        dialog.cancel();
+                    }
+                });
+                cameraView.setOnClickListener(new View.OnClickListener() {
+
+                    public void onClick(View view) {
+                        mContext.onClick(mContext.findViewById(R.id.fab_camera));
+                        dialog.cancel();
+                    }
+                });
+                // Flag 2 is FLAG_DIM_BEHIND, but with dimAmount 0 nothing is dimmed.
+                // ColorDrawable(0) makes the window background transparent.
+                dialog.getWindow().getAttributes().dimAmount = 0.0f;
+                dialog.getWindow().addFlags(2);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.show();
+            }
+        });
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        return this.mItems.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public long getItemId(int i) {
+        // Ids come from hashCode, so two items with equal hashes get the same id.
+        return (long) this.mItems.get(i).hashCode();
+    }
+
+    /**
+     * Deletes the page file only if it still exists. If it is already gone, the dialog stays open
+     * and the photos are not refreshed.
+     */
+    public void showDeleteDialog(final String str) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
+        builder.setTitle(this.mContext.getString(R.string.remove_image_title));
+        builder.setMessage(this.mContext.getString(R.string.remove_image));
+        builder.setPositiveButton(this.mContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialogInterface, int i) {
+                File file = new File(str);
+                if (file.exists()) {
+                    file.delete();
+                    dialogInterface.dismiss();
+                    mContext.refreshPhotos();
+                    // 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(mContext, "Remove Page Successfully", 0).show();
+                }
+            }
+        });
+        builder.setNegativeButton(this.mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        builder.show();
+    }
+}

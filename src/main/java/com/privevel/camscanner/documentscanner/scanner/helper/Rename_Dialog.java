@@ -1,0 +1,69 @@
+package com.privevel.camscanner.documentscanner.scanner.helper;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.scanner.activities.Fragment_Scanner;
+import com.privevel.camscanner.documentscanner.scanner.models.Utils;
+
+import java.io.File;
+
+/**
+ * Renames a PDF within its own folder, always with the .pdf extension.
+ */
+public class Rename_Dialog extends Dialog {
+    public Fragment_Scanner mActivity;
+    public File pdfFile;
+    public Rename_Dialog(Fragment_Scanner a, File f) {
+        super(a.getContext());
+        mActivity = a;
+        pdfFile = f;
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        View view = LayoutInflater.from(mActivity.getContext()).inflate(R.layout.rename_dailog,null);
+        final EditText editText=(EditText)view.findViewById(R.id.etPDFName);
+        // Prefilled with the current name minus its extension.
+        editText.setText( Utils.getFileNameWithoutExt( pdfFile.getName()));
+        Button ok=(Button)view.findViewById(R.id.ok);
+        Button cancel=(Button)view.findViewById(R.id.cancel);
+        setContentView(view);
+
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Blank or whitespace-only input does nothing, and the dialog stays open.
+                if(editText.getText().toString().trim().length()!=0){
+                    String parent=pdfFile.getParentFile().getAbsolutePath();
+                    // The untrimmed text becomes the new name.
+                    String s=editText.getText().toString();
+                    File newFileName=new File(parent,s+".pdf");
+                    pdfFile.renameTo(newFileName);
+                    // pdfFile still names the old path here, so the host receives both the old and
+                    // the new File.
+                    mActivity.fileRenamed(pdfFile,newFileName);
+                    Toast.makeText(mActivity.getContext(),"Rename Successfully",Toast.LENGTH_SHORT).show();
+                    Rename_Dialog.this.dismiss();
+                }
+            }
+        });
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Rename_Dialog.this.dismiss();
+            }
+        });
+    }
+
+}
