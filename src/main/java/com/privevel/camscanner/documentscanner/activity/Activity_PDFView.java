@@ -1448,6 +1448,9 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
 
     @Override
     public void onLongPress(MotionEvent e) {
+        if (pdfView.getMarkedTextValue().length() > 0) {
+            showCopyContainer(true);
+        }
     }
 
 }

@@ -452,6 +452,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
 
                 Intent intent = new Intent(Activity_ShowPhoto.this, Polygon_ViewScreen.class);
                 intent.putExtra("imageTest1", path);
+                if (isEdit) intent.putExtra("folder", folder).putExtra("edit", "edit");
                 if (!TextUtils.isEmpty(pdfEditFileName)) {
                     intent.putExtra("fileName", pdfEditFileName);
                 }
@@ -496,6 +497,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
 
             Intent intent = new Intent(Activity_ShowPhoto.this, Polygon_ViewScreen.class);
             intent.putExtra("imageTest", uri);
+            if (isEdit) intent.putExtra("folder", folder).putExtra("edit", "edit");
             if (!TextUtils.isEmpty(pdfEditFileName)) {
                 intent.putExtra("fileName", pdfEditFileName);
             }
