@@ -1,0 +1,386 @@
+package com.privevel.camscanner.documentscanner.scanner;
+
+import static android.app.Activity.RESULT_OK;
+import static com.privevel.camscanner.documentscanner.scanner.ScanTestSupport.idle;
+import static com.privevel.camscanner.documentscanner.scanner.ScanTestSupport.page;
+import static com.privevel.camscanner.documentscanner.scanner.ScanTestSupport.writeJpeg;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.pdf.PdfReader;
+import com.privevel.camscanner.documentscanner.MediaProviderStub;
+import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.activity.Activity_PDFView;
+import com.privevel.camscanner.documentscanner.activity.db.RecentFiles_Operations;
+import com.privevel.camscanner.documentscanner.scanner.Imagepicker.PickImage_Activity;
+import com.privevel.camscanner.documentscanner.scanner.activities.Activity_HomeMain;
+import com.privevel.camscanner.documentscanner.scanner.activities.Activity_PicView;
+import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ShowPhoto;
+import com.privevel.camscanner.documentscanner.scanner.activities.Polygon_ViewScreen;
+import com.privevel.camscanner.documentscanner.scanner.adapters.ShowPhoto_Adatper;
+import com.privevel.camscanner.documentscanner.scanner.helper.Compare_Pdf;
+import com.privevel.camscanner.documentscanner.scanner.helper.DB_Helper;
+import com.privevel.camscanner.documentscanner.scanner.models.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+/**
+ * The scanner's jobs as a user reaches them from the Scanner tab, and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp", shadows = ScannerJobsTest.ShadowPrinting.class)
+public class ScannerJobsTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+    private Application app;
+
+    /** Stands in for the system print service: keeps what was handed to it. */
+    @Implements(PrintManager.class)
+    public static class ShadowPrinting {
+        static PrintDocumentAdapter printed;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            printed = adapter;
+            return null;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = ScanTestSupport.setUpHost();
+        ShadowPrinting.printed = null;
+    }
+
+    private Activity_HomeMain openHome() {
+        Activity_HomeMain home = Robolectric.buildActivity(Activity_HomeMain.class).setup().get();
+        idle();
+        return home;
+    }
+
+    /** Document folder number n with two pages (recorded as the scanner does) and, if named, a PDF. */
+    private File makeDocument(int n, String pdfName) throws Exception {
+        File dir = new File(app.getFilesDir(), "PdfScanner/" + Utils.SCANNER_NAME + n);
+        DB_Helper helper = new DB_Helper(app);
+        helper.insertId(n);
+        for (int i = 1; i <= 2; i++) {
+            File jpg = writeJpeg(page(60 * i, 80, 0, 0, 60 * i - 1, 0, 60 * i - 1, 79, 0, 79), new File(dir, i + ".jpg"));
+            helper.insertId1(n, jpg.getAbsolutePath());
+        }
+        if (pdfName != null) {
+            writeJpeg(page(10, 10, 0, 0, 9, 0, 9, 9, 0, 9), new File(dir, pdfName + ".pdf"));
+        }
+        return dir;
+    }
+
+    /** Answers the system picker inside PickImage_Activity with the image and returns its result. */
+    private Intent pickInPicker(Intent toPicker, Uri image) {
+        ActivityController<PickImage_Activity> picker = Robolectric.buildActivity(PickImage_Activity.class, toPicker).setup();
+        Intent system = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, system.getAction());
+        assertEquals("image/*", system.getType());
+        shadowOf(picker.get()).receiveResult(system, RESULT_OK, new Intent().setData(image));
+        assertTrue(picker.get().isFinishing());
+        assertEquals(RESULT_OK, shadowOf(picker.get()).getResultCode());
+        return shadowOf(picker.get()).getResultIntent();
+    }
+
+    private Uri galleryImage(Bitmap bitmap) throws Exception {
+        File file = writeJpeg(bitmap, new File(app.getExternalFilesDir(null), "gallery/photo.jpg"));
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                ContentUris.parseId(MediaProviderStub.addFile(file, "image/jpeg")));
+    }
+
+    private static String component(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void galleryPickAfterThePermissionsIsCompressedAndOpensTheCropScreen() throws Exception {
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        Activity_HomeMain home = openHome();
+        home.findViewById(R.id.fab).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(PERMISSIONS)));
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        idle();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Intent toPicker = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(PickImage_Activity.class.getName(), component(toPicker));
+        Uri image = galleryImage(page(300, 400, 20, 20, 280, 20, 280, 380, 20, 380));
+        Intent picked = pickInPicker(toPicker, image);
+        assertEquals(image.toString(), picked.getStringExtra("result"));
+        shadowOf(home).receiveResult(toPicker, RESULT_OK, picked);
+        idle();
+
+        Intent crop = shadowOf(home).getNextStartedActivity();
+        assertEquals(Polygon_ViewScreen.class.getName(), component(crop));
+        File compressed = new File(crop.getStringExtra("imageTest1"));
+        assertEquals("ImageCompressor", compressed.getParentFile().getName());
+        assertEquals(400, BitmapFactory.decodeFile(compressed.getPath()).getHeight());
+    }
+
+    @Test
+    public void cancelledPickReturnsNothing() {
+        ActivityController<PickImage_Activity> picker = Robolectric.buildActivity(PickImage_Activity.class).setup();
+        Intent system = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+        shadowOf(picker.get()).receiveResult(system, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(picker.get().isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(picker.get()).getResultCode());
+        assertNull(shadowOf(picker.get()).getResultIntent());
+    }
+
+    @Test
+    public void cameraPhotoIsCompressedStoredInTheGalleryAndOpensTheCropScreen() throws Exception {
+        Activity_HomeMain home = openHome();
+        home.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        Intent toCamera = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
+        // Android hands the camera the file's media Uri; the camera app writes its photo there.
+        Uri output = toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(Utils.getCameraFilePath(home).getPath(), Utils.getContents(home, output));
+        OutputStream photo = app.getContentResolver().openOutputStream(output);
+        page(2400, 3200, 200, 200, 2200, 200, 2200, 3000, 200, 3000).compress(Bitmap.CompressFormat.JPEG, 95, photo);
+        photo.close();
+        shadowOf(home).receiveResult(toCamera, RESULT_OK, null);
+        idle();
+
+        Intent crop = shadowOf(home).getNextStartedActivity();
+        assertEquals(Polygon_ViewScreen.class.getName(), component(crop));
+        Uri stored = crop.getParcelableExtra("imageTest");
+        assertEquals("media", stored.getAuthority());
+        Bitmap inGallery = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(stored));
+        assertEquals(1200, inGallery.getWidth());
+        assertEquals(1600, inGallery.getHeight());
+    }
+
+    private Activity_ShowPhoto openPages(Intent intent) {
+        Activity_ShowPhoto pages = Robolectric.buildActivity(Activity_ShowPhoto.class, intent).setup().get();
+        idle();
+        return pages;
+    }
+
+    private static View tile(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void pagesScreenNumbersSwapsDeletesAddsAndOpensPages() throws Exception {
+        app.getSharedPreferences("Prefs", 0).edit().putInt("count", 1).commit();
+        File dir = makeDocument(1, null);
+        Activity_ShowPhoto pages = openPages(new Intent(app, Activity_ShowPhoto.class).putExtra("directory_name", Utils.SCANNER_NAME + "1"));
+        RecyclerView grid = pages.findViewById(R.id.rvPics);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("2", ((TextView) tile(grid, 1).findViewById(R.id.tv_page_number)).getText().toString());
+        assertEquals(View.VISIBLE, tile(grid, 2).findViewById(R.id.iv2).getVisibility());
+
+        // Dragging page 1 onto page 2 swaps the files; nothing moves onto the + tile.
+        ShowPhoto_Adatper adapter = (ShowPhoto_Adatper) grid.getAdapter();
+        assertFalse(adapter.onItemMove(0, 2));
+        assertTrue(adapter.onItemMove(0, 1));
+        idle();
+        assertEquals(120, BitmapFactory.decodeFile(new File(dir, "1.jpg").getPath()).getWidth());
+        assertEquals(60, BitmapFactory.decodeFile(new File(dir, "2.jpg").getPath()).getWidth());
+        assertEquals(2, dir.list().length);
+
+        // A tap opens the viewer at that page, without the + tile.
+        tile(grid, 1).performClick();
+        Intent toViewer = shadowOf(pages).getNextStartedActivity();
+        assertEquals(Activity_PicView.class.getName(), component(toViewer));
+        Activity_PicView viewer = Robolectric.buildActivity(Activity_PicView.class, toViewer).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        // + offers the camera/gallery dialog; gallery goes to the picker.
+        tile(grid, 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        assertEquals(PickImage_Activity.class.getName(), component(shadowOf(pages).getNextStartedActivityForResult().intent));
+
+        // Delete asks first, then removes the page.
+        tile(grid, 0).findViewById(R.id.delete_page).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(dir, "1.jpg").exists());
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    private static void type(Dialog dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.etPDFName)).setText(text);
+        dialog.findViewById(R.id.ok).performClick();
+    }
+
+    @Test
+    public void saveNamesThePdfOneA4PagePerImageThenShareAndPrintIt() throws Exception {
+        app.getSharedPreferences("Prefs", 0).edit().putInt("count", 1).commit();
+        File dir = makeDocument(1, null);
+        Activity_ShowPhoto pages = openPages(new Intent(app, Activity_ShowPhoto.class).putExtra("directory_name", Utils.SCANNER_NAME + "1"));
+        pages.findViewById(R.id.fab).performClick();
+        Dialog saveDialog = ShadowDialog.getLatestDialog();
+        type(saveDialog, "   ");
+        assertTrue(saveDialog.isShowing());
+        type(saveDialog, "Invoice");
+        idle();
+
+        File pdf = new File(dir, "Invoice.pdf");
+        PdfReader reader = new PdfReader(pdf.getPath());
+        assertEquals(2, reader.getNumberOfPages());
+        assertEquals(PageSize.A4.getHeight(), reader.getPageSize(2).getHeight(), 0.5);
+        assertNotNull(RecentFiles_Operations.getInstance(pages).getFileFromDB(Uri.fromFile(pdf).toString()));
+        assertEquals("PDF Saved Successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() == saveDialog);
+
+        shadowOf(pages).clickMenuItem(R.id.share);
+        idle();
+        Intent chooser = shadowOf(pages).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getString(R.string.file_provider_authority), shared.getAuthority());
+
+        shadowOf(pages).clickMenuItem(R.id.print);
+        idle();
+        String printedPath = ReflectionHelpers.getField(ShadowPrinting.printed, "pathName");
+        assertTrue(printedPath, printedPath.endsWith(".pdf") && new File(printedPath).getParentFile().equals(dir));
+    }
+
+    private static void rowMenu(RecyclerView list, int row, int itemId) {
+        tile(list, row).findViewById(R.id.rowMenu).performClick();
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, 0);
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void scannerTabListsDocumentsNewestFirstWithTheirRowMenu() throws Exception {
+        makeDocument(1, "First");
+        File second = makeDocument(2, "Second");
+        Activity_HomeMain home = openHome();
+        RecyclerView list = home.findViewById(R.id.rvDocs);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Second", ((TextView) tile(list, 0).findViewById(R.id.docname)).getText().toString());
+        assertTrue(((TextView) tile(list, 0).findViewById(R.id.doctimestamp)).getText().toString().endsWith(" | 2 pages"));
+        assertEquals(View.VISIBLE, tile(list, 0).findViewById(R.id.thumbnail).getVisibility());
+
+        tile(list, 0).performClick();
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        assertEquals(Activity_PDFView.class.getName(), component(viewer));
+        assertTrue(viewer.hasExtra("document_request_id"));
+
+        rowMenu(list, 0, R.id.edit);
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals(Activity_ShowPhoto.class.getName(), component(edit));
+        assertEquals(Utils.SCANNER_NAME + "2", edit.getStringExtra("folder"));
+        assertTrue(edit.getBooleanExtra("isEdit", false));
+
+        rowMenu(list, 0, R.id.print);
+        assertEquals(new File(second, "Second.pdf").getPath(), ReflectionHelpers.getField(ShadowPrinting.printed, "pathName"));
+
+        rowMenu(list, 0, R.id.share_document);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+
+        rowMenu(list, 0, R.id.rename_document);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        type(rename, " ");
+        assertTrue(rename.isShowing());
+        type(rename, "Renamed");
+        assertTrue(new File(second, "Renamed.pdf").exists());
+        idle();
+        assertEquals("Renamed", ((TextView) tile(list, 0).findViewById(R.id.docname)).getText().toString());
+
+        rowMenu(list, 1, R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(app.getFilesDir(), "PdfScanner/" + Utils.SCANNER_NAME + "1").exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pageAddedWhileEditingLandsInTheEditedDocument() throws Exception {
+        app.getSharedPreferences("Prefs", 0).edit().putInt("count", 5).commit();
+        File dir = makeDocument(1, "First");
+        Activity_ShowPhoto pages = openPages(new Intent(app, Activity_ShowPhoto.class)
+                .putExtra("folder", dir.getName()).putExtra("isEdit", true).putExtra("fileName", "First"));
+        pages.findViewById(R.id.fab_gallery).performClick();
+        Intent toPicker = shadowOf(pages).getNextStartedActivityForResult().intent;
+        shadowOf(pages).receiveResult(toPicker, RESULT_OK, pickInPicker(toPicker, galleryImage(page(300, 400, 20, 20, 280, 20, 280, 380, 20, 380))));
+        idle();
+        Intent toCrop = shadowOf(pages).getNextStartedActivity();
+        assertEquals(dir.getName(), toCrop.getStringExtra("folder"));
+        assertNotNull(toCrop.getStringExtra("edit"));
+
+        Polygon_ViewScreen crop = Robolectric.buildActivity(Polygon_ViewScreen.class, toCrop).setup().get();
+        idle();
+        // (B&W: a picture the host's bitmaps keep in readable pixels)
+        crop.findViewById(R.id.myImageViewBW).performClick();
+        crop.findViewById(R.id.submit_cont).performClick();
+        idle();
+        assertEquals(4, dir.list().length);
+        assertFalse(new File(app.getFilesDir(), "PdfScanner/" + Utils.SCANNER_NAME + "5").exists());
+        Intent back = shadowOf(crop).getNextStartedActivity();
+        assertEquals(dir.getName(), back.getStringExtra("folder"));
+        assertTrue(back.getBooleanExtra("isEdit", false));
+    }
+
+    @Test
+    public void documentFoldersSortLargestNumberFirst() {
+        File[] folders = {new File(Utils.SCANNER_NAME + "2"), new File(Utils.SCANNER_NAME + "10"), new File(Utils.SCANNER_NAME + "1")};
+        Arrays.sort(folders, new Compare_Pdf());
+        assertArrayEquals(new File[]{folders[0], folders[1], folders[2]},
+                new File[]{new File(Utils.SCANNER_NAME + "10"), new File(Utils.SCANNER_NAME + "2"), new File(Utils.SCANNER_NAME + "1")});
+    }
+}
