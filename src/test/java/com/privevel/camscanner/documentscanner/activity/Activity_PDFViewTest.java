@@ -1,6 +1,5 @@
 package com.privevel.camscanner.documentscanner.activity;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -33,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.TestHost;
 import com.privevel.camscanner.documentscanner.activity.db.LocalFiles_Operations;
 import com.privevel.camscanner.documentscanner.activity.db.RecentFiles_Operations;
 import com.privevel.camscanner.documentscanner.activity.utils.Comment_AnnotDialog;
@@ -46,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -58,12 +57,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -84,14 +81,8 @@ public class Activity_PDFViewTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        app = TestHost.setUp();
         sample = TestPdfs.sample(app);
-        // FileProvider keeps each authority's roots in a static cache, which would hold an earlier
-        // test's files dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

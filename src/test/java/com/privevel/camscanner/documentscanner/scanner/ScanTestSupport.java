@@ -3,28 +3,23 @@ package com.privevel.camscanner.documentscanner.scanner;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
 
 import com.privevel.camscanner.documentscanner.MediaProviderStub;
+import com.privevel.camscanner.documentscanner.TestHost;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.HashMap;
 
 /**
  * What the scanner tests share: the host as a phone with a media provider, a camera app and the
@@ -33,14 +28,9 @@ import java.util.HashMap;
 class ScanTestSupport {
 
     static Application setUpHost() {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("firsttime", 2).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Application app = TestHost.setUp();
         MediaProviderStub.register();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // FileProvider keeps its roots for the process; each test has a new data folder.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);

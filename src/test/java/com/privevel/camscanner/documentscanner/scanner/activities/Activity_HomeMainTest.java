@@ -4,21 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
 import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -27,10 +25,7 @@ public class Activity_HomeMainTest {
 
     @Test
     public void launcherOpensHomeWithEachTab() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("firsttime", 2).commit();
+        Application app = TestHost.setUp();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Splash_Screen splash = Robolectric.buildActivity(Splash_Screen.class, launch).setup().get();

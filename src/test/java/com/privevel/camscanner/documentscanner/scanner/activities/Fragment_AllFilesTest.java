@@ -17,16 +17,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.privevel.camscanner.documentscanner.MediaProviderStub;
 import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.TestHost;
 import com.privevel.camscanner.documentscanner.activity.Activity_PDFView;
 import com.privevel.camscanner.documentscanner.activity.db.LocalFiles_Operations;
-import com.privevel.camscanner.documentscanner.activity.db.RecentFiles_Operations;
 import com.privevel.camscanner.documentscanner.activity.db.Recent_File;
 
 import org.junit.Before;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -55,13 +53,7 @@ public class Fragment_AllFilesTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        RecentFiles_Operations.getInstance(app).close();
-        LocalFiles_Operations.getInstance(app).close();
-        HomeTestSupport.freshFileProviderRoots();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("firsttime", 2).commit();
+        app = TestHost.setUp();
         // The background reload runs at once; its result still comes back through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MediaProviderStub.register();

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.privevel.camscanner.documentscanner.Activity_Setting;
 import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.TestHost;
 import com.privevel.camscanner.documentscanner.activity.Activity_PDFView;
-import com.privevel.camscanner.documentscanner.activity.db.LocalFiles_Operations;
 import com.privevel.camscanner.documentscanner.activity.db.RecentFiles_Operations;
 import com.privevel.camscanner.documentscanner.activity.db.Recent_File;
 import com.privevel.camscanner.documentscanner.activity.utils.Util;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,14 +53,7 @@ public class Fragment_ReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The singletons may still hold a database of an earlier test's app.
-        RecentFiles_Operations.getInstance(app).close();
-        LocalFiles_Operations.getInstance(app).close();
-        HomeTestSupport.freshFileProviderRoots();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("firsttime", 2).commit();
+        app = TestHost.setUp();
     }
 
     /** Opens the Reader tab from the home screen's bottom bar. */

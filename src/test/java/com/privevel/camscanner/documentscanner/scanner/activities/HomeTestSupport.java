@@ -20,16 +20,6 @@ final class HomeTestSupport {
     private HomeTestSupport() {
     }
 
-    /**
-     * Forgets the FileProvider roots a previous test cached: they point into that test's temporary
-     * folders, and the class outlives one test in the sandbox.
-     */
-    static void freshFileProviderRoots() throws ReflectiveOperationException {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     /** Answers the pending permission prompt as the system does, one result per permission asked. */
     static void answerPermissions(Activity activity, int result) {
         ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
