@@ -14,10 +14,7 @@ import android.os.CancellationSignal;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
-import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.ShadowPrinting;
 import com.privevel.camscanner.documentscanner.TestHost;
 import com.privevel.camscanner.documentscanner.activity.db.LocalFiles_Operations;
 import com.privevel.camscanner.documentscanner.activity.db.RecentFiles_Operations;
@@ -328,28 +326,17 @@ public class Activity_PDFViewTest {
         assertEquals(1, lastPage());
     }
 
-    @Implements(PrintManager.class)
-    public static class ShadowRecordingPrintManager {
-        static PrintDocumentAdapter adapter;
-
-        @Implementation
-        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-            adapter = documentAdapter;
-            return null;
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowRecordingPrintManager.class)
+    @Config(shadows = ShadowPrinting.class)
     public void bottomSheetPrintsAndSharesTheFile() throws Exception {
         Activity_PDFView activity = openRecent(sample);
-        ShadowRecordingPrintManager.adapter = null;
+        ShadowPrinting.printed = null;
         clickSheetItem(activity, R.id.print);
-        assertTrue(ShadowRecordingPrintManager.adapter instanceof Document_Adapter);
+        assertTrue(ShadowPrinting.printed instanceof Document_Adapter);
         File printed = new File(app.getCacheDir(), "printed.pdf");
         ParcelFileDescriptor destination = ParcelFileDescriptor.open(printed,
                 ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
-        ShadowRecordingPrintManager.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination,
+        ShadowPrinting.printed.onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination,
                 new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
                 });
         assertArrayEquals(Files.readAllBytes(sample.toPath()), Files.readAllBytes(printed.toPath()));

@@ -22,10 +22,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,6 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfReader;
 import com.privevel.camscanner.documentscanner.MediaProviderStub;
+import com.privevel.camscanner.documentscanner.ShadowPrinting;
 import com.privevel.camscanner.documentscanner.R;
 import com.privevel.camscanner.documentscanner.activity.Activity_PDFView;
 import com.privevel.camscanner.documentscanner.activity.db.RecentFiles_Operations;
@@ -59,8 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,23 +70,11 @@ import java.util.Arrays;
  * The scanner's jobs as a user reaches them from the Scanner tab, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1000dp", shadows = ScannerJobsTest.ShadowPrinting.class)
+@Config(qualifiers = "w400dp-h1000dp", shadows = ShadowPrinting.class)
 public class ScannerJobsTest {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private Application app;
-
-    /** Stands in for the system print service: keeps what was handed to it. */
-    @Implements(PrintManager.class)
-    public static class ShadowPrinting {
-        static PrintDocumentAdapter printed;
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
-            printed = adapter;
-            return null;
-        }
-    }
 
     @Before
     public void setUp() {
