@@ -522,8 +522,6 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
                     Recent_File recentFile = LocalFiles_Operations.getInstance(this).getFileFromDB(uri.toString());
                     if (recentFile != null) {
                         LocalFiles_Operations.getInstance(this).updateFileInDB(recentFile.getId(), new Date());
-                        // docPassword is still null at this point, so this always records false.
-                        LocalFiles_Operations.getInstance(this).updateIsPasswordProtected(recentFile.getId(), docPassword == null ? false : true);
                     }
                 } else {
                     documentRequestId = getIntent().getExtras().getInt(DOCUMENT_REQUEST_ID);
@@ -536,6 +534,8 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
                         return;
                     } else {
                         uri = recent_file.getUri();
+                        if (recent_file.getLastPageView() > 0)
+                            showLastPageDialog(recent_file.getLastPageView(), recent_file.getLastViewed());
                     }
                 }
             } catch (Exception e) {
@@ -965,6 +965,10 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
 
         Log.e("llll....", ".....................i ::: "+i);
         maxPage.setText("/ " + pdfView.getPageCount());
+        // The password is known once the document has loaded.
+        Recent_File localFile = LocalFiles_Operations.getInstance(this).getFileFromDB(uri.toString());
+        if (localFile != null)
+            LocalFiles_Operations.getInstance(this).updateIsPasswordProtected(localFile.getId(), docPassword == null ? false : true);
         if (!isInternalDocument) {
 
             // The record lookup is posted so it runs after this load callback returns. Internal
@@ -978,13 +982,18 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
                         Recent_File recent_file = null;
                         if (documentRequestId != null)
                             recent_file = RecentFiles_Operations.getInstance(Activity_PDFView.this).getFileFromDB(documentRequestId);
-                        // A record found only by URI string, and not by id, is deleted, but only
-                        // when the file size could be read as non-zero.
+                        // A record found only by URI string, and not by id, is replaced by a new
+                        // one for a copy kept in the cache, but only when the file size could be
+                        // read as non-zero. The viewer goes on with the new record and the copy.
                         if (recent_file == null) {
                             recent_file = RecentFiles_Operations.getInstance(Activity_PDFView.this).getFileFromDB(uri.toString());
                             if (recent_file != null) {
                                 RecentFiles_Operations.getInstance(Activity_PDFView.this).deleteRecentFile(recent_file);
                             }
+                            File copy = saveToFile();
+                            documentRequestId = RecentFiles_Operations.getInstance(Activity_PDFView.this).addRecentFile(pdfFileName, fileSize, new Date(), Uri.fromFile(copy), docPassword != null, uri).getId();
+                            uri = Uri.fromFile(copy);
+                            pdfurl = copy.getPath();
                         }
                     }
                 }
@@ -1335,8 +1344,8 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
     }
 
     /**
-     * Printing reads the static pdfurl set by displayFromUri. Print failures are only printed to
-     * the log.
+     * Printing reads the static pdfurl set by displayFromUri, or to the kept copy by loadComplete.
+     * Print failures are only printed to the log.
      */
     public void printDocument(String file) {
         PrintManager printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);

@@ -64,6 +64,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,15 @@ public class Activity_PDFViewTest {
         Activity_PDFView byData = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(sample), app, Activity_PDFView.class));
         assertEquals("sample.pdf", byData.getTitle().toString());
         assertEquals("/ 3", text(byData.getWindow().getDecorView(), R.id.max_page));
+    }
+
+    @Test
+    public void reopenedRecentAsksForItsStoredPageAndLandsThere() {
+        openRecent(sample).finish();
+        RecentFiles_Operations.getInstance(app).updateFileLastPageView(recentId, 2);
+        open(new Intent(app, Activity_PDFView.class).putExtra(Activity_PDFView.DOCUMENT_REQUEST_ID, recentId));
+        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, lastPage());
     }
 
     @Test
@@ -374,6 +384,8 @@ public class Activity_PDFViewTest {
         assertEquals("15/01/2024", text(dialog.getWindow().getDecorView(), R.id.bottom_annot_comment_create_time));
         PorterDuffColorFilter tint = (PorterDuffColorFilter) dialog.getWindow().getDecorView().getBackground().getColorFilter();
         assertEquals(Color.RED, tint.getColor());
+        // The layout paints nothing over the tinted window background.
+        assertNull(((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).getBackground());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.privevel.camscanner.documentscanner.TestHost;
 import com.privevel.camscanner.documentscanner.activity.Activity_PDFView;
 import com.privevel.camscanner.documentscanner.activity.db.LocalFiles_Operations;
 import com.privevel.camscanner.documentscanner.activity.db.Recent_File;
+import com.privevel.camscanner.documentscanner.pdfviewer.TestPdfs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,6 +160,23 @@ public class Fragment_AllFilesTest {
         assertEquals("Delete Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Alpha report.pdf"), names(fragment));
         assertEquals("1 documents", fragment.tvDocuments.getText().toString());
+    }
+
+    @Test
+    public void protectedPdfViewedFromAllFilesOffersNoPrint() throws Exception {
+        Files.copy(TestPdfs.locked(app).toPath(), beta.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Fragment_AllFiles fragment = allFiles();
+        HomeTestSupport.clickMenu(menu(fragment, 0), R.id.view_document);
+        Robolectric.buildActivity(Activity_PDFView.class, shadowOf(home).getNextStartedActivity()).setup();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) ask.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(TestPdfs.PASSWORD);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        fragment.loadFiles(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("beta.pdf", names(fragment).get(0));
+        assertNull(HomeTestSupport.menuItem(menu(fragment, 0), R.id.print));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.privevel.camscanner.documentscanner.scanner.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintDocumentAdapter;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -22,18 +27,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privevel.camscanner.documentscanner.Activity_Setting;
+import com.privevel.camscanner.documentscanner.MediaProviderStub;
 import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.ShadowPrinting;
 import com.privevel.camscanner.documentscanner.TestHost;
 import com.privevel.camscanner.documentscanner.activity.Activity_PDFView;
 import com.privevel.camscanner.documentscanner.activity.db.RecentFiles_Operations;
 import com.privevel.camscanner.documentscanner.activity.db.Recent_File;
 import com.privevel.camscanner.documentscanner.activity.utils.Util;
+import com.privevel.camscanner.documentscanner.pdfviewer.TestPdfs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -149,6 +160,42 @@ public class Fragment_ReaderTest {
         Intent viewer = nextStarted();
         assertEquals(Activity_PDFView.class.getName(), viewer.getComponent().getClassName());
         assertEquals(chosen, viewer.getParcelableExtra("external_document_request_uri"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPrinting.class)
+    public void pickedContentPdfIsKeptAsRecentAndItsShareAndPrintHoldItsBytes() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isGetStartedCopied", true).commit();
+        MediaProviderStub.register();
+        File sample = TestPdfs.sample(app);
+        byte[] pdf = Files.readAllBytes(sample.toPath());
+        Uri chosen = MediaProviderStub.addFile(sample, "application/pdf");
+        reader().getView().findViewById(R.id.pickFile).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        nextStarted();
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        Activity_PDFView viewer = Robolectric.buildActivity(Activity_PDFView.class, nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(viewer).clickMenuItem(R.id.pdf_share);
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = app.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(pdf, in.readAllBytes());
+        }
+        shadowOf(viewer).clickMenuItem(R.id.more);
+        HomeTestSupport.clickMenu(ShadowDialog.getLatestDialog(), R.id.print);
+        File printed = new File(app.getCacheDir(), "printed.pdf");
+        ShadowPrinting.printed.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(printed,
+                ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE),
+                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                });
+        assertArrayEquals(pdf, Files.readAllBytes(printed.toPath()));
+
+        viewer.finish();
+        Fragment_Reader reader = reader();
+        assertEquals(Arrays.asList("sample.pdf"), names(reader));
+        assertEquals(RecentFiles_Operations.getInstance(app).getFileFromDB(chosen.toString()).getId(),
+                ((Recent_File) list(reader).getAdapter().getItem(0)).getId());
     }
 
     @Test
