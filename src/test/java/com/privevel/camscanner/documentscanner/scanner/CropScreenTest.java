@@ -65,6 +65,11 @@ public class CropScreenTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
+    /** The host's bitmaps keep no pixels of a turned picture; a blank one of its size stands in. */
+    private static void standInForTheTurnedPicture(Polygon_ViewScreen screen) {
+        screen.rotatedBitmap = Bitmap.createBitmap(screen.rotatedBitmap.getWidth(), screen.rotatedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
     @Test
     public void cropScreenDragsRotatesFiltersAndSavesTheWarpedPage() throws Exception {
         app.getSharedPreferences("Prefs", 0).edit().putInt("count", 3).commit();
@@ -116,6 +121,7 @@ public class CropScreenTest {
         idle();
 
         // Submit warps the corners to an upright page and saves it as the next document's page.
+        standInForTheTurnedPicture(screen);
         screen.findViewById(R.id.submit_cont).performClick();
         idle();
         File[] pages = new File(app.getFilesDir(), "PdfScanner/" + Utils.SCANNER_NAME + "3").listFiles();
@@ -144,6 +150,40 @@ public class CropScreenTest {
         Map<Integer, PointF> none = screen.getOutlinePoints(page(600, 800, 0, 0, 0, 0, 0, 0, 0, 0), false);
         assertEquals(new PointF(20, 20), none.get(0));
         assertEquals(new PointF(600, 800), none.get(3));
+    }
+
+    @Test
+    public void cornersOfATiltedPageAreFound() {
+        Polygon_ViewScreen screen = Robolectric.buildActivity(Polygon_ViewScreen.class).get();
+        OpenCVLoader.initDebug();
+        // a 400 × 560 page turned 15° about the picture's centre
+        int[] q = {179, 78, 566, 181, 421, 722, 34, 619};
+        Map<Integer, PointF> found = screen.getOutlinePoints(page(600, 800, q), false);
+        int[][] expected = {{q[0], q[1]}, {q[2], q[3]}, {q[6], q[7]}, {q[4], q[5]}};
+        for (int k = 0; k < 4; k++) {
+            assertEquals("x" + k, expected[k][0], found.get(k).x, 5);
+            assertEquals("y" + k, expected[k][1], found.get(k).y, 5);
+        }
+    }
+
+    @Test
+    public void rotatingAfterAFilterSavesTheRotatedPage() throws Exception {
+        app.getSharedPreferences("Prefs", 0).edit().putInt("count", 4).commit();
+        Polygon_ViewScreen screen = openCropScreen(page(600, 800, 100, 100, 500, 100, 500, 700, 100, 700));
+        screen.findViewById(R.id.myImageViewGray).performClick();
+        // Glide shows the filtered picture from threads of its own.
+        for (int i = 0; i < 200 && screen.imageView.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        screen.findViewById(R.id.rotateleft_cont).performClick();
+        idle();
+        standInForTheTurnedPicture(screen);
+        screen.findViewById(R.id.submit_cont).performClick();
+        idle();
+        File page = new File(app.getFilesDir(), "PdfScanner/" + Utils.SCANNER_NAME + "4").listFiles()[0];
+        Bitmap saved = BitmapFactory.decodeFile(page.getPath());
+        assertTrue(saved.getWidth() + " x " + saved.getHeight(), saved.getWidth() > saved.getHeight());
     }
 
     @Test

@@ -22,8 +22,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.itextpdf.text.PageSize;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.privevel.camscanner.documentscanner.MediaProviderStub;
 import com.privevel.camscanner.documentscanner.ShadowPrinting;
@@ -277,6 +281,73 @@ public class ScannerJobsTest {
         assertTrue(printedPath, printedPath.endsWith(".pdf") && new File(printedPath).getParentFile().equals(dir));
     }
 
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void dragAfterADeleteKeepsEveryPageDecodableInTheDraggedOrder() throws Exception {
+        app.getSharedPreferences("Prefs", 0).edit().putInt("count", 1).commit();
+        File dir = makeDocument(1, null);
+        File third = writeJpeg(page(180, 80, 0, 0, 179, 0, 179, 79, 0, 79), new File(dir, "3.jpg"));
+        new DB_Helper(app).insertId1(1, third.getAbsolutePath());
+        Activity_ShowPhoto pages = openPages(new Intent(app, Activity_ShowPhoto.class).putExtra("directory_name", Utils.SCANNER_NAME + "1"));
+        RecyclerView grid = pages.findViewById(R.id.rvPics);
+        tile(grid, 0).findViewById(R.id.delete_page).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // A long press on the first page, then a drag past the second one.
+        View from = tile(grid, 0);
+        float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+        float dx = tile(grid, 1).getLeft() - from.getLeft() + 10;
+        touch(grid, MotionEvent.ACTION_DOWN, x, y);
+        idle();
+        idle();
+        for (int i = 1; i <= 3; i++) {
+            touch(grid, MotionEvent.ACTION_MOVE, x + dx * i / 3, y);
+        }
+        touch(grid, MotionEvent.ACTION_UP, x + dx, y);
+        idle();
+        ShowPhoto_Adatper adapter = (ShowPhoto_Adatper) grid.getAdapter();
+        assertEquals(180, BitmapFactory.decodeFile(adapter.mItems.get(0).getPath()).getWidth());
+        assertEquals(120, BitmapFactory.decodeFile(adapter.mItems.get(1).getPath()).getWidth());
+    }
+
+    @Test
+    public void shareAfterSaveUsesTheSavedNameWithOnePdfInTheFolder() throws Exception {
+        app.getSharedPreferences("Prefs", 0).edit().putInt("count", 1).commit();
+        File dir = makeDocument(1, null);
+        Activity_ShowPhoto pages = openPages(new Intent(app, Activity_ShowPhoto.class).putExtra("directory_name", Utils.SCANNER_NAME + "1"));
+        pages.findViewById(R.id.fab).performClick();
+        type(ShadowDialog.getLatestDialog(), "Invoice A");
+        idle();
+        shadowOf(pages).clickMenuItem(R.id.share);
+        idle();
+        Intent chooser = shadowOf(pages).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("Invoice A.pdf", shared.getLastPathSegment());
+        assertEquals(1, dir.list((d, name) -> name.endsWith(".pdf")).length);
+    }
+
+    @Test
+    public void editedDocumentsPdfKeepsCaptureOrder() throws Exception {
+        File dir = new File(app.getFilesDir(), "PdfScanner/" + Utils.SCANNER_NAME + "1");
+        for (int i = 1; i <= 5; i++) {
+            writeJpeg(page(10 * i, 80, 0, 0, 10 * i - 1, 0, 10 * i - 1, 79, 0, 79), new File(dir, "170000000" + i + ".jpg"));
+        }
+        Activity_ShowPhoto pages = openPages(new Intent(app, Activity_ShowPhoto.class)
+                .putExtra("folder", dir.getName()).putExtra("isEdit", true).putExtra("fileName", "Doc"));
+        pages.findViewById(R.id.fab).performClick();
+        idle();
+        PdfReader reader = new PdfReader(new File(dir, "Doc.pdf").getPath());
+        for (int p = 1; p <= 5; p++) {
+            PdfDictionary images = reader.getPageN(p).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+            assertEquals(10 * p, images.getAsStream(images.getKeys().iterator().next()).getAsNumber(PdfName.WIDTH).intValue());
+        }
+    }
+
     private static void rowMenu(RecyclerView list, int row, int itemId) {
         tile(list, row).findViewById(R.id.rowMenu).performClick();
         ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_menu_list_view);
@@ -330,6 +401,17 @@ public class ScannerJobsTest {
         idle();
         assertFalse(new File(app.getFilesDir(), "PdfScanner/" + Utils.SCANNER_NAME + "1").exists());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backFromASavedDocumentListsIt() throws Exception {
+        ActivityController<Activity_HomeMain> home = Robolectric.buildActivity(Activity_HomeMain.class).setup();
+        idle();
+        makeDocument(1, "Saved");
+        openPages(new Intent(app, Activity_ShowPhoto.class).putExtra("directory_name", Utils.SCANNER_NAME + "1")).onBackPressed();
+        home.pause().resume();
+        idle();
+        assertEquals(1, ((RecyclerView) home.get().findViewById(R.id.rvDocs)).getAdapter().getItemCount());
     }
 
     @Test

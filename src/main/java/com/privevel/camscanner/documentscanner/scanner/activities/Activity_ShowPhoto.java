@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -96,6 +97,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
     String lastWord;
     private int save;
     private static File pfd_sharepath;
+    private ItemTouchHelper itemTouchHelper;
 
 
     public void share_app(){
@@ -267,6 +269,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
                     pathList.clear();
                     iPostParams.clear();
                     listFile = file.listFiles();
+                    Arrays.sort(listFile);
 
                     for (File files : listFile) {
                         // contains matches ".jpg" anywhere in the name, not only as the extension.
@@ -342,7 +345,8 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
             rvPics.setAdapter(adapter);
             ShowPhoto_Adatper adapter1 = adapter;
             ItemTouchHelper.Callback callback = new Callback_SimpleItemTouchHelper(adapter1);
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+            if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
+            itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(rvPics);
             try
             {

@@ -122,7 +122,8 @@ public class Fragment_Scanner extends Fragment {
         // flag is reset first so the rebuild happens once per request.
         if (ref == 1){
             ref = 0;
-            getFragmentManager().beginTransaction().detach(Fragment_Scanner.this).attach(Fragment_Scanner.this).commit();
+            getFragmentManager().beginTransaction().detach(Fragment_Scanner.this).commit();
+            getFragmentManager().beginTransaction().attach(Fragment_Scanner.this).commit();
         }
         super.onResume();
     }

@@ -289,6 +289,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
                 lastRotation = 270;
                 totalRotation += lastRotation;
+                transfor = null;
                 // The previous result is recycled before it is replaced. The image view receives
                 // the new bitmap in the same UI pass, before any redraw.
                 if (rotatedBitmap != null) {
@@ -318,6 +319,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
                 lastRotation = 90;
                 totalRotation += lastRotation;
+                transfor = null;
                 if (rotatedBitmap != null) {
                     rotatedBitmap.recycle();
                 }
@@ -1498,8 +1500,8 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         List<org.opencv.core.Point> tempPs = new ArrayList<org.opencv.core.Point>();
         List<org.opencv.core.Point> tempPs1 = new ArrayList<org.opencv.core.Point>();
         List<org.opencv.core.Point> output = new ArrayList<org.opencv.core.Point>();
-        // no large rectangle found: merge the collected corners
-        if (largest_rect_area < 100000) {
+        // no large rectangle or quad found: merge the collected corners
+        if (largest_rect_area < 100000 && largest_quad_area < 100000) {
             outTop_left.x = Math.min(outTop_left.x, top_left.x);
             outTop_left.y = Math.min(outTop_left.y, top_left.y);
             outTop_right.x = Math.max(outTop_right.x, top_right.x);

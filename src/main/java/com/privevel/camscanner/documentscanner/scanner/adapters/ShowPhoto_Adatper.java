@@ -24,6 +24,8 @@ import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ShowP
 import com.privevel.camscanner.documentscanner.scanner.helper.ItemTouchHelperAdapter;
 import com.privevel.camscanner.documentscanner.scanner.models.Detail_Item;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.NativeAdLayout;
 
 import java.io.File;
@@ -114,7 +116,7 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(ViewHolder viewHolder, final int i) {
         if (this.mItems.get(i).getPath() != null) {
-            Glide.with(this.mContext).load(this.mItems.get(i).getPath()).into(viewHolder.contactPic);
+            Glide.with(this.mContext).load(this.mItems.get(i).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(viewHolder.contactPic);
 
             viewHolder.deletePage.setVisibility(View.VISIBLE);
             viewHolder.pageNumber.setVisibility(View.VISIBLE);

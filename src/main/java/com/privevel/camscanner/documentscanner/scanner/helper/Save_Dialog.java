@@ -41,6 +41,7 @@ public class Save_Dialog extends Dialog {
                 // Whitespace-only input keeps the dialog open. Otherwise the untrimmed text is
                 // passed on.
                 if(editText.getText().toString().trim().length()!=0){
+                    mActivity.pdfEditFileName = editText.getText().toString();
                     mActivity.saveFile(editText.getText().toString(),false,false);
                     Save_Dialog.this.dismiss();
                 }
