@@ -2,6 +2,7 @@ package com.privevel.camscanner.documentscanner.scanner;
 
 import static com.privevel.camscanner.documentscanner.scanner.ScanTestSupport.idle;
 import static com.privevel.camscanner.documentscanner.scanner.ScanTestSupport.page;
+import static com.privevel.camscanner.documentscanner.scanner.ScanTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,11 +54,6 @@ public class CropScreenTest {
         Polygon_ViewScreen screen = Robolectric.buildActivity(Polygon_ViewScreen.class, intent).setup().get();
         idle();
         return screen;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     private static Bitmap shown(ImageView view) {

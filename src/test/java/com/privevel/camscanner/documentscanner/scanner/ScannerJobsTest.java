@@ -3,6 +3,7 @@ package com.privevel.camscanner.documentscanner.scanner;
 import static android.app.Activity.RESULT_OK;
 import static com.privevel.camscanner.documentscanner.scanner.ScanTestSupport.idle;
 import static com.privevel.camscanner.documentscanner.scanner.ScanTestSupport.page;
+import static com.privevel.camscanner.documentscanner.scanner.ScanTestSupport.touch;
 import static com.privevel.camscanner.documentscanner.scanner.ScanTestSupport.writeJpeg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -279,11 +279,6 @@ public class ScannerJobsTest {
         idle();
         String printedPath = ReflectionHelpers.getField(ShadowPrinting.printed, "pathName");
         assertTrue(printedPath, printedPath.endsWith(".pdf") && new File(printedPath).getParentFile().equals(dir));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
