@@ -1344,7 +1344,7 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
     }
 
     /**
-     * Printing reads the static pdfurl set by displayFromUri, or to the kept copy by loadComplete.
+     * Printing reads the static pdfurl, which is set by displayFromUri, or set to the kept copy by loadComplete.
      * Print failures are only printed to the log.
      */
     public void printDocument(String file) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import android.widget.ToastPresenter;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.ColorUtils;
 
 import com.privevel.camscanner.documentscanner.R;
 import com.privevel.camscanner.documentscanner.ShadowPrinting;
@@ -65,6 +67,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -384,8 +387,15 @@ public class Activity_PDFViewTest {
         assertEquals("15/01/2024", text(dialog.getWindow().getDecorView(), R.id.bottom_annot_comment_create_time));
         PorterDuffColorFilter tint = (PorterDuffColorFilter) dialog.getWindow().getDecorView().getBackground().getColorFilter();
         assertEquals(Color.RED, tint.getColor());
-        // The layout paints nothing over the tinted window background.
-        assertNull(((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).getBackground());
+        // The note's colour shows in a band around a white panel, and the text on the panel reads.
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertNull(root.getBackground());
+        assertTrue(root.getPaddingTop() > 0);
+        ViewGroup panel = (ViewGroup) root.getChildAt(0);
+        int paper = ((ColorDrawable) panel.getBackground()).getColor();
+        TextView comment = dialog.findViewById(R.id.bottom_annot_comment_text);
+        assertSame(panel, comment.getParent());
+        assertTrue(ColorUtils.calculateContrast(comment.getCurrentTextColor(), paper) >= 3);
     }
 
     @Test
