@@ -135,13 +135,7 @@ public class CropScreenTest {
         Polygon_ViewScreen screen = Robolectric.buildActivity(Polygon_ViewScreen.class).get();
         OpenCVLoader.initDebug();
         int[] q = {100, 100, 500, 100, 500, 700, 100, 700};
-        Map<Integer, PointF> found = screen.getOutlinePoints(page(600, 800, q), false);
-        // keys 0..3 = top-left, top-right, bottom-left, bottom-right
-        int[][] expected = {{q[0], q[1]}, {q[2], q[3]}, {q[6], q[7]}, {q[4], q[5]}};
-        for (int k = 0; k < 4; k++) {
-            assertEquals("x" + k, expected[k][0], found.get(k).x, 25);
-            assertEquals("y" + k, expected[k][1], found.get(k).y, 25);
-        }
+        assertCorners(q, screen.getOutlinePoints(page(600, 800, q), false), 25);
         Map<Integer, PointF> none = screen.getOutlinePoints(page(600, 800, 0, 0, 0, 0, 0, 0, 0, 0), false);
         assertEquals(new PointF(20, 20), none.get(0));
         assertEquals(new PointF(600, 800), none.get(3));
@@ -153,11 +147,15 @@ public class CropScreenTest {
         OpenCVLoader.initDebug();
         // a 400 × 560 page turned 15° about the picture's centre
         int[] q = {179, 78, 566, 181, 421, 722, 34, 619};
-        Map<Integer, PointF> found = screen.getOutlinePoints(page(600, 800, q), false);
+        assertCorners(q, screen.getOutlinePoints(page(600, 800, q), false), 5);
+    }
+
+    /** Keys 0..3 of the found corners are top-left, top-right, bottom-left and bottom-right. */
+    private static void assertCorners(int[] q, Map<Integer, PointF> found, float within) {
         int[][] expected = {{q[0], q[1]}, {q[2], q[3]}, {q[6], q[7]}, {q[4], q[5]}};
         for (int k = 0; k < 4; k++) {
-            assertEquals("x" + k, expected[k][0], found.get(k).x, 5);
-            assertEquals("y" + k, expected[k][1], found.get(k).y, 5);
+            assertEquals("x" + k, expected[k][0], found.get(k).x, within);
+            assertEquals("y" + k, expected[k][1], found.get(k).y, within);
         }
     }
 
