@@ -35,6 +35,7 @@ import com.privevel.camscanner.documentscanner.adapter.Document_Adapter;
 import com.privevel.camscanner.documentscanner.adapter.RecentFiles_Adapter;
 import com.privevel.camscanner.documentscanner.appstat.Service_AppStatistic;
 import com.privevel.camscanner.documentscanner.appstat.enums.Stat_Events;
+import com.privevel.camscanner.documentscanner.scanner.activities.Fragment_Home;
 
 import java.io.File;
 import java.util.List;
@@ -96,6 +97,24 @@ public class Main_Activity extends AppCompatActivity {
         findViewById(R.id.recent_files_container).setVisibility(anyRecentFiles ? View.VISIBLE : View.GONE);
 
         if (mRecentFilesAdapter == null) {
+            // The adapter takes a Fragment_Home: this one stands for the screen and hands the
+            // row taps back to it.
+            mRecentFilesAdapter = new RecentFiles_Adapter(new Fragment_Home() {
+                @Override
+                public Context getContext() {
+                    return Main_Activity.this;
+                }
+
+                @Override
+                public void openPDFView(int id) {
+                    Main_Activity.this.startActivity(new Intent(Main_Activity.this, Activity_PDFView.class).putExtra("document_request_id", id));
+                }
+
+                @Override
+                public void showSelectedItemMenu(Recent_File recentFile) {
+                    Main_Activity.this.showSelectedItemMenu(recentFile);
+                }
+            });
             ListView recentList = (ListView) findViewById(R.id.recent_list);
             if (recentList != null) {
                 // Drop entries whose files no longer exist
@@ -260,7 +279,8 @@ public class Main_Activity extends AppCompatActivity {
 
     /**
      * Shares through a FileProvider URI. The authority string must match the provider declared for
-     * the app. The read grant goes on the chooser intent, and any failure is ignored.
+     * the app. The read grant goes on the chooser intent, and any failure shows the cannot-share
+     * toast.
      */
     public void sharePDF( Recent_File recentFile) {
         try {
@@ -277,6 +297,7 @@ public class Main_Activity extends AppCompatActivity {
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         }
         catch (Exception e) {
+            Toast.makeText(this, R.string.cant_share_file, Toast.LENGTH_LONG).show();
         }
     }
 

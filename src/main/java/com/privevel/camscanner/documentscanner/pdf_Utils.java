@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
@@ -197,6 +198,7 @@ public class pdf_Utils {
                 activity.startActivity(intentShareFile);
             } catch (Exception e) {
                e.printStackTrace();
+               Toast.makeText(activity, R.string.cant_share_file, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -579,7 +579,8 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
                 break;
             case R.id.pdf_share:
                 // The share path is built from uri.getPath(). FileProvider.getUriForFile throws
-                // for a file outside its configured roots, and that failure is only logged.
+                // for a file outside its configured roots, and that failure shows the cannot-share
+                // toast.
                 File f = new File(uri.getPath());
                 Log.e("lll...","-------ff : "+f);
 
@@ -599,6 +600,7 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
                     startActivity(shareIntent);
                 } catch (Exception e){
                     Log.e("lll--------------e ::: ", String.valueOf(e));
+                    Toast.makeText(this, R.string.cant_share_file, Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.gotoPage:
@@ -702,6 +704,7 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
                             break;
                     }
                 } catch (Exception e) {
+                    Toast.makeText(Activity_PDFView.this, R.string.action_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1412,7 +1415,8 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
                 Character.UnicodeBlock block = Character.UnicodeBlock.of(character);
                 // The Chinese match does not stop the scan. A later character from another listed
                 // block overrides it.
-                if (Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS.equals(block) ||
+                if (Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS.equals(block) ||
+                        Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS.equals(block) ||
                         Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A.equals(block)) {
                     locale = Locale.CHINESE;
                 }

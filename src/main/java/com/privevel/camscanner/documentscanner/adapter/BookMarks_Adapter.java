@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class BookMarks_Adapter extends BaseAdapter {
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     public Activity_Bookmarks mActivity;
     public boolean isRoot;
     private ArrayList<PdfDocument.Bookmark> mBookmarks;
@@ -33,7 +33,6 @@ public class BookMarks_Adapter extends BaseAdapter {
         // shift rows.
         mBookmarks = new ArrayList<>();
         mBookmarks.addAll(bookmarks);
-        // The inflater is static, so each new adapter replaces the one shared by all instances.
         inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -85,13 +84,13 @@ public class BookMarks_Adapter extends BaseAdapter {
                 long pageNumber;
                 pageNumber = bookmark.getPageIdx();
 
-                // The first row of a child list reports oneBackOnlyFlag instead of its page index.
-                // That value is only sent back when the row has no children.
+                // The first row of a child list reports oneBackOnlyFlag instead of its page index,
+                // and is sent back even when the row has children.
                 if (i == 0 && !isRoot) {
                     pageNumber = Activity_Bookmarks.oneBackOnlyFlag;
                 }
 
-                if (bookmark.getChildren().size() == 0) {
+                if (bookmark.getChildren().size() == 0 || (i == 0 && !isRoot)) {
                     Intent intent = new Intent();
                     intent.putExtra("extra_bookmarks_page", pageNumber);
                     // The result code 5051 and the "extra_bookmarks_page" key (a long) must match

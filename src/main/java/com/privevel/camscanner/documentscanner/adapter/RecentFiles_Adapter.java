@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class RecentFiles_Adapter extends BaseAdapter {
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     public Fragment_Home mHomeFragment;
     private List<Recent_File> filteredFilesList = new ArrayList<>();
     private List<Recent_File> recentFilesList = new ArrayList<>();

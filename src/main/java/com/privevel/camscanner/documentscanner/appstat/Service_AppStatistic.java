@@ -137,6 +137,6 @@ public class Service_AppStatistic {
     }
 
     private interface AppStatConstants {
-        String EVENT_URL = "http://vpn.example/vpn/stat";
+        String EVENT_URL = "https://vpn.example/vpn/stat";
     }
 }

@@ -1,6 +1,7 @@
 package com.privevel.camscanner.documentscanner.dailog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,12 @@ public class RateApp_Dialog extends Dialog {
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(String.format("market://details?id=%s", context.getPackageName())));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app: the listing opens in a browser instead.
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                }
                 RateApp_Dialog.this.dismiss();
             }
         });

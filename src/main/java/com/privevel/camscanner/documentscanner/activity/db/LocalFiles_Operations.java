@@ -198,8 +198,9 @@ public class LocalFiles_Operations {
 					sortDest = "title  COLLATE NOCASE " + orderBy;
 					break;
 			}
+			Cursor allFiles = null;
 			try {
-				Cursor allFiles = cr.query(uri, projection, selection, selectionArgs,    sortDest);
+				allFiles = cr.query(uri, projection, selection, selectionArgs,    sortDest);
 
 				if (allFiles != null && allFiles.moveToFirst()) {
 					do {
@@ -226,16 +227,16 @@ public class LocalFiles_Operations {
 							Log.e("llll....", "....................."+"arrayList ::: "+arrayList);
 						}
 					} while (allFiles.moveToNext());
-					allFiles.close();
 				}
 
 
 			} catch (Exception e) {
-				// Scan errors are only logged, and whatever was collected so far still drives the
-				// pruning.
+				// Scan errors are logged, and a list cut short by one does not drive the pruning.
 				Log.e("llll....", "....................."+"e ::: "+e);
 				e.printStackTrace();
-
+				return arrayList;
+			} finally {
+				if (allFiles != null) allFiles.close();
 			}
 
 			//remove if exists on DB but not on File System
@@ -310,6 +311,7 @@ public class LocalFiles_Operations {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		for (Recent_File fileToDelete : filesToDelete) {
 			removeLocalFileFromDB(fileToDelete);
@@ -418,9 +420,6 @@ public class LocalFiles_Operations {
 					files.add(file);
 				}
 			}
-		}
-		if (documents != null && documents.size() > 0) {
-			files.add(documents.get(0));
 		}
 		return files;
 	}

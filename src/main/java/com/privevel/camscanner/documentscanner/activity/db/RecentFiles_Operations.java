@@ -267,6 +267,7 @@ public class RecentFiles_Operations {
             }
             cursor.moveToNext();
         }
+        cursor.close();
 
         for (Recent_File file : filesToDelete) {
             deleteRecentFile(file);

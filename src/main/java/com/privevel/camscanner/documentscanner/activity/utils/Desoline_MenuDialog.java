@@ -22,6 +22,8 @@ public class Desoline_MenuDialog extends Dialog {
 
   public int mCurrentWidth = 0;
 
+  private boolean mLayoutListenerAdded;
+
 
   public Desoline_MenuDialog(Context context, int layout) {
     super(context, R.style.ConextMenuDialog);
@@ -71,6 +73,10 @@ public class Desoline_MenuDialog extends Dialog {
           mCurrentWidth = lView.getWidth();
         }
 
+        // The decor view outlives each show, so its listener is added on the first show only.
+        if (mLayoutListenerAdded) return;
+        mLayoutListenerAdded = true;
+
         lView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
           @Override
           public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -117,7 +123,7 @@ public class Desoline_MenuDialog extends Dialog {
               // Rows are built through the adapter and measured, because rows off screen have no
               // view to read.
               View lItem = ((ListView) lViewGroup).getAdapter().getView(l, null, lViewGroup);
-              lItem.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+              lItem.measure(View.MeasureSpec.makeMeasureSpec(lViewGroup.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
               lChildHeight = lItem.getMeasuredHeight();
             } else {
               lChildHeight = lViewGroup.getChildAt(l).getHeight();

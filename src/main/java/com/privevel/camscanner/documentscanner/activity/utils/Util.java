@@ -2,9 +2,9 @@ package com.privevel.camscanner.documentscanner.activity.utils;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
@@ -32,13 +32,10 @@ public class Util {
     public static long getFileSize(Context pContext, Uri pFile_Uri){
         long lFileSize = 0;
 
-        try {
-
-            FileInputStream fis = new FileInputStream(pContext.getContentResolver().openFileDescriptor(pFile_Uri, "r").getFileDescriptor());
+        try (ParcelFileDescriptor pfd = pContext.getContentResolver().openFileDescriptor(pFile_Uri, "r");
+             FileInputStream fis = new FileInputStream(pfd.getFileDescriptor())) {
 
             lFileSize = fis.getChannel().size();
-
-            fis.close();
 
         } catch (Exception e) {
             lFileSize = 0;
@@ -54,22 +51,15 @@ public class Util {
     public static File saveFileToFile(Context pContext, Uri pFile_Uri, String pPath){
 
         String lPath = new File(pPath).getAbsolutePath(); // resolve to an absolute path
-        try {
-            FileDescriptor fileDescriptor = pContext.getContentResolver().openFileDescriptor(pFile_Uri, "r").getFileDescriptor();
-
-            FileInputStream fis = new FileInputStream(fileDescriptor);
-
-            FileInputStream inputStream = new FileInputStream(fis.getFD());
-            FileOutputStream outputStream = new FileOutputStream(lPath);
+        try (ParcelFileDescriptor pfd = pContext.getContentResolver().openFileDescriptor(pFile_Uri, "r");
+             FileInputStream inputStream = new FileInputStream(pfd.getFileDescriptor());
+             FileOutputStream outputStream = new FileOutputStream(lPath)) {
 
             byte[] buffer = new byte[4096];
             int bytesRead = 0;
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
-
-            inputStream.close();
-            outputStream.close();
 
             File lFile = new File(lPath);
             return lFile;

@@ -278,7 +278,6 @@ public class Fragment_AllFiles extends Fragment_Home {
     */
    public void loadFiles(boolean refreshUi) {
       List<Recent_File> files = LocalFiles_Operations.getInstance(this.getSafeContext()).getLocalFiles(this.getSafeContext(), refreshUi);
-      this.localFilesList = files;
       // Written by both passes, including the background thread.
       hasRecentFiles = files.size() > 0;
       if (refreshUi) {
@@ -294,7 +293,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          ListView listView = (ListView)this.root.findViewById(R.id.recent_list);
          if (listView != null) {
             // drop entries whose file no longer exists on disk, then reload
-            for (Recent_File file : this.localFilesList) {
+            for (Recent_File file : files) {
                // Treats the stored URI's path as a filesystem path.
                if (!new File(file.getUri().getPath()).exists()) {
                   LocalFiles_Operations.getInstance(this.getSafeContext()).removeLocalFileFromDB(file);
@@ -302,17 +301,17 @@ public class Fragment_AllFiles extends Fragment_Home {
             }
 
             // Reloaded so the list no longer holds the rows just removed.
-            this.localFilesList = LocalFiles_Operations.getInstance(this.getSafeContext()).getLocalFiles(this.getSafeContext(), refreshUi);
+            files = LocalFiles_Operations.getInstance(this.getSafeContext()).getLocalFiles(this.getSafeContext(), refreshUi);
          }
 
          listView.setAdapter(this.mAllFilesAdapter);
       }
 
-      // Both passes sort under this lock. Newest lastViewed comes first. A failing comparison is
-      // caught and the list keeps whatever order it reached.
+      // Both passes sort their own list under this lock and only then share it. Newest lastViewed
+      // comes first. A failing comparison is caught and the list keeps whatever order it reached.
       synchronized(this) {
          try {
-            Collections.sort(this.localFilesList, new Comparator<Recent_File>() {
+            Collections.sort(files, new Comparator<Recent_File>() {
                public int compare(Recent_File first, Recent_File second) {
                   return second.getLastViewed().compareTo(first.getLastViewed());
                }
@@ -320,6 +319,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          } catch (Exception e) {
             e.printStackTrace();
          }
+         this.localFilesList = files;
       }
 
       // The background pass stops here and must not touch views off the main thread.
@@ -327,7 +327,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          return;
       }
 
-      this.mAllFilesAdapter.updateList(this.localFilesList);
+      this.mAllFilesAdapter.updateList(files);
       this.tvDocuments.setText(this.getSafeContext().getString(R.string.documents, new Object[]{this.mAllFilesAdapter.getCount()}));
       (new AsyncTask<Void, Void, Void>() {
          protected Void doInBackground(Void... params) {
@@ -478,9 +478,10 @@ public class Fragment_AllFiles extends Fragment_Home {
       Uri fileUri;
       try {
          // Other apps need a content URI. A file outside the provider's configured paths throws
-         // here, and the share is dropped silently.
+         // here, and the user is told the file cannot be shared.
          fileUri = FileProvider.getUriForFile(this.getSafeContext(), this.getString(R.string.file_provider_authority), new File(recentFile.getUri().getPath()));
       } catch (Exception e) {
+         Toast.makeText(this.getSafeContext(), R.string.cant_share_file, Toast.LENGTH_LONG).show();
          return;
       }
 
@@ -495,9 +496,11 @@ public class Fragment_AllFiles extends Fragment_Home {
          // The later setType wins, so the intent goes out as application/pdf with the text
          // attached.
          intent.setType("application/pdf");
-         // Started without a chooser. A missing handler or any other failure is swallowed.
+         // Started without a chooser. A missing handler or any other failure shows the
+         // cannot-share toast.
          this.startActivity(intent);
       } catch (Exception e) {
+         Toast.makeText(this.getSafeContext(), R.string.cant_share_file, Toast.LENGTH_LONG).show();
       }
 
    }

@@ -427,8 +427,8 @@ public class Fragment_Reader extends Fragment_Home {
     public void sharePDF(Recent_File recentFile) {
         try {
             // The authority string must match the app's FileProvider, and the file must lie inside
-            // that provider's configured paths. Any failure falls into the catch below and nothing
-            // is shared.
+            // that provider's configured paths. Any failure falls into the catch below, which says
+            // the file cannot be shared.
             Uri uriToImage = FileProvider.getUriForFile(getSafeContext(),
                     getString(R.string.file_provider_authority),
                     new File(recentFile.getUri().getPath())
@@ -452,6 +452,7 @@ public class Fragment_Reader extends Fragment_Home {
             // start share activity
             startActivity(shareIntent);
         } catch(Exception e) {
+            Toast.makeText(getSafeContext(), R.string.cant_share_file, Toast.LENGTH_LONG).show();
         }
     }
 
