@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.AlertDialog;
 
 import com.privevel.camscanner.documentscanner.activity.db.RecentFiles_Operations;
+import com.privevel.camscanner.documentscanner.dailog.RateApp_Dialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +85,12 @@ public class Activity_SettingTest {
         browser.activityInfo.name = "com.example.browser.Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
         settings.findViewById(R.id.lyt_rate).performClick();
+        assertEquals(web, shadowOf(settings).getNextStartedActivity().getDataString());
+
+        // The home screen's rating dialog falls back to the web page too.
+        web = web.replace("http:", "https:");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        new RateApp_Dialog(settings).findViewById(R.id.tv_ok).performClick();
         assertEquals(web, shadowOf(settings).getNextStartedActivity().getDataString());
     }
 

@@ -39,6 +39,7 @@ import com.privevel.camscanner.documentscanner.activity.utils.Comment_AnnotDialo
 import com.privevel.camscanner.documentscanner.activity.utils.Util;
 import com.privevel.camscanner.documentscanner.adapter.Document_Adapter;
 import com.privevel.camscanner.documentscanner.pdfviewer.TestPdfs;
+import com.desoline.android.pdfreader.pdfium.PdfDocument;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +55,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -442,5 +445,21 @@ public class Activity_PDFViewTest {
             press(dialog, AlertDialog.BUTTON_POSITIVE);
             assertTrue(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void infoReadsAYearOnlyDateAndABackRowWithChildrenGoesBack() {
+        Activity_PDFView.mmm = new PdfDocument.Meta();
+        ReflectionHelpers.setField(Activity_PDFView.mmm, "creationDate", "D:2023");
+        Activity_Info info = Robolectric.buildActivity(Activity_Info.class, new Intent().putExtra(Activity_Info.PDF_FILE_NAME, "a.pdf")).setup().get();
+        assertEquals("01/01/2023", text(info.getWindow().getDecorView(), R.id.create_date));
+
+        PdfDocument.Bookmark back = new PdfDocument.Bookmark();
+        back.getChildren().add(new PdfDocument.Bookmark());
+        Activity_Bookmarks level = Robolectric.buildActivity(Activity_Bookmarks.class, new Intent()
+                .putExtra(Activity_Bookmarks.PDF_BOOKMARKS, new ArrayList<>(Arrays.asList(back)))).setup().get();
+        ListView list = level.findViewById(R.id.bookmarks_list);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(-1, shadowOf(level).getResultIntent().getLongExtra("extra_bookmarks_page", 0));
     }
 }

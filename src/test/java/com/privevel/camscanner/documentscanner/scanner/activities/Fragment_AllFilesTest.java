@@ -215,5 +215,6 @@ public class Fragment_AllFilesTest {
         assertEquals(1, kept.size());
         assertEquals("beta.pdf", kept.get(0).getName());
         assertEquals(1, local.getLocalFiles(app, true).size());
+        assertEquals(1, local.getLocalFilesNeedsBackup(app, 5).size());
     }
 }

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privevel.camscanner.documentscanner.Activity_Setting;
+import com.privevel.camscanner.documentscanner.Main_Activity;
 import com.privevel.camscanner.documentscanner.MediaProviderStub;
 import com.privevel.camscanner.documentscanner.R;
 import com.privevel.camscanner.documentscanner.ShadowPrinting;
@@ -252,5 +253,14 @@ public class Fragment_ReaderTest {
         recents.removeOldDocumentsIfNeeded();
         for (int i = 0; i < 3; i++) assertNull(recents.getFileFromDB(added.get(i).getId()));
         assertNotNull(recents.getFileFromDB(added.get(3).getId()));
+    }
+
+    @Test
+    public void mainActivityListsRecentFilesAndARowOpensTheViewer() throws IOException {
+        Recent_File file = recent("a.pdf", 1000, false);
+        Main_Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
+        ListView list = main.findViewById(R.id.recent_list);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(file.getId(), shadowOf(main).getNextStartedActivity().getIntExtra("document_request_id", -1));
     }
 }
