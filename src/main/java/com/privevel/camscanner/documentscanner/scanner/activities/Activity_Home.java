@@ -208,6 +208,7 @@ public class Activity_Home extends AppCompatActivity {
         fileList = new LinkedHashSet<>();
         fw.walk(dir);
 
+        adapter = new Scanner_Adapter(this, null, scannerItems);
         rvDocs.setAdapter(adapter);
         rvDocs.setLayoutManager(new LinearLayoutManager(this));
 
@@ -269,9 +270,9 @@ public class Activity_Home extends AppCompatActivity {
     public static void sharePDFFile(Context context, File source) {
 
         String pdfName = "";
-        // The PDF name is everything before the first dot, so "Scan_3.v2.pdf" resolves to
-        // "Scan_3.pdf". A name with no dot makes substring throw before the try block is reached.
-        pdfName = source.getName().substring(0, source.getName().indexOf("."));
+        // The PDF name is everything before the last dot, e.g. "Scan_3.v2" for "Scan_3.v2.pdf".
+        // A name with no dot makes substring throw before the try block is reached.
+        pdfName = source.getName().substring(0, source.getName().lastIndexOf("."));
         String dirPath = context.getFilesDir().getAbsolutePath();
         String projName = source.getParentFile().getName();
         // The rebuilt source is files/PdfScanner/<parent folder name>/<name>.pdf, so the file must
@@ -304,6 +305,7 @@ public class Activity_Home extends AppCompatActivity {
             context.startActivity(Intent.createChooser(i, context.getString(R.string.share_pdf_title)));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.cant_share_file, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -739,6 +741,8 @@ public class Activity_Home extends AppCompatActivity {
 
         @Override
         public Void doInBackground(Bitmap... params) {
+            // A failed insert must not leave the Uri of an earlier photo.
+            uri = null;
             try {
                 thumbnail = params[0];
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, new ByteArrayOutputStream());
@@ -763,8 +767,8 @@ public class Activity_Home extends AppCompatActivity {
             pdLoading.dismiss();
 
             // The bitmap is recycled only after the background insert has finished, and must not
-            // be used again.
-            thumbnail.recycle();
+            // be used again. It is null when the photo could not be decoded.
+            if (thumbnail != null) thumbnail.recycle();
 
             if (uri != null) {
 

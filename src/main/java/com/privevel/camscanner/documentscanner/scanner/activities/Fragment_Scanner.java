@@ -546,6 +546,8 @@ public class Fragment_Scanner extends Fragment {
         @Override
         public Void doInBackground(Bitmap... aVoid) {
 
+            // A failed insert must not leave the Uri of an earlier photo.
+            uri = null;
             try {
                 thumbnail = aVoid[0];
 
@@ -554,7 +556,7 @@ public class Fragment_Scanner extends Fragment {
                 String filename = UUID.randomUUID().toString();
                 // insertImage writes the photo to the shared gallery under a random UUID name, so
                 // repeated captures never collide. If parsing its result throws, the catch leaves
-                // uri as it was.
+                // uri null.
                 path = MediaStore.Images.Media.insertImage(getSafeContext().getContentResolver(), thumbnail, filename + ".jpg", null);
 
                 uri = Uri.parse(path);
@@ -570,7 +572,8 @@ public class Fragment_Scanner extends Fragment {
             super.onPostExecute(aVoid);
             pdLoading.dismiss();
             // The bitmap is recycled after the insert and must not be touched later in this task.
-            thumbnail.recycle();
+            // It is null when the photo could not be decoded.
+            if (thumbnail != null) thumbnail.recycle();
             if (uri != null) {
                 try {
                     Intent mainIntent = new Intent(getSafeContext(), Polygon_ViewScreen.class);

@@ -53,6 +53,7 @@ import org.json.JSONObject;
 
 public class Splash_Screen extends AppCompatActivity {
     private InterstitialAd inter_facebook;
+    private RequestQueue queue;
     private static boolean splashLoaded;
     private final String TAG = ">>>>_";
     ArrayList<HashMap<String, String>> online_listData = new ArrayList<>();
@@ -172,6 +173,8 @@ public class Splash_Screen extends AppCompatActivity {
 
             @Override
             public void onResponse(String response) {
+                // The queue serves this one request, so its threads stop with the answer.
+                queue.stop();
                 Log.e("kkkko..kkkkkk......", "response :::: " + response);
 
                 JSONObject parantObjet = null;
@@ -231,11 +234,12 @@ public class Splash_Screen extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // On a network error nothing is stored, and moreapploaded keeps its previous
                 // value.
+                queue.stop();
                 Log.e("kkkko........", "error :::: " + error);
 
             }
         });
-        RequestQueue queue = null;
+        queue = null;
         // API 16 to 19 route the request through HurlStack with TLSSocketFactory, because those
         // releases do not enable TLS 1.1/1.2 by default. Other versions use Volley's default
         // stack.
@@ -265,6 +269,15 @@ public class Splash_Screen extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // The interstitial and its listener would otherwise keep this activity.
+        if (inter_facebook != null) {
+            inter_facebook.destroy();
+        }
+        super.onDestroy();
+    }
+
     public void startapp() {
 
         // splashLoaded is static, so it survives this activity being recreated while the process
@@ -278,6 +291,8 @@ public class Splash_Screen extends AppCompatActivity {
                 @Override
                 public void run() {
 
+                    // Nothing follows once the user has left the splash, e.g. with back.
+                    if (isFinishing() || isDestroyed()) return;
                     // The ad is shown only if it finished loading within splashtime. When it is
                     // dismissed, the home screen is started from onInterstitialDismissed.
                     // Otherwise the home screen is started here. When the random pick at 81 was

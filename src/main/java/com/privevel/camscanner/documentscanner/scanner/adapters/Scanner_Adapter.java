@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.scanner.activities.Activity_Home;
 import com.privevel.camscanner.documentscanner.scanner.activities.Fragment_Scanner;
 import com.privevel.camscanner.documentscanner.scanner.models.Scenner_Item;
 import com.bumptech.glide.Glide;
@@ -88,8 +89,7 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
         this.directory = new File(this.path, this.mItems.get(i).getName());
         this.listFiles = this.directory.listFiles();
         File[] fileArr = this.listFiles;
-        // If the folder is missing or is not a directory, nothing in the holder is set, and it
-        // keeps what it last showed.
+        // If the folder is missing or is not a directory, the row is cleared and opens nothing.
         if (fileArr != null) {
             String str = null;
             File file2 = null;
@@ -100,9 +100,9 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
                 String data = new SimpleDateFormat("MMM dd, yyyy HH:mm").format(Long.valueOf(lastModified));
                 if (file.getName().contains(".pdf")) {
                     String name = file.getName();
-                    // Keeps the text before the first dot, e.g. "Scan.v2.pdf" gives "Scan". Any
+                    // Keeps the text before the last dot, e.g. "Scan.v2.pdf" gives "Scan.v2". Any
                     // name containing ".pdf" matches, including "a.pdf.jpg".
-                    this.ext = name.substring(0, name.indexOf("."));
+                    this.ext = name.substring(0, name.lastIndexOf("."));
                     viewHolder.name.setText(this.ext);
                     // Treats every file except one as a page, e.g. 5 files show 4 pages.
                     viewHolder.tstext.setText(data + " | " + this.mContext.getString(R.string.number_of_pages, Integer.valueOf(this.listFiles.length - 1)));
@@ -124,15 +124,30 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
             viewHolder.rowMenu.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
+                    // The old home screen passes no fragment and shows the menu itself.
+                    if (Scanner_Adapter.this.mScannerFragment == null) {
+                        ((Activity_Home) Scanner_Adapter.this.mContext).showSelectedItemMenu(file3, i);
+                        return;
+                    }
                     Scanner_Adapter.this.mScannerFragment.showSelectedItemMenu(file3, i);
                 }
             });
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
+                    if (Scanner_Adapter.this.mScannerFragment == null) {
+                        ((Activity_Home) Scanner_Adapter.this.mContext).viewPDF(file3.getParentFile().getName());
+                        return;
+                    }
                     Scanner_Adapter.this.mScannerFragment.viewPDF(file3);
                 }
             });
+        } else {
+            viewHolder.name.setText("");
+            viewHolder.tstext.setText("");
+            viewHolder.thumbnail.setVisibility(View.GONE);
+            viewHolder.rowMenu.setOnClickListener(null);
+            viewHolder.itemView.setOnClickListener(null);
         }
     }
 
@@ -189,7 +204,8 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
 
     /**
      * Copies the file into the target directory under the same name, replacing any existing copy.
-     * Returns null when the directory can't be created. mkdir creates only the last path level.
+     * Returns null when the directory can't be created, and throws when the file or its copy can't
+     * be opened. mkdir creates only the last path level.
      */
     public static File exportFile(File file, File file2) throws IOException {
         if (!file2.exists() && !file2.mkdir()) {
@@ -207,6 +223,10 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
             fileChannel2 = new FileOutputStream(file3).getChannel();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (fileChannel != null) {
+                fileChannel.close();
+            }
+            throw e;
         }
         try {
             fileChannel.transferTo(0, fileChannel.size(), fileChannel2);

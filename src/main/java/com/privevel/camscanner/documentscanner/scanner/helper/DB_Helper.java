@@ -88,10 +88,12 @@ public class DB_Helper extends SQLiteOpenHelper {
                 idList.add(id1);
             } while (cursor.moveToNext());
             Log.i("Cursor", String.valueOf(cursor.getPosition()));
+            cursor.close();
             // When no rows match, the list is returned empty rather than null.
             return idList;
         } else {
             Log.i("Cursor", String.valueOf(cursor.getPosition()));
+            cursor.close();
             return idList;
 
         }
@@ -110,9 +112,11 @@ public class DB_Helper extends SQLiteOpenHelper {
                 idList.add(id1);
             } while (cursor.moveToNext());
             Log.i("Cursor", String.valueOf(cursor.getPosition()));
+            cursor.close();
             return idList;
         } else {
             Log.i("Cursor", String.valueOf(cursor.getPosition()));
+            cursor.close();
             return idList;
 
         }

@@ -21,6 +21,7 @@ public class Desoline_MenuDialog extends Dialog {
 
     public int mCurrentWidth = 0;
     private Context mContext;
+    private boolean mListening;
 
     public Desoline_MenuDialog(Context context, int resource) {
         super(context, R.style.ConextMenuDialog);
@@ -55,6 +56,9 @@ public class Desoline_MenuDialog extends Dialog {
                 if (mCurrentWidth == 0) {
                     mCurrentWidth = decorView.getWidth();
                 }
+                // The decor view is kept between shows, so the listener is added once.
+                if (mListening) return;
+                mListening = true;
                 decorView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -116,7 +120,8 @@ public class Desoline_MenuDialog extends Dialog {
                         // Each row is built and measured from the adapter, since rows off screen
                         // have no view to read a height from.
                         View view = ((ListView) listViewGroup).getAdapter().getView(i, null, listViewGroup);
-                        view.measure(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                        view.measure(View.MeasureSpec.makeMeasureSpec(listViewGroup.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         itemHeight = view.getMeasuredHeight();
                     } else {
                         itemHeight = listViewGroup.getChildAt(i).getHeight();

@@ -52,15 +52,17 @@ public class PathUtils {
         FileOutputStream outputStream = new FileOutputStream(targetFile);
         int read;
 
-        while ((read = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
-        }
-        outputStream.flush();
-
         try {
-            outputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            while ((read = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
+            }
+            outputStream.flush();
+        } finally {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return targetFile;

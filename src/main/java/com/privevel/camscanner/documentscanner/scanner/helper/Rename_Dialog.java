@@ -48,7 +48,12 @@ public class Rename_Dialog extends Dialog {
                     // The untrimmed text becomes the new name.
                     String s=editText.getText().toString();
                     File newFileName=new File(parent,s+".pdf");
-                    pdfFile.renameTo(newFileName);
+                    // Another file of that name is kept, and a rename the file system refuses
+                    // leaves the dialog open.
+                    if (!newFileName.equals(pdfFile) && (newFileName.exists() || !pdfFile.renameTo(newFileName))) {
+                        Toast.makeText(mActivity.getContext(),"Rename failed",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // pdfFile still names the old path here, so the host receives both the old and
                     // the new File.
                     mActivity.fileRenamed(pdfFile,newFileName);
