@@ -44,9 +44,11 @@ import com.privevel.camscanner.documentscanner.R;
 import com.privevel.camscanner.documentscanner.activity.Activity_PDFView;
 import com.privevel.camscanner.documentscanner.activity.db.RecentFiles_Operations;
 import com.privevel.camscanner.documentscanner.scanner.Imagepicker.PickImage_Activity;
+import com.privevel.camscanner.documentscanner.scanner.activities.Activity_Home;
 import com.privevel.camscanner.documentscanner.scanner.activities.Activity_HomeMain;
 import com.privevel.camscanner.documentscanner.scanner.activities.Activity_PicView;
 import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ShowPhoto;
+import com.privevel.camscanner.documentscanner.scanner.activities.Fragment_Scanner;
 import com.privevel.camscanner.documentscanner.scanner.activities.Polygon_ViewScreen;
 import com.privevel.camscanner.documentscanner.scanner.adapters.ShowPhoto_Adatper;
 import com.privevel.camscanner.documentscanner.scanner.helper.Compare_Pdf;
@@ -442,5 +444,29 @@ public class ScannerJobsTest {
         Arrays.sort(folders, new Compare_Pdf());
         assertArrayEquals(new File[]{folders[0], folders[1], folders[2]},
                 new File[]{new File(Utils.SCANNER_NAME + "10"), new File(Utils.SCANNER_NAME + "2"), new File(Utils.SCANNER_NAME + "1")});
+    }
+
+    @Test
+    public void oldHomeScreenListsTheDocuments() throws Exception {
+        makeDocument(1, "Report 1.5");
+        Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
+        idle();
+        RecyclerView list = home.findViewById(R.id.rvDocs);
+        assertEquals("Report 1.5", ((TextView) tile(list, 0).findViewById(R.id.docname)).getText().toString());
+    }
+
+    @Test
+    public void renameKeepsAnotherPdfOfThatNameAndSaysWhenItFails() throws Exception {
+        File dir = makeDocument(1, "First");
+        File other = writeJpeg(page(30, 30, 0, 0, 29, 0, 29, 29, 0, 29), new File(dir, "Other.pdf"));
+        long size = other.length();
+        Fragment_Scanner scanner = (Fragment_Scanner) openHome().getSupportFragmentManager().findFragmentById(R.id.container);
+        for (String name : new String[]{"Other", "3/2024"}) {
+            scanner.renamePDF(new File(dir, "First.pdf"));
+            type(ShadowDialog.getLatestDialog(), name);
+            assertEquals("Rename failed", ShadowToast.getTextOfLatestToast());
+            assertTrue(new File(dir, "First.pdf").exists());
+        }
+        assertEquals(size, other.length());
     }
 }
