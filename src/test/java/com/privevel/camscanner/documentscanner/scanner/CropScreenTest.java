@@ -180,13 +180,13 @@ public class CropScreenTest {
     }
 
     @Test
-    public void theWarpIsAsWideAsTheShorterEdgeTimesRootTwo() {
+    public void theWarpIsAsWideAsTheShorterEdge() {
         Polygon_ViewScreen screen = Robolectric.buildActivity(Polygon_ViewScreen.class).get();
         OpenCVLoader.initDebug();
         // top edge 300 wide, bottom 280; left side 400 high, right 420
         Bitmap out = screen.getScannedBitmaps(page(600, 800, 0, 0, 599, 0, 599, 799, 0, 799), 100, 100, 400, 80, 110, 500, 390, 500);
-        assertEquals((int) (280 * Math.sqrt(2)), out.getWidth());
-        assertEquals((int) (400 * Math.sqrt(2)), out.getHeight());
+        assertEquals(280, out.getWidth());
+        assertEquals(400, out.getHeight());
     }
 
     @Test

@@ -45,7 +45,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -126,16 +125,15 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         ivEnhace.setOnClickListener(this);
         ivLighten.setOnClickListener(this);
 
-        // Each preview assigns transfor, so after this block it holds the sharpened bitmap.
-        // Submitting without tapping a preview saves that version, while Normal is the highlighted
-        // one.
+        // Each preview assigns transfor, and Normal comes last, so submitting without tapping a
+        // preview saves the original, which is the highlighted one.
         glideImageToView(transfor = setBlackAndWhite(original), ivBlackWhite);
         glideImageToView(transfor = toLightenBitmap(original), ivLighten);
         glideImageToView(transfor = toGrayscale(original), ivGray);
         glideImageToView(transfor = sharpenImage(original, new float[]{0.0f, -1.0f, 0.0f,
                 -1.0f, 5.0f, -1.0f,
                 0.0f, -1.0f, 0.0f}), ivEnhace);
-        glideImageToView(original, ivNormal);
+        glideImageToView(transfor = original, ivNormal);
     }
     /**
      * Both the disk and memory caches are bypassed. Each call therefore shows exactly the bitmap
@@ -415,7 +413,9 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         // allocating pixels.
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = getWindowManager().getDefaultDisplay();
             display.getMetrics(metrics);
@@ -423,13 +423,15 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
             // full-resolution photos out of memory.
             options.inSampleSize = Utils.calculateInSampleSize(options, metrics.widthPixels, metrics.heightPixels);
             options.inJustDecodeBounds = false;
-            Bitmap decoded = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            in = new FileInputStream(f);
+            Bitmap decoded = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             Matrix scaleMatrix = new Matrix();
             RectF orig = new RectF(0, 0, decoded.getWidth(), decoded.getHeight());
             RectF scale = new RectF(0, 0, maxWidth, maxHeight);
             scaleMatrix.setRectToRect(orig, scale, Matrix.ScaleToFit.CENTER);
             bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), null, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // If the file is missing, the field's current value is returned, which is null on first
@@ -439,9 +441,8 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
     }
 
     public void setColorFilter(ImageView imageView) {
-        // A preview is tinted only while its drawable shares its constant state with
-        // R.drawable.ic_photo; otherwise nothing changes.
-        if (imageView.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.ic_photo).getConstantState()) {
+        // The given preview is tinted and its label marked; the other previews lose their tint.
+        if (imageView == ivNormal) {
             imageView.getDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#27BDFF"), PorterDuff.Mode.MULTIPLY));
             ivEnhace.getDrawable().clearColorFilter();
             ivEnhace.getDrawable().clearColorFilter();
@@ -450,21 +451,21 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
             ivLighten.getDrawable().clearColorFilter();
 
             markSelectedFilterText(R.id.myTextViewNormal);
-        } else if (imageView.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.ic_photo).getConstantState()) {
+        } else if (imageView == ivEnhace) {
             imageView.getDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#27BDFF"), PorterDuff.Mode.MULTIPLY));
             ivNormal.getDrawable().clearColorFilter();
             ivBlackWhite.getDrawable().clearColorFilter();
             ivGray.getDrawable().clearColorFilter();
             ivLighten.getDrawable().clearColorFilter();
             markSelectedFilterText(R.id.myTextViewEnhance);
-        } else if (imageView.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.ic_photo).getConstantState()) {
+        } else if (imageView == ivBlackWhite) {
             imageView.getDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#27BDFF"), PorterDuff.Mode.MULTIPLY));
             ivNormal.getDrawable().clearColorFilter();
             ivEnhace.getDrawable().clearColorFilter();
             ivGray.getDrawable().clearColorFilter();
             ivLighten.getDrawable().clearColorFilter();
             markSelectedFilterText(R.id.myTextViewBW);
-        } else if (imageView.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.ic_photo).getConstantState()) {
+        } else if (imageView == ivGray) {
             imageView.getDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#27BDFF"), PorterDuff.Mode.MULTIPLY));
             ivNormal.getDrawable().clearColorFilter();
             ivEnhace.getDrawable().clearColorFilter();
@@ -472,7 +473,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
             ivLighten.getDrawable().clearColorFilter();
 
             markSelectedFilterText(R.id.myTextViewGray);
-        } else if (imageView.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.ic_photo).getConstantState()) {
+        } else if (imageView == ivLighten) {
             imageView.getDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#27BDFF"), PorterDuff.Mode.MULTIPLY));
             ivNormal.getDrawable().clearColorFilter();
             ivEnhace.getDrawable().clearColorFilter();
@@ -564,6 +565,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
             } catch (Exception e) {
                 Log.i("exception",e.getMessage());
                 e.printStackTrace();
+                mypath = null;
             }
             return null;
         }
@@ -571,7 +573,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         @Override
         public void onPostExecute(Bitmap s) {
             super.onPostExecute(s);
-            Toast.makeText(getApplicationContext(), "Image saved", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), mypath == null ? "Image not saved" : "Image saved", Toast.LENGTH_LONG).show();
             if (pdLoading != null && pdLoading.isShowing()) {
                 pdLoading.dismiss();
             }

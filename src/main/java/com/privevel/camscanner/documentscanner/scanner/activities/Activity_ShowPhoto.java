@@ -60,7 +60,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.ExecutionException;
 
 public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClickListener {
     private ImageView back;
@@ -375,18 +374,10 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         super.onBackPressed();
         if (isEdit) {
             text = pdfEditFileName;
-            try {
-                 // This waits on the calling thread until doInBackground finishes. onPostExecute
-                 // is posted afterwards, so printing starts only after this method returns.
-                 // super.onBackPressed has already run at this point, so isFinishing is true and
-                 // the task's progress dialog is skipped.
-                 new PDFAsyncTask(false,true).execute().get();
-
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // The PDF is written in the background and printed when the task ends.
+            // super.onBackPressed has already run at this point, so isFinishing is true and the
+            // task's progress dialog is skipped.
+            new PDFAsyncTask(false,true).execute();
         } else {
             Fragment_Scanner.ref = 1;
             Log.e("rrrrr......", ".......onResume.............................");
@@ -419,7 +410,8 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         public Boolean doInBackground(Void... params) {
             // Two resolvers are tried in turn. A null from both makes the task return false, and
             // the user gets the pick-error toast.
-            path = Utils.getContents(Activity_ShowPhoto.this, selectedImage);
+            // A local path, so the working folder in the path field is kept.
+            String path = Utils.getContents(Activity_ShowPhoto.this, selectedImage);
             if (path == null) {
                 path = PathUtils.getPathFromInputStreamUri(Activity_ShowPhoto.this, selectedImage);
             }
@@ -438,8 +430,13 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
             if (aBoolean == false) {
                 Toast.makeText(Activity_ShowPhoto.this, getString(R.string.toast_pick_file_error), Toast.LENGTH_LONG).show();
             } else {
-                // The compressed copy replaces the picked path before the decode below.
-                path = imageCompressTask.getCompressPath();
+                // The compressed copy replaces the picked path before the decode below. A picture
+                // that cannot be compressed gets the pick-error toast.
+                String path = imageCompressTask.getCompressPath();
+                if (path == null) {
+                    Toast.makeText(Activity_ShowPhoto.this, getString(R.string.toast_pick_file_error), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Bitmap takenImage = BitmapFactory.decodeFile(path);
 
                 // If either side is 3000 px or more, the image is halved and compressed again. For
@@ -511,7 +508,10 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
     }
 
 
-    public void savePdf(String directory_name, String fileName) {
+    /**
+     * Returns false when the PDF could not be written.
+     */
+    public boolean savePdf(String directory_name, String fileName) {
         try {
             // The count is reset for every PDF write.
             count = 0;
@@ -566,8 +566,9 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     // Copies the input stream into the output stream and closes both
@@ -691,6 +692,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
 
         private boolean shareAtEnd;
         private boolean printAtEnd;
+        private boolean saved;
 
 
 
@@ -711,11 +713,11 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         public Void doInBackground(Void... params) {
 
             if (!folder.matches("")) {
-                savePdf(folder, text);
+                saved = savePdf(folder, text);
             } else if (directory_name == null) {
-                savePdf(lastWord, text);
+                saved = savePdf(lastWord, text);
             } else {
-                savePdf(directory_name, text);
+                saved = savePdf(directory_name, text);
             }
 
 
@@ -726,8 +728,13 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // After every save, the current count is recorded through helper. The folderName
-            // preference is then cleared so the next launch does not reopen this folder.
+            if (!saved) {
+                pdLoading.dismiss();
+                Toast.makeText(Activity_ShowPhoto.this, "PDF Not Saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // After every successful save, the current count is recorded through helper. The
+            // folderName preference is then cleared so the next launch does not reopen this folder.
             count = preferences.getInt("count", count);
             helper.insertId(count);
             editor.putString("folderName", "");
@@ -755,6 +762,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
 
         private boolean shareAtEnd;
         private boolean printAtEnd;
+        private boolean saved;
 
         public PDFShare_AsyncTask(boolean shareAtEnd, boolean printAtEnd) {
             this.shareAtEnd = shareAtEnd;
@@ -772,11 +780,11 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         public Void doInBackground(Void... params) {
 
             if (!folder.matches("")) {
-                savePdf(folder, text);
+                saved = savePdf(folder, text);
             } else if (directory_name == null) {
-                savePdf(lastWord, text);
+                saved = savePdf(lastWord, text);
             } else {
-                savePdf(directory_name, text);
+                saved = savePdf(directory_name, text);
             }
 
 
@@ -786,6 +794,11 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!saved) {
+                pdLoading.dismiss();
+                Toast.makeText(Activity_ShowPhoto.this, "PDF Not Saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             count = preferences.getInt("count", count);
             helper.insertId(count);
             editor.putString("folderName", "");
@@ -801,7 +814,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
                 Log.e("lllll....", ".....share..........pfd_sharepath ::: " +pfd_sharepath);
                 try {
                     // The PDF is shared through the FileProvider authority with a read grant. If
-                    // this fails, nothing is shown beyond the earlier toast.
+                    // this fails, the cannot-share toast follows the earlier one.
                     Uri fileUri= FileProvider.getUriForFile(Activity_ShowPhoto.this, getString(R.string.file_provider_authority), pfd_sharepath);
                     Log.d("--------------All", "sharePDF: " + fileUri.toString());
                     startActivity(ShareCompat.IntentBuilder.from(Activity_ShowPhoto.this)
@@ -813,7 +826,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
                                     + getPackageName()).createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 
                 } catch (Exception e) {
-
+                    Toast.makeText(Activity_ShowPhoto.this, R.string.cant_share_file, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -837,9 +850,9 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
     public void printPdf() {
         File folder = new File(path);
         File[] listFile = folder.listFiles();
-        // As in sharePdf, only the first .pdf found in path is printed.
+        // The PDF just written under the name in text is printed.
         for (File files : listFile) {
-            if (files.getName().contains(".pdf")) {
+            if (files.getName().equals(text + ".pdf")) {
                 Activity_Home.printDocument(this, files);
                 break;
             }

@@ -57,7 +57,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -391,19 +390,21 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         try {
             fis1 = new FileInputStream(imageFile);
             BitmapFactory.decodeStream(fis1, null, options);
+            fis1.close();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             options.inSampleSize = Utils.calculateInSampleSize(options, displayMetrics.widthPixels, displayMetrics.heightPixels);
             options.inJustDecodeBounds = false;
             FileInputStream fis2 = new FileInputStream(imageFile);
             bitmap = BitmapFactory.decodeStream(fis2, null, options);
+            fis2.close();
 
             Matrix m = new Matrix();
             RectF inRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             RectF outRect = new RectF(0, 0, 800, 800);
             m.setRectToRect(inRect, outRect, Matrix.ScaleToFit.CENTER);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), null, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -763,17 +764,17 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * top-left, 1 top-right, 2 bottom-left, 3 bottom-right.
      */
     private static Mat scan(Mat original, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
-        // Each candidate length equals |dx| × √2, and the smaller of the two is kept. For example,
-        // differences of 300 and 280 give 424 and 396, so the width is 396. The height is chosen
-        // the same way.
-        float resultWidth = (float) Math.sqrt(Math.pow(x3 - x4, 2.0d) + Math.pow(x3 - x4, 2.0d));
-        float minwidth = (float) Math.sqrt(Math.pow(x2 - x1, 2.0d) + Math.pow(x2 - x1, 2.0d));
+        // Each candidate is the length of one edge, and the smaller of the two is kept. For
+        // example, a bottom edge of 280 and a top edge of 300 give a width of 280. The height is
+        // chosen the same way from the two sides.
+        float resultWidth = (float) Math.sqrt(Math.pow(x3 - x4, 2.0d) + Math.pow(y3 - y4, 2.0d));
+        float minwidth = (float) Math.sqrt(Math.pow(x2 - x1, 2.0d) + Math.pow(y2 - y1, 2.0d));
         if (resultWidth < minwidth) {
         } else {
             resultWidth = minwidth;
         }
-        float resultHeight = (float) Math.sqrt(Math.pow(y2 - y4, 2.0d) + Math.pow(y2 - y4, 2.0d));
-        float minheight = (float) Math.sqrt(Math.pow(y1 - y3, 2.0d) + Math.pow(y1 - y3, 2.0d));
+        float resultHeight = (float) Math.sqrt(Math.pow(x2 - x4, 2.0d) + Math.pow(y2 - y4, 2.0d));
+        float minheight = (float) Math.sqrt(Math.pow(x1 - x3, 2.0d) + Math.pow(y1 - y3, 2.0d));
         if (resultHeight >= minheight) {
             resultHeight = minheight;
         }

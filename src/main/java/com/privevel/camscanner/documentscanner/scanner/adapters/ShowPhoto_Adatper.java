@@ -118,6 +118,10 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
         if (this.mItems.get(i).getPath() != null) {
             Glide.with(this.mContext).load(this.mItems.get(i).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(viewHolder.contactPic);
 
+            // A holder that showed the add-page tile gets its picture back; -1 is MATCH_PARENT, as
+            // in the layout.
+            viewHolder.contactPic.setVisibility(View.VISIBLE);
+            viewHolder.contactPic.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             viewHolder.deletePage.setVisibility(View.VISIBLE);
             viewHolder.pageNumber.setVisibility(View.VISIBLE);
             // Page numbers are 1-based positions.

@@ -27,9 +27,8 @@ public class Callback_SimpleItemTouchHelper extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
-        // The item whose adapter position equals the attached child count minus one gets no drag
-        // flags and cannot be picked up.
-        final int dragFlags = viewHolder.getAdapterPosition() == (recyclerView.getChildCount() - 1) ? 0 : ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        // The last item (the add-page tile) gets no drag flags and cannot be picked up.
+        final int dragFlags = viewHolder.getAdapterPosition() == (recyclerView.getAdapter().getItemCount() - 1) ? 0 : ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 
         final int swipeFlags = 0;
         return makeMovementFlags(dragFlags, swipeFlags);

@@ -60,8 +60,8 @@ public class PicCompressTask {
             }
 
         }
-        // If compression threw, result is empty and get(0) throws IndexOutOfBoundsException.
-        String uri = result.get(0).getPath();
+        // If compression threw, result is empty and null is returned.
+        String uri = result.isEmpty() ? null : result.get(0).getPath();
         return uri;
     }
 
