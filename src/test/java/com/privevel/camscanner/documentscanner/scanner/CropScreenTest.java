@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ColorPic;
 import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ShowPhoto;
 import com.privevel.camscanner.documentscanner.scanner.activities.Polygon_ViewScreen;
 import com.privevel.camscanner.documentscanner.scanner.helper.DB_Helper;
@@ -212,5 +213,17 @@ public class CropScreenTest {
         assertEquals(0xFF010203, back.getPixel(1, 0));
         org.opencv.android.Utils.matToBitmap(new Mat(1, 2, CvType.CV_8UC1, new Scalar(7)), back, true);
         assertEquals(0xFF070707, back.getPixel(0, 0));
+    }
+
+    @Test
+    public void colourScreenSubmittedUntouchedSavesTheOriginalAsNormalShows() throws Exception {
+        OpenCVLoader.initDebug();
+        app.getSharedPreferences("Prefs", 0).edit().putInt("count", 5).commit();
+        File crop = ScanTestSupport.writeJpeg(page(300, 400, 50, 50, 250, 50, 250, 350, 50, 350), new File(app.getCacheDir(), "crop/crop.jpg"));
+        Robolectric.buildActivity(Activity_ColorPic.class, new Intent().putExtra("image", crop.getPath())).setup().get()
+                .findViewById(R.id.submit).performClick();
+        idle();
+        File page = new File(app.getFilesDir(), "PdfScanner/" + Utils.SCANNER_NAME + "5").listFiles()[0];
+        assertEquals(0xF4, BitmapFactory.decodeFile(page.getPath()).getPixel(150, 200) & 0xFF, 4);
     }
 }

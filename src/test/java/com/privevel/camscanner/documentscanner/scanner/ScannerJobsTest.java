@@ -49,6 +49,7 @@ import com.privevel.camscanner.documentscanner.scanner.activities.Activity_PicVi
 import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ShowPhoto;
 import com.privevel.camscanner.documentscanner.scanner.activities.Polygon_ViewScreen;
 import com.privevel.camscanner.documentscanner.scanner.adapters.ShowPhoto_Adatper;
+import com.privevel.camscanner.documentscanner.scanner.helper.Callback_SimpleItemTouchHelper;
 import com.privevel.camscanner.documentscanner.scanner.helper.Compare_Pdf;
 import com.privevel.camscanner.documentscanner.scanner.helper.DB_Helper;
 import com.privevel.camscanner.documentscanner.scanner.models.Utils;
@@ -63,12 +64,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The scanner's jobs as a user reaches them from the Scanner tab, and the rules they rest on.
@@ -442,5 +448,65 @@ public class ScannerJobsTest {
         Arrays.sort(folders, new Compare_Pdf());
         assertArrayEquals(new File[]{folders[0], folders[1], folders[2]},
                 new File[]{new File(Utils.SCANNER_NAME + "10"), new File(Utils.SCANNER_NAME + "2"), new File(Utils.SCANNER_NAME + "1")});
+    }
+
+    @Test
+    public void failedPicksAndAnUnreadablePageAreReportedAndPrintTakesTheSavedPdf() throws Exception {
+        app.getSharedPreferences("Prefs", 0).edit().putInt("count", 1).commit();
+        File dir = makeDocument(1, "Scan");
+        Activity_ShowPhoto pages = openPages(new Intent(app, Activity_ShowPhoto.class).putExtra("directory_name", Utils.SCANNER_NAME + "1"));
+        // An Uri with no gallery row, then a row whose file is gone.
+        for (Uri picked : new Uri[]{Uri.parse("content://media/external/file/99"), MediaProviderStub.addFile(new File(dir, "gone.jpg"), "image/jpeg")}) {
+            pages.onActivityResult(1, RESULT_OK, new Intent().putExtra("result", picked.toString()));
+            idle();
+            assertEquals(app.getString(R.string.toast_pick_file_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(pages.isFinishing());
+        }
+        // Print writes the PDF under the title and prints it, not the older Scan.pdf.
+        shadowOf(pages).clickMenuItem(R.id.print);
+        idle();
+        assertEquals(new File(dir, pages.getTitle() + ".pdf").getPath(), ReflectionHelpers.getField(ShadowPrinting.printed, "pathName"));
+
+        // A damaged page: the PDF can't be written.
+        Files.write(new File(dir, "2.jpg").toPath(), "note".getBytes());
+        pages.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals("PDF Not Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backWhileEditingLeavesAtOnceAndThePdfIsWrittenAndPrintedAfter() throws Exception {
+        File dir = makeDocument(1, null);
+        Activity_ShowPhoto pages = openPages(new Intent(app, Activity_ShowPhoto.class)
+                .putExtra("folder", dir.getName()).putExtra("isEdit", true).putExtra("fileName", "Doc"));
+        ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(r -> later.schedule(r, 1, TimeUnit.SECONDS));
+        pages.onBackPressed();
+        File pdf = new File(dir, "Doc.pdf");
+        assertFalse(pdf.exists());
+        later.shutdown();
+        later.awaitTermination(9, TimeUnit.SECONDS);
+        idle();
+        assertEquals(pdf.getPath(), ReflectionHelpers.getField(ShadowPrinting.printed, "pathName"));
+    }
+
+    @Test
+    public void longDocumentKeepsEveryPagePictureWhileScrollingAndOnlyThePlusTileStaysPut() throws Exception {
+        app.getSharedPreferences("Prefs", 0).edit().putInt("count", 1).commit();
+        File dir = makeDocument(1, null);
+        for (int i = 3; i <= 12; i++) {
+            new DB_Helper(app).insertId1(1, writeJpeg(page(10, 10, 0, 0, 9, 0, 9, 9, 0, 9), new File(dir, i + ".jpg")).getAbsolutePath());
+        }
+        RecyclerView grid = openPages(new Intent(app, Activity_ShowPhoto.class).putExtra("directory_name", Utils.SCANNER_NAME + "1")).findViewById(R.id.rvPics);
+        // Shown at its end, the grid holds fewer tiles than the document has.
+        Callback_SimpleItemTouchHelper drag = new Callback_SimpleItemTouchHelper((ShowPhoto_Adatper) grid.getAdapter());
+        assertEquals(0, drag.getMovementFlags(grid, grid.findViewHolderForAdapterPosition(12)));
+        assertTrue(drag.getMovementFlags(grid, grid.findViewHolderForAdapterPosition(grid.getChildCount() - 1)) != 0);
+        for (int k = 0; k < 40; k++) {
+            grid.scrollBy(0, -50);
+        }
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, grid.getChildAt(i).findViewById(R.id.iv1).getVisibility());
+        }
     }
 }
