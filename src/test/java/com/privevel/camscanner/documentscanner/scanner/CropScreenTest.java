@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privevel.camscanner.documentscanner.R;
+import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ColorPic;
 import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ShowPhoto;
 import com.privevel.camscanner.documentscanner.scanner.activities.Polygon_ViewScreen;
 import com.privevel.camscanner.documentscanner.scanner.helper.DB_Helper;
@@ -180,13 +181,13 @@ public class CropScreenTest {
     }
 
     @Test
-    public void theWarpIsAsWideAsTheShorterEdgeTimesRootTwo() {
+    public void theWarpIsAsWideAsTheShorterEdge() {
         Polygon_ViewScreen screen = Robolectric.buildActivity(Polygon_ViewScreen.class).get();
         OpenCVLoader.initDebug();
         // top edge 300 wide, bottom 280; left side 400 high, right 420
         Bitmap out = screen.getScannedBitmaps(page(600, 800, 0, 0, 599, 0, 599, 799, 0, 799), 100, 100, 400, 80, 110, 500, 390, 500);
-        assertEquals((int) (280 * Math.sqrt(2)), out.getWidth());
-        assertEquals((int) (400 * Math.sqrt(2)), out.getHeight());
+        assertEquals(280, out.getWidth());
+        assertEquals(400, out.getHeight());
     }
 
     @Test
@@ -212,5 +213,17 @@ public class CropScreenTest {
         assertEquals(0xFF010203, back.getPixel(1, 0));
         org.opencv.android.Utils.matToBitmap(new Mat(1, 2, CvType.CV_8UC1, new Scalar(7)), back, true);
         assertEquals(0xFF070707, back.getPixel(0, 0));
+    }
+
+    @Test
+    public void colourScreenSubmittedUntouchedSavesTheOriginalAsNormalShows() throws Exception {
+        OpenCVLoader.initDebug();
+        app.getSharedPreferences("Prefs", 0).edit().putInt("count", 5).commit();
+        File crop = ScanTestSupport.writeJpeg(page(300, 400, 50, 50, 250, 50, 250, 350, 50, 350), new File(app.getCacheDir(), "crop/crop.jpg"));
+        Robolectric.buildActivity(Activity_ColorPic.class, new Intent().putExtra("image", crop.getPath())).setup().get()
+                .findViewById(R.id.submit).performClick();
+        idle();
+        File page = new File(app.getFilesDir(), "PdfScanner/" + Utils.SCANNER_NAME + "5").listFiles()[0];
+        assertEquals(0xF4, BitmapFactory.decodeFile(page.getPath()).getPixel(150, 200) & 0xFF, 4);
     }
 }
