@@ -696,7 +696,7 @@ public class Fragment_AllFiles extends Fragment_Home {
 
          Uri sourceUri = this.recentFile.getUri();
          try {
-            // If the copy throws, the newly created file is returned as it is.
+            // saveFileToFile gives null when the copy fails, so the task adds nothing.
             targetFile = Util.saveFileToFile(Fragment_AllFiles.this.getSafeContext(), sourceUri, targetFile.getAbsolutePath());
          } catch (Exception e) {
          }
