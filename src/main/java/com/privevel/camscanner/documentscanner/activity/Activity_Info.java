@@ -30,7 +30,7 @@ public class Activity_Info extends AppCompatActivity {
     }
     // The metadata comes from a static field of the viewer, not from the intent. If that field is
     // null, there is nothing to show.
-    PdfDocument.Meta meta = Activity_PDFView.mmm;
+    PdfDocument.Meta meta = Activity_PDFView.documentMeta;
     Log.e("llll.....", "....................meta ::: " + meta);
     if (meta ==null){
       finish();

@@ -62,7 +62,7 @@ import com.privevel.camscanner.documentscanner.activity.utils.Comment_AnnotDialo
 import com.privevel.camscanner.documentscanner.activity.utils.Keyboard_Utils;
 import com.privevel.camscanner.documentscanner.activity.utils.Util;
 import com.privevel.camscanner.documentscanner.adapter.Document_Adapter;
-import com.privevel.camscanner.documentscanner.admobinvey.Mtadsclasfcomon;
+import com.privevel.camscanner.documentscanner.admobinvey.Ads_Common;
 import com.privevel.camscanner.documentscanner.appstat.Service_AppStatistic;
 import com.privevel.camscanner.documentscanner.appstat.enums.Stat_Events;
 import com.privevel.camscanner.documentscanner.pdf_Utils;
@@ -140,7 +140,7 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
     private Dialog mActionMenuDialog;
     private Dialog mAnnotCommentDialog;
 
-    public static PdfDocument.Meta mmm;
+    public static PdfDocument.Meta documentMeta;
     InterstitialAd fb_inter;
     boolean showINterFb = false;
     boolean errorFromFbINter = false;
@@ -157,7 +157,7 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mBookmarks = new ArrayList<>();
-        Mtadsclasfcomon.loadNativeBanner(this);
+        Ads_Common.loadNativeBanner(this);
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
         for (int i = 0; i < stackTraceElements.length; i++) {
             Log.d(">>>>>_..thread..", i + " : " + stackTraceElements[i].toString());
@@ -675,8 +675,8 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
                                 recent_file = RecentFiles_Operations.getInstance(Activity_PDFView.this).getFileFromDB(uri.toString());
 
                              // Document metadata is handed to Activity_Info through the static
-                             // field mmm, not through the intent.
-                             mmm = pdfView.getDocumentMeta();
+                             // field documentMeta, not through the intent.
+                             documentMeta = pdfView.getDocumentMeta();
                             Intent infoIntent = new Intent(Activity_PDFView.this, Activity_Info.class);
                             infoIntent.putExtra(Activity_Info.PDF_FILE_NAME, pdfFileName);
                             infoIntent.putExtra(Activity_Info.PDF_FILE_SIZE, recent_file.getSize());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privevel.camscanner.documentscanner.R;
-import com.privevel.camscanner.documentscanner.admobinvey.Mtadsclasfcomon;
+import com.privevel.camscanner.documentscanner.admobinvey.Ads_Common;
 import com.privevel.camscanner.documentscanner.scanner.activities.Activity_HomeMain;
 import com.facebook.ads.NativeAdLayout;
 
@@ -41,7 +41,7 @@ public class Exit_Dailog extends Dialog implements View.OnClickListener {
         frameLayout =findViewById(R.id.fl_adplaceholder11);
         // The ad container is made visible before the ad load starts.
         ad_lay.setVisibility(View.VISIBLE);
-        Mtadsclasfcomon.Load_Native_Big_Ad(context,nativeAdLayout, frameLayout);
+        Ads_Common.Load_Native_Big_Ad(context,nativeAdLayout, frameLayout);
         tv_yes = findViewById(R.id.tv_yes);
         tv_share = findViewById(R.id.tv_share);
         tv_cancle = findViewById(R.id.tv_cancle);

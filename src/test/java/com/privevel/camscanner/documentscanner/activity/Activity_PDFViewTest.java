@@ -449,8 +449,8 @@ public class Activity_PDFViewTest {
 
     @Test
     public void infoReadsAYearOnlyDateAndABackRowWithChildrenGoesBack() {
-        Activity_PDFView.mmm = new PdfDocument.Meta();
-        ReflectionHelpers.setField(Activity_PDFView.mmm, "creationDate", "D:2023");
+        Activity_PDFView.documentMeta = new PdfDocument.Meta();
+        ReflectionHelpers.setField(Activity_PDFView.documentMeta, "creationDate", "D:2023");
         Activity_Info info = Robolectric.buildActivity(Activity_Info.class, new Intent().putExtra(Activity_Info.PDF_FILE_NAME, "a.pdf")).setup().get();
         assertEquals("01/01/2023", text(info.getWindow().getDecorView(), R.id.create_date));
 

@@ -107,7 +107,7 @@ public class ScannerJobsTest {
         helper.insertId(n);
         for (int i = 1; i <= 2; i++) {
             File jpg = writeJpeg(page(60 * i, 80, 0, 0, 60 * i - 1, 0, 60 * i - 1, 79, 0, 79), new File(dir, i + ".jpg"));
-            helper.insertId1(n, jpg.getAbsolutePath());
+            helper.insertPagePath(n, jpg.getAbsolutePath());
         }
         if (pdfName != null) {
             writeJpeg(page(10, 10, 0, 0, 9, 0, 9, 9, 0, 9), new File(dir, pdfName + ".pdf"));
@@ -294,7 +294,7 @@ public class ScannerJobsTest {
         app.getSharedPreferences("Prefs", 0).edit().putInt("count", 1).commit();
         File dir = makeDocument(1, null);
         File third = writeJpeg(page(180, 80, 0, 0, 179, 0, 179, 79, 0, 79), new File(dir, "3.jpg"));
-        new DB_Helper(app).insertId1(1, third.getAbsolutePath());
+        new DB_Helper(app).insertPagePath(1, third.getAbsolutePath());
         Activity_ShowPhoto pages = openPages(new Intent(app, Activity_ShowPhoto.class).putExtra("directory_name", Utils.SCANNER_NAME + "1"));
         RecyclerView grid = pages.findViewById(R.id.rvPics);
         tile(grid, 0).findViewById(R.id.delete_page).performClick();
@@ -521,7 +521,7 @@ public class ScannerJobsTest {
         app.getSharedPreferences("Prefs", 0).edit().putInt("count", 1).commit();
         File dir = makeDocument(1, null);
         for (int i = 3; i <= 12; i++) {
-            new DB_Helper(app).insertId1(1, writeJpeg(page(10, 10, 0, 0, 9, 0, 9, 9, 0, 9), new File(dir, i + ".jpg")).getAbsolutePath());
+            new DB_Helper(app).insertPagePath(1, writeJpeg(page(10, 10, 0, 0, 9, 0, 9, 9, 0, 9), new File(dir, i + ".jpg")).getAbsolutePath());
         }
         RecyclerView grid = openPages(new Intent(app, Activity_ShowPhoto.class).putExtra("directory_name", Utils.SCANNER_NAME + "1")).findViewById(R.id.rvPics);
         // Shown at its end, the grid holds fewer tiles than the document has.

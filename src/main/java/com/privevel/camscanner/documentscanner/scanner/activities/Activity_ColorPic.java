@@ -561,7 +561,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
                 // The bitmap is recycled after writing, so it must not be used again once this
                 // task runs.
                 bitmapImage.recycle();
-                dbHelper.insertId1(count,mypath.getAbsolutePath());
+                dbHelper.insertPagePath(count,mypath.getAbsolutePath());
             } catch (Exception e) {
                 Log.i("exception",e.getMessage());
                 e.printStackTrace();

@@ -45,7 +45,7 @@ import com.privevel.camscanner.documentscanner.Activity_Setting;
 import com.privevel.camscanner.documentscanner.R;
 import com.privevel.camscanner.documentscanner.activity.Activity_PDFView;
 import com.privevel.camscanner.documentscanner.adapter.Document_Adapter;
-import com.privevel.camscanner.documentscanner.admobinvey.Mtadsclasfcomon;
+import com.privevel.camscanner.documentscanner.admobinvey.Ads_Common;
 import com.privevel.camscanner.documentscanner.pdf_Utils;
 import com.privevel.camscanner.documentscanner.scanner.adapters.Scanner_Adapter;
 import com.privevel.camscanner.documentscanner.scanner.helper.BottomSheet_MenuDialog;
@@ -168,7 +168,7 @@ public class Activity_Home extends AppCompatActivity {
             dialogQuit.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogQuit.setContentView(R.layout.custom_gal_cam_dialog);
 
-            Mtadsclasfcomon.Load_Native_Big_Ad(Activity_Home.this, ((NativeAdLayout) dialogQuit.findViewById(R.id.nativeAd11)), ((FrameLayout) dialogQuit.findViewById(R.id.fl_adplaceholder11)));
+            Ads_Common.Load_Native_Big_Ad(Activity_Home.this, ((NativeAdLayout) dialogQuit.findViewById(R.id.nativeAd11)), ((FrameLayout) dialogQuit.findViewById(R.id.fl_adplaceholder11)));
 
             ImageView ivGal = (ImageView) dialogQuit.findViewById(R.id.gallery);
             ImageView ivCam = (ImageView) dialogQuit.findViewById(R.id.camera);
@@ -315,7 +315,7 @@ public class Activity_Home extends AppCompatActivity {
         createPdfDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         createPdfDialog.setContentView(R.layout.custom_gal_cam_dialog);
 
-        Mtadsclasfcomon.Load_Native_Big_Ad(Activity_Home.this, ((NativeAdLayout) createPdfDialog.findViewById(R.id.nativeAd11)), ((FrameLayout) createPdfDialog.findViewById(R.id.fl_adplaceholder11)));
+        Ads_Common.Load_Native_Big_Ad(Activity_Home.this, ((NativeAdLayout) createPdfDialog.findViewById(R.id.nativeAd11)), ((FrameLayout) createPdfDialog.findViewById(R.id.fl_adplaceholder11)));
 
         ImageView gallery = (ImageView) createPdfDialog.findViewById(R.id.gallery);
         ImageView cam = (ImageView) createPdfDialog.findViewById(R.id.camera);

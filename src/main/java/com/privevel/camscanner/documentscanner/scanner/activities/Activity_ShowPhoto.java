@@ -379,7 +379,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
             // task's progress dialog is skipped.
             new PDFAsyncTask(false,true).execute();
         } else {
-            Fragment_Scanner.ref = 1;
+            Fragment_Scanner.refreshList = 1;
             Log.e("rrrrr......", ".......onResume.............................");
             finish();
         }

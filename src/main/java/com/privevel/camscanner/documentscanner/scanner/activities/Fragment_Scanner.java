@@ -50,7 +50,7 @@ import com.privevel.camscanner.documentscanner.activity.Activity_PDFView;
 import com.privevel.camscanner.documentscanner.activity.db.RecentFiles_Operations;
 import com.privevel.camscanner.documentscanner.activity.db.Recent_File;
 import com.privevel.camscanner.documentscanner.adapter.Document_Adapter;
-import com.privevel.camscanner.documentscanner.admobinvey.Mtadsclasfcomon;
+import com.privevel.camscanner.documentscanner.admobinvey.Ads_Common;
 import com.privevel.camscanner.documentscanner.scanner.Imagepicker.PickImage_Activity;
 import com.privevel.camscanner.documentscanner.scanner.adapters.Scanner_Adapter;
 import com.privevel.camscanner.documentscanner.scanner.helper.BottomSheet_MenuDialog;
@@ -97,7 +97,7 @@ public class Fragment_Scanner extends Fragment {
     private int count1;
     public static final String IMAGE_DIRECTORY = "ImageScalling";
     public Bitmap thumbnail;
-    public static int ref = 0;
+    public static int refreshList = 0;
     private Dialog createPdfDialog, mActionMenuDialog;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
@@ -117,11 +117,11 @@ public class Fragment_Scanner extends Fragment {
     @Override
     public void onResume() {
         Log.e("rrrrr......", ".......onResume.............................");
-        // ref is a static flag that other screens set to 1. Detaching and reattaching the fragment
+        // refreshList is a static flag that other screens set to 1. Detaching and reattaching the fragment
         // reruns onCreateView, so the document folder is scanned again and the list rebuilt. The
         // flag is reset first so the rebuild happens once per request.
-        if (ref == 1){
-            ref = 0;
+        if (refreshList == 1){
+            refreshList = 0;
             getFragmentManager().beginTransaction().detach(Fragment_Scanner.this).commit();
             getFragmentManager().beginTransaction().attach(Fragment_Scanner.this).commit();
         }
@@ -167,7 +167,7 @@ public class Fragment_Scanner extends Fragment {
             customGalleryDialog.setContentView(R.layout.custom_gal_cam_dialog);
             NativeAdLayout nativeAdLayout = customGalleryDialog.findViewById(R.id.nativeAd11);
             FrameLayout frameLayout = customGalleryDialog.findViewById(R.id.fl_adplaceholder11);
-            Mtadsclasfcomon.Load_Native_Big_Ad(getSafeContext(), nativeAdLayout, frameLayout);
+            Ads_Common.Load_Native_Big_Ad(getSafeContext(), nativeAdLayout, frameLayout);
 
             ImageView camera = customGalleryDialog.findViewById(R.id.camera);
             ImageView gallery = customGalleryDialog.findViewById(R.id.gallery);
@@ -295,7 +295,7 @@ public class Fragment_Scanner extends Fragment {
         createPdfDialog.setContentView(R.layout.custom_gal_cam_dialog);
         NativeAdLayout nativeAdLayout = createPdfDialog.findViewById(R.id.nativeAd11);
         FrameLayout frameLayout = createPdfDialog.findViewById(R.id.fl_adplaceholder11);
-        Mtadsclasfcomon.Load_Native_Big_Ad(getSafeContext(), nativeAdLayout, frameLayout);
+        Ads_Common.Load_Native_Big_Ad(getSafeContext(), nativeAdLayout, frameLayout);
 
         ImageView fab_gallery = createPdfDialog.findViewById(R.id.gallery);
         ImageView fab_camera = createPdfDialog.findViewById(R.id.camera);

@@ -1164,7 +1164,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 // The bitmap is recycled as soon as it has been written. The database row then
                 // links count to the file path.
                 bitmapImage.recycle();
-                helper.insertId1(count, myImageFile.getAbsolutePath());
+                helper.insertPagePath(count, myImageFile.getAbsolutePath());
 
             } catch (Exception e) {
                 Log.i("exception", e.getMessage());

@@ -34,7 +34,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.privevel.camscanner.documentscanner.R;
-import com.privevel.camscanner.documentscanner.admobinvey.Mtadsclasfcomon;
+import com.privevel.camscanner.documentscanner.admobinvey.Ads_Common;
 import com.privevel.camscanner.documentscanner.dailog.Serverclasss;
 import com.privevel.camscanner.documentscanner.dailog.TLSSocketFactory;
 import com.facebook.ads.Ad;
@@ -84,13 +84,13 @@ public class Splash_Screen extends AppCompatActivity {
 
         Random random = new Random();
         // nextInt(3) yields 0 to 2. One launch in three uses this activity's own interstitial. The
-        // other two hand off to Mtadsclasfcomon with loadeFromsplash set first.
+        // other two hand off to Ads_Common with loadeFromsplash set first.
         int index = random.nextInt(3);
         if (index == 0)
             loadAdnShowFbINte(this);
         else {
-            Mtadsclasfcomon.loadeFromsplash = true;
-            Mtadsclasfcomon.LoadAndFbINter(this);
+            Ads_Common.loadeFromsplash = true;
+            Ads_Common.LoadAndFbINter(this);
         }
         getonlineData();
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privevel.camscanner.documentscanner.R;
-import com.privevel.camscanner.documentscanner.admobinvey.Mtadsclasfcomon;
+import com.privevel.camscanner.documentscanner.admobinvey.Ads_Common;
 import com.privevel.camscanner.documentscanner.scanner.activities.Activity_PicView;
 import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ShowPhoto;
 import com.privevel.camscanner.documentscanner.scanner.helper.ItemTouchHelperAdapter;
@@ -170,7 +170,7 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
 
                 NativeAdLayout nativeAdLayout = (NativeAdLayout) dialog.findViewById(R.id.nativeAd11);
                 FrameLayout add11 = (FrameLayout) dialog.findViewById(R.id.fl_adplaceholder11);
-                Mtadsclasfcomon.Load_Native_Big_Ad(mContext, nativeAdLayout, add11);
+                Ads_Common.Load_Native_Big_Ad(mContext, nativeAdLayout, add11);
                 final ImageView cameraView = (ImageView) dialog.findViewById(R.id.camera);
                 ((ImageView) dialog.findViewById(R.id.gallery)).setOnClickListener(new View.OnClickListener() {
 

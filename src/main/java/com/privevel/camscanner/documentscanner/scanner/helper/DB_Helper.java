@@ -25,7 +25,7 @@ public class DB_Helper extends SQLiteOpenHelper {
     //Table Name
     private static final String TABLE_Name = "Name";
     private static final String KEY_ID = "id";
-    private static final String TABLE_Name1 = "Image";
+    private static final String TABLE_Image = "Image";
     private static final String KEY_PATH = "path";
     private static final String KEY_UNIQUE = "unique1";
 
@@ -39,15 +39,15 @@ public class DB_Helper extends SQLiteOpenHelper {
         String CREATE_TABLE_Name = "CREATE TABLE " + TABLE_Name + "(" + KEY_ID + " INTEGER" + " )";
         db.execSQL(CREATE_TABLE_Name);
 
-        String CREATE_TABLE_Name1 = "CREATE TABLE " + TABLE_Name1 + "(" + KEY_UNIQUE + " INTEGER, " + KEY_PATH + " TEXT" + " )";
-        db.execSQL(CREATE_TABLE_Name1);
+        String CREATE_TABLE_Image = "CREATE TABLE " + TABLE_Image + "(" + KEY_UNIQUE + " INTEGER, " + KEY_PATH + " TEXT" + " )";
+        db.execSQL(CREATE_TABLE_Image);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //Drop older Table if existed
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_Name);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_Name1);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_Image);
         // Both tables are recreated empty, so no data carries across versions.
         onCreate(db);
     }
@@ -63,12 +63,12 @@ public class DB_Helper extends SQLiteOpenHelper {
         return rowInserted > 0;
     }
 
-    public boolean insertId1(int id, String path) {
+    public boolean insertPagePath(int id, String path) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(KEY_UNIQUE, id);
         contentValues.put(KEY_PATH, path);
         SQLiteDatabase db = this.getWritableDatabase();
-        long rowInserted = db.insert(TABLE_Name1, null, contentValues);
+        long rowInserted = db.insert(TABLE_Image, null, contentValues);
         db.close();
         return rowInserted > 0;
     }
@@ -78,7 +78,7 @@ public class DB_Helper extends SQLiteOpenHelper {
         List<String> idList = new ArrayList<String>();
         // SQLite applies the column's integer affinity to the quoted value, so the id still
         // matches numerically.
-        String selectQuery = "SELECT * FROM " + TABLE_Name1 + " WHERE " + KEY_UNIQUE + " = '" + id + "'";
+        String selectQuery = "SELECT * FROM " + TABLE_Image + " WHERE " + KEY_UNIQUE + " = '" + id + "'";
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {

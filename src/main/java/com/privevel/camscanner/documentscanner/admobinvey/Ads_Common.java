@@ -24,7 +24,7 @@ import com.privevel.camscanner.documentscanner.R;
  * the native banner of the viewer. An ad that does not load shows nothing, and the screen carries
  * on without it.
  */
-public class Mtadsclasfcomon {
+public class Ads_Common {
 
     private static final String TAG = ">>>>_ads";
     /**
