@@ -35,8 +35,8 @@ public class Activity_Setting extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.settings));
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        useIdleResourcesMode = (CheckBox) findViewById(R.id.use_idle_resources_mode);
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lyt_opt_out);
+        useIdleResourcesMode = findViewById(R.id.use_idle_resources_mode);
+        final LinearLayout linearLayout = findViewById(R.id.lyt_opt_out);
         final View separator = findViewById(R.id.lyt_opt_out_sep);
         // The opt-out row shows only when CHOICE_FREE holds 1. An unset key reads as -1 and hides
         // it, and so does the 0 written by an opt-out.
@@ -72,9 +72,9 @@ public class Activity_Setting extends AppCompatActivity {
             }
         });
 
-        View rbutton = findViewById(R.id.lyt_share);
+        View shareButton = findViewById(R.id.lyt_share);
 
-        rbutton.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 share_app();
@@ -82,8 +82,8 @@ public class Activity_Setting extends AppCompatActivity {
             }
         });
 
-        View sbutton = findViewById(R.id.lyt_rate);
-        sbutton.setOnClickListener(new View.OnClickListener() {
+        View rateButton = findViewById(R.id.lyt_rate);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pdf_Utils.rateAction(Activity_Setting.this);
@@ -110,8 +110,8 @@ public class Activity_Setting extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
 
@@ -165,9 +165,9 @@ public class Activity_Setting extends AppCompatActivity {
         {
             Intent shareintent = new Intent(Intent.ACTION_SEND);
             shareintent.setType("text/plain");
-            String shareMessage2= getResources().getString(R.string.app_share_msg);
-            shareMessage2 = shareMessage2+"\n\nhttps://play.google.com/store/apps/details?id="+ getPackageName();
-            shareintent.putExtra(Intent.EXTRA_TEXT, shareMessage2);
+            String shareMessage= getResources().getString(R.string.app_share_msg);
+            shareMessage = shareMessage+"\n\nhttps://play.google.com/store/apps/details?id="+ getPackageName();
+            shareintent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             startActivity(Intent.createChooser(shareintent, "Share using"));
 
         }
