@@ -57,9 +57,9 @@ public class Exit_Dailog extends Dialog implements View.OnClickListener {
                 // Limits the share to the WhatsApp package. If it is not installed, startActivity
                 // throws ActivityNotFoundException instead of offering other apps.
                 sendIntent.setPackage("com.whatsapp");
-                String sAux = "\n" + context.getResources().getString(R.string.app_share_msg) + "\n\n";
-                sAux = sAux + "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "\n\n";
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                String shareText = "\n" + context.getResources().getString(R.string.app_share_msg) + "\n\n";
+                shareText = shareText + "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "\n\n";
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 try {
                     context.startActivity(sendIntent);
                     // The dialog is dismissed only after a successful launch; on failure it stays

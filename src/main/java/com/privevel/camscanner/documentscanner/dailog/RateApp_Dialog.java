@@ -39,25 +39,25 @@ public class RateApp_Dialog extends Dialog {
     }
 
     protected void initView() {
-       rating_1 = (RatingBar)findViewById(R.id.rating_1);
-       tv_not = (TextView)findViewById(R.id.tv_not);
-       tv_ok = (TextView)findViewById(R.id.tv_ok);
-       tv_review = (TextView)findViewById(R.id.tv_review);
+       rating_1 = findViewById(R.id.rating_1);
+       tv_not = findViewById(R.id.tv_not);
+       tv_ok = findViewById(R.id.tv_ok);
+       tv_review = findViewById(R.id.tv_review);
         Log.e("hhhh....", "rating_1.getRating() :::  " + rating_1.getRating());
         rating_1.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 Log.e("hhhh....", "rating :::  " + rating);
                 // Each label covers a one-star band starting at half a star: 2.5 to below 3.5
                 // shows revire[2], and 4.5 or more shows the last label.
-                if ((double) rating == 0) {
+                if (rating == 0) {
                     tv_review.setText("");
-                } else if ((double) rating < 1.5 && (double) rating >= 0.5) {
+                } else if (rating < 1.5 && rating >= 0.5) {
                     tv_review.setText(revire[0]);
-                } else if ((double) rating < 2.5 && (double) rating >= 1.5) {
+                } else if (rating < 2.5 && rating >= 1.5) {
                     tv_review.setText(revire[1]);
-                } else if ((double) rating < 3.5 && (double) rating >= 2.5) {
+                } else if (rating < 3.5 && rating >= 2.5) {
                     tv_review.setText(revire[2]);
-                } else if ((double) rating < 4.5 && (double) rating >= 3.5) {
+                } else if (rating < 4.5 && rating >= 3.5) {
                     tv_review.setText(revire[3]);
                 } else {
                     tv_review.setText(revire[4]);
