@@ -115,7 +115,7 @@ public class Main_Activity extends AppCompatActivity {
                     Main_Activity.this.showSelectedItemMenu(recentFile);
                 }
             });
-            ListView recentList = (ListView) findViewById(R.id.recent_list);
+            ListView recentList = findViewById(R.id.recent_list);
             if (recentList != null) {
                 // Drop entries whose files no longer exist
                 for (Recent_File file : recentFiles) {

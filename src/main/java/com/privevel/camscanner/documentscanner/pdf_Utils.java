@@ -43,8 +43,7 @@ public class pdf_Utils {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
         } catch (ActivityNotFoundException e) {
-            String packageName = activity.getPackageName();
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
         }
     }
 
@@ -65,7 +64,7 @@ public class pdf_Utils {
     }
 
     public static boolean shouldHideRateUs(Activity activity) {
-        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("hide_rate_us_toolbar_button_mem_key", false);
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(App_Config.HIDE_RATE_US_TOOLBAR_BUTTON_MEM_KEY, false);
     }
 
     /**
@@ -74,13 +73,12 @@ public class pdf_Utils {
      */
     public static String getUserId(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String USER_KEY = "USER_KEY";
-        String userId = sp.getString(USER_KEY, null);
+        String userId = sp.getString(App_Config.USER_KEY, null);
         if (!TextUtils.isEmpty(userId)) {
             return userId;
         }
         userId = UUID.randomUUID().toString();
-        sp.edit().putString(USER_KEY, userId).apply();
+        sp.edit().putString(App_Config.USER_KEY, userId).apply();
         return userId;
     }
 
