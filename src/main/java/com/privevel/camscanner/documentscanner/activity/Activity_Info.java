@@ -64,14 +64,14 @@ public class Activity_Info extends AppCompatActivity {
     if (meta.getCreationDate() == null || meta.getCreationDate().length() == 0) {
       findViewById(R.id.create_date_container).setVisibility(View.GONE);
     } else {
-      String cr = meta.getCreationDate();
+      String date = meta.getCreationDate();
       // Reads a PDF date string of the form "D:YYYYMMDD..." and shows it as DD/MM/YYYY. A month or
       // day the date leaves out reads as 01, as PDF dates define. Dates without the "D:" prefix
       // hide the row.
-      if (cr.startsWith("D:")) {
-        if (cr.length() < 10) cr += "0101";
-        cr = cr.substring(8, 10) + "/" + cr.substring(6, 8) + "/" + cr.substring(2, 6);
-        creationDate.setText(cr);
+      if (date.startsWith("D:")) {
+        if (date.length() < 10) date += "0101";
+        date = date.substring(8, 10) + "/" + date.substring(6, 8) + "/" + date.substring(2, 6);
+        creationDate.setText(date);
       } else {
         findViewById(R.id.create_date_container).setVisibility(View.GONE);
       }

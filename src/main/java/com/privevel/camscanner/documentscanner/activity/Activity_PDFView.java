@@ -211,12 +211,12 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
         gotoPageHandler = new Handler();
         gotoPage.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
                 // Typing is debounced. Each change cancels every pending message on
                 // gotoPageHandler and schedules a new jump, so only the last edit within 500 ms
                 // takes effect.
@@ -274,12 +274,12 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
 
         etFind.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // An emptied field ends the search and greys the arrows without showing a toast.
                 if(charSequence.length() < 1){
@@ -363,8 +363,8 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
             @Override
             public void onClick(View view) {
                 Keyboard_Utils.hideKeyboard(Activity_PDFView.this, gotoPage);
-                boolean fondNext = pdfView.textFindPrev();
-                if(fondNext){
+                boolean foundPrev = pdfView.textFindPrev();
+                if(foundPrev){
                     pdfView.markFoundText(true);
                 } else {
                     // This is the same two-press rule as findNext, searching backwards.
@@ -396,13 +396,13 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
             // The ad is only loaded when permission was already granted. On the request path
             // showINterFb stays false, and back never waits for an ad.
             showINterFb=true;
-            ONlYloadFBINter();
+            loadFbInterstitial();
             Log.d(">>>OOOOOO",""+showINterFb);
             openDocument();
         }
     }
 
-    private void ONlYloadFBINter() {
+    private void loadFbInterstitial() {
         Log.e(">>>>_-ooo-----", ">>>>>ooooo--Interstitial called-------.");
         fb_inter = new InterstitialAd(this, getResources().getString(R.string.fb_inter_setting_pdfview));
         fb_inter.setAdListener(new InterstitialAdListener() {
@@ -456,11 +456,11 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
      * This shows a non-cancelable progress dialog, so back cannot be pressed again while waiting.
      * It waits 3000 ms, or 1800 ms when the ad has already loaded.
      */
-    private void showloaderandmakeinternt() {
+    private void showLoaderThenInterstitial() {
         Log.d(">>>OOOOOO","showloaderandmakeinternt");
-        int timemil = 3000;
+        int delayMillis = 3000;
         if (fb_adLoaded)
-            timemil = 1800;
+            delayMillis = 1800;
         final ProgressDialog progress = new ProgressDialog(Activity_PDFView.this);
         progress.setMessage("Please wait,Ads loading...");
         progress.setCancelable(false);
@@ -490,7 +490,7 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
 
             }
         };
-        handler.postDelayed(runnable, timemil);
+        handler.postDelayed(runnable, delayMillis);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
         if (mIsCopyVisible) {
             showCopyContainer(false);
         } else if(showINterFb && errorFromFbINter==false) {
-            showloaderandmakeinternt();
+            showLoaderThenInterstitial();
         }else {
             super.onBackPressed();
         }
@@ -647,10 +647,10 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
     }
 
     private BottomSheet_MenuDialog getBottomSheetMenu() {
-        BottomSheet_MenuDialog m = new BottomSheet_MenuDialog(this, R.menu.v_viewer_bottom_menu);
-        m.getTitleTextView().setText(getTitle());
+        BottomSheet_MenuDialog menuDialog = new BottomSheet_MenuDialog(this, R.menu.v_viewer_bottom_menu);
+        menuDialog.getTitleTextView().setText(getTitle());
 
-        m.setOnItemClickListener(new BottomSheet_MenuDialog.OnItemClickListener() {
+        menuDialog.setOnItemClickListener(new BottomSheet_MenuDialog.OnItemClickListener() {
             @Override
             public void onItemClick(MenuItem item) {
                 try {
@@ -711,14 +711,14 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
         // Item visibility is decided after the listener is set. View and remove are always hidden,
         // bookmarks when there is no table of contents, and print when the document needed a
         // password.
-        m.getMenu().findItem(R.id.view_document).setVisible(false);
-        hideRateUsIfNeeded(m.getMenu());
-        MenuItem remove = m.getMenu().findItem(R.id.remove);
+        menuDialog.getMenu().findItem(R.id.view_document).setVisible(false);
+        hideRateUsIfNeeded(menuDialog.getMenu());
+        MenuItem remove = menuDialog.getMenu().findItem(R.id.remove);
         if (remove != null) {
             remove.setVisible(false);
         }
         if (mBookmarks == null || mBookmarks.size() == 0) {
-            MenuItem item = m.getMenu().findItem(R.id.bookmarks);
+            MenuItem item = menuDialog.getMenu().findItem(R.id.bookmarks);
             if (item != null) {
                 item.setVisible(false);
             }
@@ -732,30 +732,30 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
                 recent_file = RecentFiles_Operations.getInstance(Activity_PDFView.this).getFileFromDB(uri.toString());
 
             if (recent_file == null) {
-                MenuItem item = m.getMenu().findItem(R.id.document_info);
+                MenuItem item = menuDialog.getMenu().findItem(R.id.document_info);
                 if (item != null) {
                     item.setVisible(false);
                 }
-                item = m.getMenu().findItem(R.id.share_document);
+                item = menuDialog.getMenu().findItem(R.id.share_document);
                 if (item != null) {
                     item.setVisible(false);
                 }
             }
         }
         if (pdf_Utils.shouldHideRateUs(this)) {
-            MenuItem rateUsItem = m.getMenu().findItem(R.id.rate_us);
+            MenuItem rateUsItem = menuDialog.getMenu().findItem(R.id.rate_us);
             if (rateUsItem != null) {
                 rateUsItem.setVisible(false);
             }
         }
         if (docPassword != null) {
-            MenuItem item = m.getMenu().findItem(R.id.print);
+            MenuItem item = menuDialog.getMenu().findItem(R.id.print);
             if (item != null) {
                 item.setVisible(false);
             }
         }
-        m.refresh();
-        return m;
+        menuDialog.refresh();
+        return menuDialog;
     }
 
     private void hideRateUsIfNeeded(Menu menu) {
@@ -964,9 +964,9 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
     }
 
     @Override
-    public void loadComplete(int i) {
+    public void loadComplete(int nbPages) {
 
-        Log.e("llll....", ".....................i ::: "+i);
+        Log.e("llll....", ".....................i ::: "+nbPages);
         maxPage.setText("/ " + pdfView.getPageCount());
         // The password is known once the document has loaded.
         Recent_File localFile = LocalFiles_Operations.getInstance(this).getFileFromDB(uri.toString());
@@ -1111,14 +1111,14 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
         return pixel;
     }
 
-    private void shareLinkToPDF(String from, String linkTo) {
-        if (TextUtils.isEmpty(linkTo)) {
+    private void shareLinkToPDF(String owner, String link) {
+        if (TextUtils.isEmpty(link)) {
             Toast.makeText(Activity_PDFView.this, getString(R.string.error_link_sharing), Toast.LENGTH_LONG).show();
         } else {
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.generate_link_message_txt), from) + linkTo);
-            startActivity(Intent.createChooser(i, getString(R.string.shared_link)));
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.generate_link_message_txt), owner) + link);
+            startActivity(Intent.createChooser(intent, getString(R.string.shared_link)));
         }
     }
 
@@ -1453,9 +1453,9 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
     }
 
     @Override
-    public void onCommentAnnotClicked(pdf_AnnotCommentPojo pdf_AnnotCommentPojo) {
-        Log.i("------Com","-------Comment : "+pdf_AnnotCommentPojo.getText());
-        mAnnotCommentDialog = new Comment_AnnotDialog(this,pdf_AnnotCommentPojo);
+    public void onCommentAnnotClicked(pdf_AnnotCommentPojo comment) {
+        Log.i("------Com","-------Comment : "+comment.getText());
+        mAnnotCommentDialog = new Comment_AnnotDialog(this,comment);
         mAnnotCommentDialog.show();
     }
 
