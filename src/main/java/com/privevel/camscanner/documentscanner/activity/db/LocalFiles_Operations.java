@@ -80,14 +80,14 @@ public class LocalFiles_Operations {
 	 * lastViewed and uri must be non-null. The row is read back after insert so column defaults,
 	 * such as last page view 0, are filled in.
 	 */
-	public Recent_File addLocalFile(String fileName, Long size, Date lastViewed, Uri uri, Boolean password) {
+	public Recent_File addLocalFile(String fileName, Long size, Date lastViewed, Uri uri, Boolean isPasswordProtected) {
 		ContentValues values = new ContentValues();
 		values.put(DataBase_Wrapper.FILE_NAME, fileName);
 		values.put(DataBase_Wrapper.FILE_SIZE, size);
 		values.put(DataBase_Wrapper.FILE_LAST_VIEW, lastViewed.getTime());
 		values.put(DataBase_Wrapper.FILE_URI, uri.toString());
 		// 2 = unknown, 1 = protected, 0 = not protected
-		values.put(DataBase_Wrapper.FILE_IS_PASSWORD_PROTECTED, password == null ? 2 : password ? 1 : 0);
+		values.put(DataBase_Wrapper.FILE_IS_PASSWORD_PROTECTED, isPasswordProtected == null ? 2 : isPasswordProtected ? 1 : 0);
 		values.put(DataBase_Wrapper.FILE_ORIGINAL_URI, uri.toString());
 
 		database.beginTransaction();
@@ -149,20 +149,20 @@ public class LocalFiles_Operations {
 	 * PDFs in the preferred order, inserts unseen files, then prunes rows not found.
 	 */
 	public synchronized List<Recent_File> getLocalFiles(Context context, boolean onlyFromDatabase) {
-		List<Recent_File> arrayList = new ArrayList<>();
+		List<Recent_File> files = new ArrayList<>();
 		if (onlyFromDatabase) {
 			Cursor cursor = database.query(DataBase_Wrapper.LOCAL_FILES, LOCAL_FILES_TABLE_COLUMNS, null, null, null, null, DataBase_Wrapper.FILE_LAST_VIEW + " DESC");
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				Recent_File recentFile = parseRecentFile(cursor);
-				arrayList.add(recentFile);
+				files.add(recentFile);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		} else {
 			// Run query
 
-			Log.e("llll.....", "....................."+"arrayList ::: "+arrayList.size());
+			Log.e("llll.....", "....................."+"arrayList ::: "+files.size());
 
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			String sortType = preferences.getString(SORT_BY, "name");
@@ -175,7 +175,7 @@ public class LocalFiles_Operations {
 			String selection;
 			String[] selectionArgs;
 			String[] projection;
-			String sortDest;
+			String sortClause;
 			uri = MediaStore.Files.getContentUri("external");
 			selection = "mime_type=?";
 			selectionArgs = new String[]{ MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf")};
@@ -186,45 +186,45 @@ public class LocalFiles_Operations {
 			String orderBy = TextUtils.equals(sortOrder, "descending") ?"DESC" : "ASC";
 			switch (sortType) {
 				case "date modified":
-					sortDest = "date_modified  COLLATE NOCASE " + orderBy;
+					sortClause = "date_modified  COLLATE NOCASE " + orderBy;
 					break;
 				case "name":
-					sortDest = "title  COLLATE NOCASE " + orderBy;
+					sortClause = "title  COLLATE NOCASE " + orderBy;
 					break;
 				case "size":
-					sortDest = "_size  COLLATE NOCASE " + orderBy;
+					sortClause = "_size  COLLATE NOCASE " + orderBy;
 					break;
 				default:
-					sortDest = "title  COLLATE NOCASE " + orderBy;
+					sortClause = "title  COLLATE NOCASE " + orderBy;
 					break;
 			}
 			Cursor allFiles = null;
 			try {
-				allFiles = cr.query(uri, projection, selection, selectionArgs,    sortDest);
+				allFiles = cr.query(uri, projection, selection, selectionArgs,    sortClause);
 
 				if (allFiles != null && allFiles.moveToFirst()) {
 					do {
 						String path = allFiles.getString(allFiles.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-						File p = new File(path);
+						File file = new File(path);
 
-						Log.e("llll....", "....................."+"file ::: "+p);
+						Log.e("llll....", "....................."+"file ::: "+file);
 
 						// File.length() is 0 for missing files too. Such files are skipped here,
 						// so the pruning below drops their rows.
-						if (p.length() != 0) {
+						if (file.length() != 0) {
 
-							Log.e("llll....", "..........len..................."+"file ::: "+p);
-							Recent_File fileFromDB = getFileFromDB(Uri.fromFile(p).toString());
+							Log.e("llll....", "..........len..................."+"file ::: "+file);
+							Recent_File fileFromDB = getFileFromDB(Uri.fromFile(file).toString());
 							Log.e("llll....", "....................."+"fileFromDB ::: "+fileFromDB);
 
 							if (fileFromDB == null) {
 								// New rows take the file's modification time as last viewed, with
 								// password state unknown.
-								fileFromDB = addLocalFile(p.getName(), p.length(), new Date(p.lastModified()), Uri.fromFile(p), null);
+								fileFromDB = addLocalFile(file.getName(), file.length(), new Date(file.lastModified()), Uri.fromFile(file), null);
 							}
-							arrayList.add(fileFromDB);
+							files.add(fileFromDB);
 
-							Log.e("llll....", "....................."+"arrayList ::: "+arrayList);
+							Log.e("llll....", "....................."+"arrayList ::: "+files);
 						}
 					} while (allFiles.moveToNext());
 				}
@@ -234,18 +234,18 @@ public class LocalFiles_Operations {
 				// Scan errors are logged, and a list cut short by one does not drive the pruning.
 				Log.e("llll....", "....................."+"e ::: "+e);
 				e.printStackTrace();
-				return arrayList;
+				return files;
 			} finally {
 				if (allFiles != null) allFiles.close();
 			}
 
 			//remove if exists on DB but not on File System
-			removeDeletedDocumentsFromDBIfNeeded(arrayList);
+			removeDeletedDocumentsFromDBIfNeeded(files);
 
 		}
 
-		Log.e("llll....", "....................."+"arrayList ::: "+arrayList.size());
-		return arrayList;
+		Log.e("llll....", "....................."+"arrayList ::: "+files.size());
+		return files;
 	}
 
 	/**
@@ -260,8 +260,8 @@ public class LocalFiles_Operations {
 		recentFile.setLastViewed(new Date(cursor.getLong(3)));
 		recentFile.setUri(Uri.parse(cursor.getString(4)));
 		recentFile.setLastPageView(cursor.getInt(5));
-		int password = cursor.getInt(6);
-		Recent_File.PASSWORD_PROTECTED passwordProtected = password == 0 ? Recent_File.PASSWORD_PROTECTED.NO : (password == 1 ? Recent_File.PASSWORD_PROTECTED.YES : Recent_File.PASSWORD_PROTECTED.UNKNOWN);
+		int protectedFlag = cursor.getInt(6);
+		Recent_File.PASSWORD_PROTECTED passwordProtected = protectedFlag == 0 ? Recent_File.PASSWORD_PROTECTED.NO : (protectedFlag == 1 ? Recent_File.PASSWORD_PROTECTED.YES : Recent_File.PASSWORD_PROTECTED.UNKNOWN);
 		recentFile.setPasswordProtected(passwordProtected);
 		Long lastUploaded = cursor.getLong(8);
 		recentFile.setLastUploaded(lastUploaded == 0 ? null : new Date(lastUploaded));
@@ -290,17 +290,17 @@ public class LocalFiles_Operations {
 	}
 
 	/**
-	 * Removes every row whose URI equals none in keptUris, so an empty list removes all rows. Rows
+	 * Removes every row whose URI equals none in keptFiles, so an empty list removes all rows. Rows
 	 * are collected first and deleted after the cursor walk.
 	 */
-	public void removeDeletedDocumentsFromDBIfNeeded(List<Recent_File> keptUris) {
+	public void removeDeletedDocumentsFromDBIfNeeded(List<Recent_File> keptFiles) {
 		List<Recent_File> filesToDelete = new ArrayList<>();
 		Cursor cursor = database.query(DataBase_Wrapper.LOCAL_FILES, LOCAL_FILES_TABLE_COLUMNS, null, null, null, null, DataBase_Wrapper.FILE_LAST_VIEW + " DESC");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Recent_File recentFile = parseRecentFile(cursor);
 			boolean finded = false;
-			for (Recent_File file : keptUris) {
+			for (Recent_File file : keptFiles) {
 				if (file.getUri().equals(recentFile.getUri())) {
 					finded = true;
 					break;
@@ -375,11 +375,11 @@ public class LocalFiles_Operations {
 				} else {
 					if(listFile[i].getName().toLowerCase().endsWith(".pdf"))
 					{
-						File p=listFile[i];
-						Recent_File fileFromDB = getFileFromDB(Uri.fromFile(p).toString());
+						File file=listFile[i];
+						Recent_File fileFromDB = getFileFromDB(Uri.fromFile(file).toString());
 
 						if (fileFromDB == null) {
-							fileFromDB = addLocalFile(p.getName(), p.length(), new Date(p.lastModified()), Uri.fromFile(p), null);
+							fileFromDB = addLocalFile(file.getName(), file.length(), new Date(file.lastModified()), Uri.fromFile(file), null);
 						}
 						list.add(fileFromDB);
 					}

@@ -180,14 +180,14 @@ public class RecentFiles_Operations {
 
 
     /**
-     * Returns at most MAX_RECENT_DOCUMENTS rows, most recently viewed first. m1 keeps the first
+     * Returns at most MAX_RECENT_DOCUMENTS rows, most recently viewed first. filesByName keeps the first
      * (newest) row per name. Later rows with the same name are only logged and are still added to
      * the list.
      */
     public List<Recent_File> getRecentFiles() {
         List<Recent_File> recentFiles_list = new ArrayList<>();
 
-        HashMap<String, Recent_File> m1 = new HashMap<String, Recent_File>();
+        HashMap<String, Recent_File> filesByName = new HashMap<String, Recent_File>();
 
         String columns = convertArrayToQuery(RECENT_FILES_TABLE_COLUMNS);
         String selectQuery = "SELECT " +
@@ -203,10 +203,10 @@ public class RecentFiles_Operations {
             Recent_File newRecentFile = parseRecentFile(cursor);
             recentFiles_list.add(newRecentFile);
 
-            Recent_File dupFile = m1.get(newRecentFile.getName());
+            Recent_File dupFile = filesByName.get(newRecentFile.getName());
 
             if(dupFile == null){
-                m1.put(newRecentFile.getName(), newRecentFile);
+                filesByName.put(newRecentFile.getName(), newRecentFile);
             }else{
                 if(newRecentFile.getUri().equals(dupFile.getUri())) {
                     Log.d("---------dup----------", " " + newRecentFile.getUri().toString());

@@ -31,28 +31,25 @@ public class Desoline_MenuDialog extends Dialog {
     init(context, layout);
   }
 
-  /**
-   * The int named theme is passed to init as the layout resource, not a style.
-   */
-  public Desoline_MenuDialog(Context context, int theme, int titleId) {
+  public Desoline_MenuDialog(Context context, int layout, int titleId) {
     super(context, R.style.ConextMenuDialog);
     this.setTitle(titleId);
-    init(context, theme );
+    init(context, layout );
   }
 
   /**
    * Only this constructor uses the ConextMenuDialog2 style.
    */
-  public Desoline_MenuDialog(Context context, int theme, String title) {
+  public Desoline_MenuDialog(Context context, int layout, String title) {
     super(context, R.style.ConextMenuDialog2);
     this.setTitle(title);
-    init(context, theme );
+    init(context, layout );
   }
 
 
-  private void init(Context context, int theme) {
+  private void init(Context context, int layout) {
     mContext = context;
-    setContentView(theme);
+    setContentView(layout);
 
     Window thisWindow = getWindow();
 
