@@ -50,7 +50,7 @@ public class Activity_Bookmarks extends AppCompatActivity {
     setTitle(fileName);
     setContentView(R.layout.activity_bookmark);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    Boolean isRoot = getIntent().getExtras().getBoolean(PDF_BOOKMARKS_ROOT);
+    boolean isRoot = getIntent().getExtras().getBoolean(PDF_BOOKMARKS_ROOT);
     mBookmarks = (ArrayList<PdfDocument.Bookmark>) getIntent().getExtras().get(PDF_BOOKMARKS);
     mBookMarksAdapter = new BookMarks_Adapter(this, mBookmarks, isRoot);
     ListView listView = findViewById(R.id.bookmarks_list);

@@ -913,7 +913,7 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
                 if (resultCode == RESULT_OK) {
                     // sharingMode 0 shares the file and 1 shares a link. The default -1 does
                     // nothing.
-                    Integer shareMode = Integer.valueOf(data.getIntExtra("sharingMode", -1));
+                    int shareMode = data.getIntExtra("sharingMode", -1);
                     if (shareMode == 0) {
                         pdf_Utils.sharePDF(this, documentRequestId, RecentFiles_Operations.getInstance(this), LocalFiles_Operations.getInstance(this));
                     } else if (shareMode == 1) {
@@ -1107,8 +1107,7 @@ public class Activity_PDFView extends AppCompatActivity implements Listener_OnPa
     public float convertDpToPixel(float dp) {
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float pixel = dp * (metrics.densityDpi / 160f);
-        return pixel;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     private void shareLinkToPDF(String owner, String link) {

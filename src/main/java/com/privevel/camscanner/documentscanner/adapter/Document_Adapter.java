@@ -49,8 +49,7 @@ public class Document_Adapter extends PrintDocumentAdapter {
         OutputStream output = null;
 
         try {
-            File files1 = new File(pathName);
-            input = new FileInputStream(files1);
+            input = new FileInputStream(new File(pathName));
             output = new FileOutputStream(destination.getFileDescriptor());
 
             byte[] buf = new byte[16384];

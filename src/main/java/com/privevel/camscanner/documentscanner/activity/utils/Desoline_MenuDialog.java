@@ -108,7 +108,7 @@ public class Desoline_MenuDialog extends Dialog {
           int lCount = 0;
           if (lIsList) {
             lCount = ((ListView) lViewGroup).getAdapter().getCount();
-            LinearLayout lTitle = (LinearLayout) lView.findViewById(R.id.bottom_sheet_menu_title);
+            LinearLayout lTitle = lView.findViewById(R.id.bottom_sheet_menu_title);
             lHeight += lTitle != null ? lTitle.getHeight() : 0;
           } else {
             lCount = lViewGroup.getChildCount();

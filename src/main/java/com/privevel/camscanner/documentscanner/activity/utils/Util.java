@@ -61,8 +61,7 @@ public class Util {
                 outputStream.write(buffer, 0, bytesRead);
             }
 
-            File lFile = new File(lPath);
-            return lFile;
+            return new File(lPath);
 
         } catch (Exception e) {
             return null;
