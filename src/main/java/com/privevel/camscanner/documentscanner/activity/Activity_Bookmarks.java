@@ -76,14 +76,14 @@ public class Activity_Bookmarks extends AppCompatActivity {
     intent.putExtra(PDF_BOOKMARKS, bookmarkList);
     intent.putExtra(Activity_Info.PDF_FILE_NAME, fileName);
     intent.putExtra(PDF_BOOKMARKS_ROOT, false);
-    startActivityForResult(intent, 5051);
+    startActivityForResult(intent, Activity_PDFView.BOOKMARK_RESULT);
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Any other result, including a plain back press, closes this level too. So cancelling unwinds
     // the whole chain.
-    if (resultCode != 5051) {
+    if (resultCode != Activity_PDFView.BOOKMARK_RESULT) {
       finish();
     }else{
       if (data !=null){
@@ -94,7 +94,7 @@ public class Activity_Bookmarks extends AppCompatActivity {
           if (pageNo > oneBackOnlyFlag){
             Intent intent = new Intent();
             intent.putExtra("extra_bookmarks_page", pageNo);
-            setResult(5051, intent);
+            setResult(Activity_PDFView.BOOKMARK_RESULT, intent);
             finish();
           }else if (pageNo == oneBackOnlyFlag){
             return;

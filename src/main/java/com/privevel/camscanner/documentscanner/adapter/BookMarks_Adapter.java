@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.privevel.camscanner.documentscanner.R;
 import com.privevel.camscanner.documentscanner.activity.Activity_Bookmarks;
+import com.privevel.camscanner.documentscanner.activity.Activity_PDFView;
 import com.desoline.android.pdfreader.pdfium.PdfDocument;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class BookMarks_Adapter extends BaseAdapter {
                     intent.putExtra("extra_bookmarks_page", pageNumber);
                     // The result code 5051 and the "extra_bookmarks_page" key (a long) must match
                     // what the starting side reads.
-                    mActivity.setResult(5051, intent);
+                    mActivity.setResult(Activity_PDFView.BOOKMARK_RESULT, intent);
                     mActivity.finish();
                 } else {
                     mActivity.showChildBookmarks(bookmark);

@@ -32,10 +32,8 @@ public class Document_Adapter extends PrintDocumentAdapter {
         if (cancellationSignal.isCanceled()) {
             callback.onLayoutCancelled();
         } else {
-            // -1 is PrintDocumentInfo.PAGE_COUNT_UNKNOWN, so the print system works out the page
-            // count itself.
-            int pageCount = -1;
-            PrintDocumentInfo pdi = new PrintDocumentInfo.Builder(" file name").setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(pageCount).build();
+            // With PAGE_COUNT_UNKNOWN the print system works out the page count itself.
+            PrintDocumentInfo pdi = new PrintDocumentInfo.Builder(" file name").setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(PrintDocumentInfo.PAGE_COUNT_UNKNOWN).build();
 
             // A layout change is reported only when the attributes differ, letting the framework
             // skip a rewrite when settings are unchanged.
