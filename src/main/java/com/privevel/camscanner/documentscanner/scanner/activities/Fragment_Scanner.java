@@ -86,22 +86,22 @@ public class Fragment_Scanner extends Fragment {
     public PicCompressTask imageCompressTask;
     public RecyclerView rvDocs;
     public LinearLayout noPdfs;
-    ArrayList<Scenner_Item> iPostParams;
+    ArrayList<Scenner_Item> scannerItems;
     public Uri uri;
     public LinkedHashSet<File> fileList;
     public Uri selectedImage;
     private Activity activity;
     private Context context;
-    private File file;
+    private File imageDir;
     public int count;
-    private int count1;
+    private int intentCount;
     public static final String IMAGE_DIRECTORY = "ImageScalling";
     public Bitmap thumbnail;
     public static int refreshList = 0;
     private Dialog createPdfDialog, mActionMenuDialog;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    public Scenner_Item postEmail;
+    public Scenner_Item scannerItem;
     DB_Helper helper;
     private Recent_File selectedRecentFile;
 
@@ -147,21 +147,21 @@ public class Fragment_Scanner extends Fragment {
         // Camera images are kept in files/ImageScalling under app storage. The folder is created
         // here if missing.
         String dirpath = getSafeContext().getFilesDir() + "";
-        file = new File( dirpath + "/"+IMAGE_DIRECTORY );
-        if (!file.exists()) {
-            file.mkdirs();
+        imageDir = new File( dirpath + "/"+IMAGE_DIRECTORY );
+        if (!imageDir.exists()) {
+            imageDir.mkdirs();
         }
 
         preferences = getSafeContext().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
-        count1 = getActivity().getIntent().getIntExtra("count",0);
+        intentCount = getActivity().getIntent().getIntExtra("count",0);
 
         count = preferences.getInt("count",0);
 
         fab = (ImageView) view.findViewById(R.id.fab);
         // Open the gallery/camera chooser right away when the stored count matches the one passed in
-        if (count != 0 && count == count1) {
+        if (count != 0 && count == intentCount) {
             final Dialog customGalleryDialog = new Dialog(getSafeContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             customGalleryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             customGalleryDialog.setContentView(R.layout.custom_gal_cam_dialog);
@@ -196,16 +196,16 @@ public class Fragment_Scanner extends Fragment {
         rvDocs = (RecyclerView) view.findViewById(R.id.rvDocs);
         noPdfs = (LinearLayout) view.findViewById(R.id.no_pdfs);
 
-        iPostParams = new ArrayList<>();
+        scannerItems = new ArrayList<>();
         Fragment_Scanner.Filewalker fw = new Fragment_Scanner.Filewalker();
         // Documents are scanned from files/PdfScanner under app storage.
-        File file = new File(getSafeContext().getFilesDir().toString(), "/PdfScanner");
+        File documentsDir = new File(getSafeContext().getFilesDir().toString(), "/PdfScanner");
         fileList = new LinkedHashSet<>();
-        fw.walk(file);
-        adapter = new Scanner_Adapter(getSafeContext(), Fragment_Scanner.this, iPostParams);
+        fw.walk(documentsDir);
+        adapter = new Scanner_Adapter(getSafeContext(), Fragment_Scanner.this, scannerItems);
         rvDocs.setAdapter(adapter);
         rvDocs.setLayoutManager(new LinearLayoutManager(getSafeContext()));
-        noPdfs.setVisibility(iPostParams.size() > 0 ? View.GONE : View.VISIBLE);
+        noPdfs.setVisibility(scannerItems.size() > 0 ? View.GONE : View.VISIBLE);
 
         View setting = view.findViewById(R.id.btn_settings);
 
@@ -349,9 +349,9 @@ public class Fragment_Scanner extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
 
-                String data1 =data.getStringExtra("result");
-                Log.e("llll......","SF..............returnString........... ::: " +data1);
-                selectedImage = Uri.parse(data1);
+                String pickedImage =data.getStringExtra("result");
+                Log.e("llll......","SF..............returnString........... ::: " +pickedImage);
+                selectedImage = Uri.parse(pickedImage);
 
                 // count is raised and saved when it is 0, or when it differs from the intent
                 // count. Once the two are equal it stops growing. For example, with stored 2 and
@@ -360,7 +360,7 @@ public class Fragment_Scanner extends Fragment {
                     count++;
                     editor.putInt("count", count);
                     editor.apply();
-                }else if(count!=count1){
+                }else if(count!=intentCount){
                     count++;
                     editor.putInt("count", count);
                     editor.apply();
@@ -374,7 +374,7 @@ public class Fragment_Scanner extends Fragment {
                     count++;
                     editor.putInt("count", count);
                     editor.apply();
-                }else if(count!=count1){
+                }else if(count!=intentCount){
                     count++;
                     editor.putInt("count", count);
                     editor.apply();
@@ -544,12 +544,12 @@ public class Fragment_Scanner extends Fragment {
         }
 
         @Override
-        public Void doInBackground(Bitmap... aVoid) {
+        public Void doInBackground(Bitmap... bitmaps) {
 
             // A failed insert must not leave the Uri of an earlier photo.
             uri = null;
             try {
-                thumbnail = aVoid[0];
+                thumbnail = bitmaps[0];
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
@@ -592,14 +592,14 @@ public class Fragment_Scanner extends Fragment {
     public class Filewalker {
 
         public void walk(File root) {
-            // Each walk replaces iPostParams with a new list, so callers must hand the new list to
+            // Each walk replaces scannerItems with a new list, so callers must hand the new list to
             // the adapter afterwards. fileList is a fragment field that is not cleared here, and
             // the LinkedHashSet drops folders already added by an earlier walk.
-            iPostParams = new ArrayList<>();
+            scannerItems = new ArrayList<>();
             Calendar calendar = Calendar.getInstance();
 
             File[] list = root.listFiles();
-            // If the root folder is missing or unreadable, the walk returns with iPostParams left
+            // If the root folder is missing or unreadable, the walk returns with scannerItems left
             // empty, so the list shows the empty view.
             if (list == null) return;
 
@@ -625,17 +625,17 @@ public class Fragment_Scanner extends Fragment {
                 // Only directories other than "thumbnails" count. isDirectory is false for paths
                 // that no longer exist, so folders deleted since an earlier walk drop out here.
                 if (file.isDirectory() && !file.getName().equals("thumbnails")) {
-                    postEmail = null;
-                    postEmail = new Scenner_Item(file.getName(), null);
-                    File[] file1 = file.listFiles();
-                    if (file1 != null) {
-                        for (File f : file1) {
+                    scannerItem = null;
+                    scannerItem = new Scenner_Item(file.getName(), null);
+                    File[] folderFiles = file.listFiles();
+                    if (folderFiles != null) {
+                        for (File f : folderFiles) {
 
                             // One item per folder: the first file whose name ends in "pdf", in any
                             // case, adds the folder and stops the inner loop. Folders with no such
                             // file are left out.
                             if (f.getName().toLowerCase().endsWith("pdf")) {
-                                iPostParams.add(postEmail);
+                                scannerItems.add(scannerItem);
                                 break;
                             }
                         }
@@ -788,15 +788,15 @@ public class Fragment_Scanner extends Fragment {
             public void onClick(DialogInterface dialog, int id) {
 
                 // The folder is deleted before the rescan so the walk no longer finds it. A new
-                // adapter is then set because walk replaced iPostParams.
+                // adapter is then set because walk replaced scannerItems.
                 adapter.deleteRecursive(new File(absolutePath));
                 adapter.removeItem(position);
                 Filewalker fw = new Filewalker();
                 String dirpath = getSafeContext().getFilesDir() + "";
-                File file2 = new File( dirpath, "/PdfScanner");
-                fw.walk(file2);
-                adapter = new Scanner_Adapter(getSafeContext(), Fragment_Scanner.this, iPostParams);
-                noPdfs.setVisibility(iPostParams.size() > 0 ? View.GONE : View.VISIBLE);
+                File documentsDir = new File( dirpath, "/PdfScanner");
+                fw.walk(documentsDir);
+                adapter = new Scanner_Adapter(getSafeContext(), Fragment_Scanner.this, scannerItems);
+                noPdfs.setVisibility(scannerItems.size() > 0 ? View.GONE : View.VISIBLE);
                 rvDocs.setAdapter(adapter);
                 dialog.dismiss();
                 Toast.makeText(getSafeContext() , "Delete Successfully" , Toast.LENGTH_SHORT).show();
@@ -835,9 +835,9 @@ public class Fragment_Scanner extends Fragment {
 
         Filewalker fw = new Filewalker();
         dirpath = getSafeContext().getFilesDir() + "";
-        File file2 = new File( dirpath, "/PdfScanner");
-        fw.walk(file2);
-        adapter.updateDocList(iPostParams, true);
+        File documentsDir = new File( dirpath, "/PdfScanner");
+        fw.walk(documentsDir);
+        adapter.updateDocList(scannerItems, true);
 
         if (fileExported != null && fileExported.exists()) {
             Recent_File recentFile = RecentFiles_Operations.getInstance(getSafeContext()).getFileFromDB(Uri.fromFile(file).toString());
