@@ -325,12 +325,12 @@ public class Splash_Screen extends AppCompatActivity {
 
     public boolean checkPermision() {
 
-        int permissionState1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionState2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int permissionState3 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int writeStorageState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorageState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int cameraState = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         // Below Android M, permissions are granted at install, so this always goes straight to
         // startapp.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (permissionState1 != PackageManager.PERMISSION_GRANTED || permissionState2 != PackageManager.PERMISSION_GRANTED || permissionState3 != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (writeStorageState != PackageManager.PERMISSION_GRANTED || readStorageState != PackageManager.PERMISSION_GRANTED || cameraState != PackageManager.PERMISSION_GRANTED)) {
             Log.e("vvvv......", "...NA.........checkPermision.........else......................");
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
@@ -356,13 +356,13 @@ public class Splash_Screen extends AppCompatActivity {
                     Log.e("vvvv......", "...NA.........onRequestPermissionsResult.........if........!!!!!!..............");
                     startapp();
                 } else {
-                    boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    boolean showRationale2 = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-                    boolean showRationale3 = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
+                    boolean showWriteRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean showReadRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    boolean showCameraRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                     // If any rationale is true, the user can still be asked, so the request
                     // repeats. If all are false, further requests will not show a prompt, and only
                     // app settings can grant them.
-                    if (showRationale || showRationale2 || showRationale3) {
+                    if (showWriteRationale || showReadRationale || showCameraRationale) {
                         Log.e("vvvv......", "...NA.........onRequestPermissionsResult.........else......................");
                         checkPermision();
                     } else {
@@ -400,11 +400,10 @@ public class Splash_Screen extends AppCompatActivity {
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        // This is the positive button, despite the variable name.
-        Button cancelButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button settingsButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        cancelButton.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-        cancelButton.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
+        settingsButton.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+        settingsButton.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
 
     }
 
@@ -423,8 +422,8 @@ public class Splash_Screen extends AppCompatActivity {
      */
     public static boolean deleteDirectory(File file) {
         if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
-                if (!deleteDirectory(file2)) {
+            for (File child : file.listFiles()) {
+                if (!deleteDirectory(child)) {
                     return false;
                 }
             }
