@@ -45,9 +45,9 @@ public class Activity_HomeMain extends AppCompatActivity implements Selection_Fr
      * Shows the tab of the given bottom-bar item id.
      */
     @Override
-    public void onFragmentSelected(int pos) {
+    public void onFragmentSelected(int tabId) {
         Fragment fragment;
-        switch (pos) {
+        switch (tabId) {
             case R.id.navigation_reader:
                 fragment = new Fragment_Reader();
                 break;
@@ -59,7 +59,7 @@ public class Activity_HomeMain extends AppCompatActivity implements Selection_Fr
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         for (int tab : TABS) {
-            findViewById(tab).setSelected(tab == pos);
+            findViewById(tab).setSelected(tab == tabId);
         }
     }
 

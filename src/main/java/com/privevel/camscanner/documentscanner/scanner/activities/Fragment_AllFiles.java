@@ -397,7 +397,7 @@ public class Fragment_AllFiles extends Fragment_Home {
                   break;
                case R.id.share_document:
                   Service_AppStatistic.getInstance(Fragment_AllFiles.this.getSafeContext()).sendUserEvent(Stat_Events.MENU_SHARE);
-                  Fragment_AllFiles.this.sharePDF2(recentFile);
+                  Fragment_AllFiles.this.shareFile(recentFile);
                   break;
                case R.id.view_document:
                   Fragment_AllFiles.this.openPDFView(recentFile.getId());
@@ -474,7 +474,7 @@ public class Fragment_AllFiles extends Fragment_Home {
 
    }
 
-   public void sharePDF2(Recent_File recentFile) {
+   public void shareFile(Recent_File recentFile) {
       Uri fileUri;
       try {
          // Other apps need a content URI. A file outside the provider's configured paths throws
@@ -517,7 +517,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          LocalFiles_Operations.getInstance(this.getSafeContext()).updateIsPasswordProtected(localFile.getId(), localFile.isPasswordProtected() != Recent_File.PASSWORD_PROTECTED.NO);
          recentFile = RecentFiles_Operations.getInstance(this.getSafeContext()).getFileFromDB(localFile.getUri().toString());
          if (recentFile != null) {
-            this.sharePDF2(recentFile);
+            this.shareFile(recentFile);
          } else {
             (new Fragment_AllFiles.PutInRecentTask(localFile)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
          }
@@ -642,7 +642,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          // No share happens if no entry is found.
          Recent_File fileFromDB = RecentFiles_Operations.getInstance(Fragment_AllFiles.this.getSafeContext()).getFileFromDB(this.recentFile.getUri().toString());
          if (fileFromDB != null) {
-            Fragment_AllFiles.this.sharePDF2(fileFromDB);
+            Fragment_AllFiles.this.shareFile(fileFromDB);
          }
 
       }

@@ -429,17 +429,17 @@ public class Fragment_Reader extends Fragment_Home {
             // The authority string must match the app's FileProvider, and the file must lie inside
             // that provider's configured paths. Any failure falls into the catch below, which says
             // the file cannot be shared.
-            Uri uriToImage = FileProvider.getUriForFile(getSafeContext(),
+            Uri uriToFile = FileProvider.getUriForFile(getSafeContext(),
                     getString(R.string.file_provider_authority),
                     new File(recentFile.getUri().getPath())
             );
-            Log.e("lll-------FR-------REA", "sharePDF: " + uriToImage.toString());
+            Log.e("lll-------FR-------REA", "sharePDF: " + uriToFile.toString());
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(getActivity()).setType("text/plain");
             // This second setType replaces the earlier "text/plain", so the shared type is
             // application/pdf.
             Intent shareIntent = builder.setType("application/pdf")       // mime type of
                     // the pdf file
-                    .setStream(uriToImage)                                  // stream is the
+                    .setStream(uriToFile)                                  // stream is the
                     // pdf's uri
                     .setSubject(recentFile.getName())                             // set title of
                     // sharing
