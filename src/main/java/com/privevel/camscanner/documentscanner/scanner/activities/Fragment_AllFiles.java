@@ -98,7 +98,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          public void onClick(DialogInterface dialogInterface, int which) {
             Fragment_AllFiles.this.getDriveCreds();
          }
-      }).setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener)null).create();
+      }).setNegativeButton(android.R.string.no, null).create();
       dialog.show();
       // -1 and -2 are the positive and negative buttons. They exist only once the dialog is shown,
       // so colouring has to follow show().
@@ -107,8 +107,8 @@ public class Fragment_AllFiles extends Fragment_Home {
    }
 
    private void initSearch(View view) {
-      EditText searchField = (EditText)view.findViewById(R.id.find_et);
-      ImageView searchIcon = (ImageView)view.findViewById(R.id.find_et_icon);
+      EditText searchField = view.findViewById(R.id.find_et);
+      ImageView searchIcon = view.findViewById(R.id.find_et_icon);
       searchField.addTextChangedListener(new TextWatcher() {
          public void afterTextChanged(Editable editable) {
          }
@@ -134,7 +134,7 @@ public class Fragment_AllFiles extends Fragment_Home {
             // before that changes only the icon.
             if (Fragment_AllFiles.this.mAllFilesAdapter != null) {
                Fragment_AllFiles.this.mAllFilesAdapter.filterItems(query);
-               Fragment_AllFiles.this.tvDocuments.setText(Fragment_AllFiles.this.getSafeContext().getString(R.string.documents, new Object[]{Fragment_AllFiles.this.mAllFilesAdapter.getCount()}));
+               Fragment_AllFiles.this.tvDocuments.setText(Fragment_AllFiles.this.getSafeContext().getString(R.string.documents, Fragment_AllFiles.this.mAllFilesAdapter.getCount()));
             }
 
          }
@@ -172,16 +172,16 @@ public class Fragment_AllFiles extends Fragment_Home {
       this.initProgressBarDialog();
       ((TextView)this.root.findViewById(R.id.text_reader)).setText(R.string.all_files);
       this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getSafeContext());
-      this.tvDocuments = (TextView)this.root.findViewById(R.id.recent_files_title);
+      this.tvDocuments = this.root.findViewById(R.id.recent_files_title);
       this.initSearch(this.root);
-      this.cloudBackup = (LinearLayout)this.root.findViewById(R.id.btn_cloud_backup);
+      this.cloudBackup = this.root.findViewById(R.id.btn_cloud_backup);
       this.cloudBackup.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             Fragment_AllFiles.this.showUserBackupDialog();
          }
       });
-      LinearLayout fbBanner = (LinearLayout)this.root.findViewById(R.id.fb_banner);
-      RelativeLayout googleBanner = (RelativeLayout)this.root.findViewById(R.id.google_banner);
+      LinearLayout fbBanner = this.root.findViewById(R.id.fb_banner);
+      RelativeLayout googleBanner = this.root.findViewById(R.id.google_banner);
       this.checkPermissionAndLoadFiles();
       return this.root;
    }
@@ -290,7 +290,7 @@ public class Fragment_AllFiles extends Fragment_Home {
       // first pass.
       if (adapter == null && refreshUi) {
          this.mAllFilesAdapter = new RecentFiles_Adapter(this);
-         ListView listView = (ListView)this.root.findViewById(R.id.recent_list);
+         ListView listView = this.root.findViewById(R.id.recent_list);
          if (listView != null) {
             // drop entries whose file no longer exists on disk, then reload
             for (Recent_File file : files) {
@@ -328,7 +328,7 @@ public class Fragment_AllFiles extends Fragment_Home {
       }
 
       this.mAllFilesAdapter.updateList(files);
-      this.tvDocuments.setText(this.getSafeContext().getString(R.string.documents, new Object[]{this.mAllFilesAdapter.getCount()}));
+      this.tvDocuments.setText(this.getSafeContext().getString(R.string.documents, this.mAllFilesAdapter.getCount()));
       (new AsyncTask<Void, Void, Void>() {
          protected Void doInBackground(Void... params) {
             // false so this reload neither touches views nor starts another task.
@@ -354,7 +354,7 @@ public class Fragment_AllFiles extends Fragment_Home {
                   Fragment_AllFiles.this.root.findViewById(R.id.recent_files_container).setVisibility(hasFiles ? 0 : 8);
                }
 
-               Fragment_AllFiles.this.tvDocuments.setText(Fragment_AllFiles.this.getSafeContext().getString(R.string.documents, new Object[]{Fragment_AllFiles.this.mAllFilesAdapter.getCount()}));
+               Fragment_AllFiles.this.tvDocuments.setText(Fragment_AllFiles.this.getSafeContext().getString(R.string.documents, Fragment_AllFiles.this.mAllFilesAdapter.getCount()));
                // Dismissed whether or not it was shown.
                if (Fragment_AllFiles.this.progressBar != null) {
                   Fragment_AllFiles.this.progressBar.dismiss();
@@ -368,7 +368,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          protected void onPreExecute() {
             super.onPreExecute();
          }
-      }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+      }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
    }
 
    public void showSelectedItemMenu(Recent_File recentFile) {
@@ -427,14 +427,14 @@ public class Fragment_AllFiles extends Fragment_Home {
     * permission is missing, it asks for it again instead.
     */
    public void showDeleteDialog(final Recent_File recentFile) {
-      AlertDialog dialog = (new AlertDialog.Builder(this.getSafeContext())).setTitle(this.getSafeContext().getString(R.string.delete)).setMessage(this.getSafeContext().getString(R.string.delete_are_you_sure, new Object[]{recentFile.getName()})).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+      AlertDialog dialog = (new AlertDialog.Builder(this.getSafeContext())).setTitle(this.getSafeContext().getString(R.string.delete)).setMessage(this.getSafeContext().getString(R.string.delete_are_you_sure, recentFile.getName())).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface dialogInterface, int which) {
             Fragment_AllFiles.this.removeFileFromDisk(recentFile);
             Fragment_AllFiles.this.removeFileFromRecent(recentFile);
             Fragment_AllFiles.this.checkPermissionAndLoadFiles();
             Toast.makeText(Fragment_AllFiles.this.getSafeContext(), "Delete Successfully", Toast.LENGTH_SHORT).show();
          }
-      }).setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener)null).create();
+      }).setNegativeButton(android.R.string.no, null).create();
       dialog.show();
       dialog.getButton(-1).setTextColor(this.getResources().getColor(R.color.colorPrimary));
       dialog.getButton(-2).setTextColor(this.getResources().getColor(R.color.colorPrimary));
@@ -519,7 +519,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          if (recentFile != null) {
             this.shareFile(recentFile);
          } else {
-            (new Fragment_AllFiles.PutInRecentTask(localFile)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            (new Fragment_AllFiles.PutInRecentTask(localFile)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          }
       } catch (Exception e) {
       }
@@ -546,7 +546,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          if (requestCode != 200) {
             if (requestCode == 2405 && resultCode == -1) {
                // Missing sharingMode defaults to -1 and matches no branch.
-               int sharingMode = Integer.valueOf(data.getIntExtra("sharingMode", -1));
+               int sharingMode = data.getIntExtra("sharingMode", -1);
                if (sharingMode == 0) {
                   this.sharePDF(this.selectedRecentFile);
                } else if (sharingMode == 1) {
@@ -578,7 +578,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          Intent intent = new Intent("android.intent.action.SEND");
          intent.setType("text/plain");
          // The owner fills the message template and the link is appended after it.
-         intent.putExtra("android.intent.extra.TEXT", String.format(this.getString(R.string.generate_link_message_txt), new Object[]{owner}) + link);
+         intent.putExtra("android.intent.extra.TEXT", String.format(this.getString(R.string.generate_link_message_txt), owner) + link);
          this.startActivity(Intent.createChooser(intent, this.getString(R.string.shared_link)));
       }
 
@@ -598,7 +598,7 @@ public class Fragment_AllFiles extends Fragment_Home {
             }
 
          }
-      }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+      }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
    }
 
    private void initProgressBarDialog() {

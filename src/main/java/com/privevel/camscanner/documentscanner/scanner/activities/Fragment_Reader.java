@@ -73,7 +73,7 @@ public class Fragment_Reader extends Fragment_Home {
         root = inflater.inflate(R.layout.fragment_reader,container,false);
         LinearLayout fb=root.findViewById(R.id.fb_banner);
         RelativeLayout google=root.findViewById(R.id.google_banner);
-        TextView nameTextView = (TextView) root.findViewById(R.id.text_reader);
+        TextView nameTextView = root.findViewById(R.id.text_reader);
         nameTextView.setText(R.string.app_name);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getSafeContext());
@@ -279,7 +279,7 @@ public class Fragment_Reader extends Fragment_Home {
             // value, including the -1 default, does nothing.
             case 2405:
                 if (resultCode == Activity.RESULT_OK) {
-                    Integer sharingMode = Integer.valueOf(data.getIntExtra("sharingMode", -1));
+                    int sharingMode = data.getIntExtra("sharingMode", -1);
                     // share document as a file
                     if( sharingMode == 0)
                         sharePDF(selectedRecentFile);
@@ -341,7 +341,7 @@ public class Fragment_Reader extends Fragment_Home {
         // refresh the list.
         if(mRecentFilesAdapter == null) {
             mRecentFilesAdapter = new RecentFiles_Adapter(this);
-            ListView recentList = (ListView) root.findViewById(R.id.recent_list);
+            ListView recentList = root.findViewById(R.id.recent_list);
             if(recentList != null) {
                 for(Recent_File f : recentFiles) {
                     // create file object from its uri path

@@ -159,7 +159,7 @@ public class Fragment_Scanner extends Fragment {
 
         count = preferences.getInt("count",0);
 
-        fab = (ImageView) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         // Open the gallery/camera chooser right away when the stored count matches the one passed in
         if (count != 0 && count == intentCount) {
             final Dialog customGalleryDialog = new Dialog(getSafeContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -193,8 +193,8 @@ public class Fragment_Scanner extends Fragment {
         }
 
         fab.setOnClickListener(new CameraButtonClickListener());
-        rvDocs = (RecyclerView) view.findViewById(R.id.rvDocs);
-        noPdfs = (LinearLayout) view.findViewById(R.id.no_pdfs);
+        rvDocs = view.findViewById(R.id.rvDocs);
+        noPdfs = view.findViewById(R.id.no_pdfs);
 
         scannerItems = new ArrayList<>();
         Fragment_Scanner.Filewalker fw = new Fragment_Scanner.Filewalker();
@@ -299,7 +299,7 @@ public class Fragment_Scanner extends Fragment {
 
         ImageView fab_gallery = createPdfDialog.findViewById(R.id.gallery);
         ImageView fab_camera = createPdfDialog.findViewById(R.id.camera);
-        TextView add_pdf_page_title = (TextView)createPdfDialog.findViewById(R.id.add_pdf_page_title);
+        TextView add_pdf_page_title = createPdfDialog.findViewById(R.id.add_pdf_page_title);
         add_pdf_page_title.setText(R.string.create_pdf_title);
         fab_gallery.setOnClickListener(new View.OnClickListener() {
 
@@ -397,7 +397,7 @@ public class Fragment_Scanner extends Fragment {
                 }
             }  else if (requestCode == 2405 && resultCode == Activity.RESULT_OK) {
                 try {
-                    Integer sharingMode = Integer.valueOf(data.getIntExtra("sharingMode", -1));
+                    int sharingMode = data.getIntExtra("sharingMode", -1);
                     if (sharingMode == 0) {// Normal
                         sharePDF(selectedRecentFile);
                     } else if (sharingMode == 1) {// cloud
