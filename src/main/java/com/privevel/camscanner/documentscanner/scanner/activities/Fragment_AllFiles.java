@@ -120,7 +120,6 @@ public class Fragment_AllFiles extends Fragment_Home {
          // search icon. Tapping the cancel icon clears the text, which runs this listener again.
          public void onTextChanged(CharSequence text, int start, int before, int count) {
             String query = text.toString().trim();
-            ImageView icon = searchIcon;
             Resources resources = Fragment_AllFiles.this.getSafeContext().getResources();
             int drawableId;
             if (query.length() > 0) {
@@ -129,7 +128,7 @@ public class Fragment_AllFiles extends Fragment_Home {
                drawableId = R.drawable.ic_search_black_24dp;
             }
 
-            icon.setImageDrawable(resources.getDrawable(drawableId));
+            searchIcon.setImageDrawable(resources.getDrawable(drawableId));
             // The adapter exists only after the first loading pass that updates the UI. Typing
             // before that changes only the icon.
             if (Fragment_AllFiles.this.mAllFilesAdapter != null) {
@@ -285,10 +284,9 @@ public class Fragment_AllFiles extends Fragment_Home {
          this.root.findViewById(R.id.recent_files_container).setVisibility(hasRecentFiles ? 0 : 8);
       }
 
-      RecentFiles_Adapter adapter = this.mAllFilesAdapter;
       // The adapter is created once per fragment. Rows whose file is gone are pruned only on that
       // first pass.
-      if (adapter == null && refreshUi) {
+      if (this.mAllFilesAdapter == null && refreshUi) {
          this.mAllFilesAdapter = new RecentFiles_Adapter(this);
          ListView listView = this.root.findViewById(R.id.recent_list);
          if (listView != null) {
@@ -462,8 +460,7 @@ public class Fragment_AllFiles extends Fragment_Home {
       file.delete();
       if (file.exists()) {
          try {
-            File canonicalFile = file.getCanonicalFile();
-            canonicalFile.delete();
+            file.getCanonicalFile().delete();
          } catch (Exception e) {
          }
 
@@ -511,8 +508,7 @@ public class Fragment_AllFiles extends Fragment_Home {
     */
    public void sharePDF(Recent_File recentFile) {
       try {
-         LocalFiles_Operations localFiles = LocalFiles_Operations.getInstance(this.getSafeContext());
-         Recent_File localFile = localFiles.getFileFromDB(recentFile.getId());
+         Recent_File localFile = LocalFiles_Operations.getInstance(this.getSafeContext()).getFileFromDB(recentFile.getId());
          LocalFiles_Operations.getInstance(this.getSafeContext()).updateFileInDB(localFile.getId(), new Date());
          LocalFiles_Operations.getInstance(this.getSafeContext()).updateIsPasswordProtected(localFile.getId(), localFile.isPasswordProtected() != Recent_File.PASSWORD_PROTECTED.NO);
          recentFile = RecentFiles_Operations.getInstance(this.getSafeContext()).getFileFromDB(localFile.getUri().toString());
@@ -634,8 +630,7 @@ public class Fragment_AllFiles extends Fragment_Home {
 
       protected void onPostExecute(Void result) {
          super.onPostExecute(result);
-         ProgressDialog loading = this.pdLoading;
-         if (loading != null && loading.isShowing()) {
+         if (this.pdLoading != null && this.pdLoading.isShowing()) {
             this.pdLoading.dismiss();
          }
 
