@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -102,8 +103,8 @@ public class Fragment_AllFiles extends Fragment_Home {
       dialog.show();
       // -1 and -2 are the positive and negative buttons. They exist only once the dialog is shown,
       // so colouring has to follow show().
-      dialog.getButton(-1).setTextColor(this.getResources().getColor(R.color.colorPrimary));
-      dialog.getButton(-2).setTextColor(this.getResources().getColor(R.color.colorPrimary));
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.getResources().getColor(R.color.colorPrimary));
+      dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.getResources().getColor(R.color.colorPrimary));
    }
 
    private void initSearch(View view) {
@@ -148,7 +149,7 @@ public class Fragment_AllFiles extends Fragment_Home {
    public void checkPermissionAndLoadFiles() {
       // Both storage permissions must be granted (0). Otherwise they are requested with code
       // 42042, which onRequestPermissionsResult handles.
-      if (ContextCompat.checkSelfPermission(this.getSafeContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this.getSafeContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+      if (ContextCompat.checkSelfPermission(this.getSafeContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.getSafeContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
          // The dialog is shown only when the last load found no files. It is dismissed when the
          // background reload finishes.
          if (!hasRecentFiles) {
@@ -233,7 +234,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          boolean allGranted = true;
          if (grantResults.length > 0) {
             for (int result : grantResults) {
-               if (result != 0) {
+               if (result != PackageManager.PERMISSION_GRANTED) {
                   allGranted = false;
                }
             }
@@ -280,8 +281,8 @@ public class Fragment_AllFiles extends Fragment_Home {
       // Written by both passes, including the background thread.
       hasRecentFiles = files.size() > 0;
       if (refreshUi) {
-         this.root.findViewById(R.id.no_recent_files).setVisibility(hasRecentFiles ? 8 : 0);
-         this.root.findViewById(R.id.recent_files_container).setVisibility(hasRecentFiles ? 0 : 8);
+         this.root.findViewById(R.id.no_recent_files).setVisibility(hasRecentFiles ? View.GONE : View.VISIBLE);
+         this.root.findViewById(R.id.recent_files_container).setVisibility(hasRecentFiles ? View.VISIBLE : View.GONE);
       }
 
       // The adapter is created once per fragment. Rows whose file is gone are pruned only on that
@@ -348,8 +349,8 @@ public class Fragment_AllFiles extends Fragment_Home {
                // Views are switched only when the reload found files. An empty result leaves the
                // state set by the UI pass.
                if (hasFiles) {
-                  Fragment_AllFiles.this.root.findViewById(R.id.no_recent_files).setVisibility(hasFiles ? 8 : 0);
-                  Fragment_AllFiles.this.root.findViewById(R.id.recent_files_container).setVisibility(hasFiles ? 0 : 8);
+                  Fragment_AllFiles.this.root.findViewById(R.id.no_recent_files).setVisibility(hasFiles ? View.GONE : View.VISIBLE);
+                  Fragment_AllFiles.this.root.findViewById(R.id.recent_files_container).setVisibility(hasFiles ? View.VISIBLE : View.GONE);
                }
 
                Fragment_AllFiles.this.tvDocuments.setText(Fragment_AllFiles.this.getSafeContext().getString(R.string.documents, Fragment_AllFiles.this.mAllFilesAdapter.getCount()));
@@ -434,8 +435,8 @@ public class Fragment_AllFiles extends Fragment_Home {
          }
       }).setNegativeButton(android.R.string.no, null).create();
       dialog.show();
-      dialog.getButton(-1).setTextColor(this.getResources().getColor(R.color.colorPrimary));
-      dialog.getButton(-2).setTextColor(this.getResources().getColor(R.color.colorPrimary));
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.getResources().getColor(R.color.colorPrimary));
+      dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.getResources().getColor(R.color.colorPrimary));
    }
 
    public void removeFileFromRecent(Recent_File recentFile) {
@@ -538,9 +539,9 @@ public class Fragment_AllFiles extends Fragment_Home {
     * failed sign-in or authorisation shows the backup button again.
     */
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if (requestCode != 100) {
-         if (requestCode != 200) {
-            if (requestCode == 2405 && resultCode == -1) {
+      if (requestCode != REQUEST_CODE_SIGN_IN) {
+         if (requestCode != MY_ACTIVITYS_AUTH_REQUEST_CODE) {
+            if (requestCode == 2405 && resultCode == Activity.RESULT_OK) {
                // Missing sharingMode defaults to -1 and matches no branch.
                int sharingMode = data.getIntExtra("sharingMode", -1);
                if (sharingMode == 0) {
@@ -551,16 +552,16 @@ public class Fragment_AllFiles extends Fragment_Home {
                   Utils.showToast(this.getSafeContext(), R.string.email_sharing_message);
                }
             }
-         } else if (resultCode == -1) {
+         } else if (resultCode == Activity.RESULT_OK) {
             this.startBackupService();
          } else {
-            this.cloudBackup.setVisibility(0);
+            this.cloudBackup.setVisibility(View.VISIBLE);
             Utils.showToast(this.getSafeContext(), R.string.cloud_backup_fail);
          }
-      } else if (resultCode == -1 && data != null) {
+      } else if (resultCode == Activity.RESULT_OK && data != null) {
          this.handleSignInResult(data);
       } else {
-         this.cloudBackup.setVisibility(0);
+         this.cloudBackup.setVisibility(View.VISIBLE);
          Utils.showToast(this.getSafeContext(), R.string.cloud_backup_fail);
       }
 
