@@ -209,12 +209,12 @@ public class Splash_Screen extends AppCompatActivity {
                         return;
                     }
                     // The index lies in [0, size). For example, a size of 5 gives 0 to 4.
-                    int i = random.nextInt(size);
-                    System.out.println(">>>kkkkkk-------data--size" + online_listData.size() + "   i = " + i);
+                    int index = random.nextInt(size);
+                    System.out.println(">>>kkkkkk-------data--size" + online_listData.size() + "   i = " + index);
 
-                    Serverclasss.packagename = online_listData.get(i).get("url");
-                    Serverclasss.appname = online_listData.get(i).get("appname");
-                    Serverclasss.iconUrl = online_listData.get(i).get("name");
+                    Serverclasss.packagename = online_listData.get(index).get("url");
+                    Serverclasss.appname = online_listData.get(index).get("appname");
+                    Serverclasss.iconUrl = online_listData.get(index).get("name");
                     // moreapploaded is set only after the three fields above are filled.
                     Serverclasss.moreapploaded = true;
                     System.out.println(">>>kkkkkk-------data--Serverclasss.packagename = " + Serverclasss.packagename);
