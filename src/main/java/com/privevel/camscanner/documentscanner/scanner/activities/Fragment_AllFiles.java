@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -98,17 +99,17 @@ public class Fragment_AllFiles extends Fragment_Home {
          public void onClick(DialogInterface dialogInterface, int which) {
             Fragment_AllFiles.this.getDriveCreds();
          }
-      }).setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener)null).create();
+      }).setNegativeButton(android.R.string.no, null).create();
       dialog.show();
       // -1 and -2 are the positive and negative buttons. They exist only once the dialog is shown,
       // so colouring has to follow show().
-      dialog.getButton(-1).setTextColor(this.getResources().getColor(R.color.colorPrimary));
-      dialog.getButton(-2).setTextColor(this.getResources().getColor(R.color.colorPrimary));
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.getResources().getColor(R.color.colorPrimary));
+      dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.getResources().getColor(R.color.colorPrimary));
    }
 
    private void initSearch(View view) {
-      EditText searchField = (EditText)view.findViewById(R.id.find_et);
-      ImageView searchIcon = (ImageView)view.findViewById(R.id.find_et_icon);
+      EditText searchField = view.findViewById(R.id.find_et);
+      ImageView searchIcon = view.findViewById(R.id.find_et_icon);
       searchField.addTextChangedListener(new TextWatcher() {
          public void afterTextChanged(Editable editable) {
          }
@@ -120,7 +121,6 @@ public class Fragment_AllFiles extends Fragment_Home {
          // search icon. Tapping the cancel icon clears the text, which runs this listener again.
          public void onTextChanged(CharSequence text, int start, int before, int count) {
             String query = text.toString().trim();
-            ImageView icon = searchIcon;
             Resources resources = Fragment_AllFiles.this.getSafeContext().getResources();
             int drawableId;
             if (query.length() > 0) {
@@ -129,12 +129,12 @@ public class Fragment_AllFiles extends Fragment_Home {
                drawableId = R.drawable.ic_search_black_24dp;
             }
 
-            icon.setImageDrawable(resources.getDrawable(drawableId));
+            searchIcon.setImageDrawable(resources.getDrawable(drawableId));
             // The adapter exists only after the first loading pass that updates the UI. Typing
             // before that changes only the icon.
             if (Fragment_AllFiles.this.mAllFilesAdapter != null) {
                Fragment_AllFiles.this.mAllFilesAdapter.filterItems(query);
-               Fragment_AllFiles.this.tvDocuments.setText(Fragment_AllFiles.this.getSafeContext().getString(R.string.documents, new Object[]{Fragment_AllFiles.this.mAllFilesAdapter.getCount()}));
+               Fragment_AllFiles.this.tvDocuments.setText(Fragment_AllFiles.this.getSafeContext().getString(R.string.documents, Fragment_AllFiles.this.mAllFilesAdapter.getCount()));
             }
 
          }
@@ -149,7 +149,7 @@ public class Fragment_AllFiles extends Fragment_Home {
    public void checkPermissionAndLoadFiles() {
       // Both storage permissions must be granted (0). Otherwise they are requested with code
       // 42042, which onRequestPermissionsResult handles.
-      if (ContextCompat.checkSelfPermission(this.getSafeContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this.getSafeContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+      if (ContextCompat.checkSelfPermission(this.getSafeContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.getSafeContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
          // The dialog is shown only when the last load found no files. It is dismissed when the
          // background reload finishes.
          if (!hasRecentFiles) {
@@ -172,16 +172,16 @@ public class Fragment_AllFiles extends Fragment_Home {
       this.initProgressBarDialog();
       ((TextView)this.root.findViewById(R.id.text_reader)).setText(R.string.all_files);
       this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getSafeContext());
-      this.tvDocuments = (TextView)this.root.findViewById(R.id.recent_files_title);
+      this.tvDocuments = this.root.findViewById(R.id.recent_files_title);
       this.initSearch(this.root);
-      this.cloudBackup = (LinearLayout)this.root.findViewById(R.id.btn_cloud_backup);
+      this.cloudBackup = this.root.findViewById(R.id.btn_cloud_backup);
       this.cloudBackup.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             Fragment_AllFiles.this.showUserBackupDialog();
          }
       });
-      LinearLayout fbBanner = (LinearLayout)this.root.findViewById(R.id.fb_banner);
-      RelativeLayout googleBanner = (RelativeLayout)this.root.findViewById(R.id.google_banner);
+      LinearLayout fbBanner = this.root.findViewById(R.id.fb_banner);
+      RelativeLayout googleBanner = this.root.findViewById(R.id.google_banner);
       this.checkPermissionAndLoadFiles();
       return this.root;
    }
@@ -234,7 +234,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          boolean allGranted = true;
          if (grantResults.length > 0) {
             for (int result : grantResults) {
-               if (result != 0) {
+               if (result != PackageManager.PERMISSION_GRANTED) {
                   allGranted = false;
                }
             }
@@ -281,16 +281,15 @@ public class Fragment_AllFiles extends Fragment_Home {
       // Written by both passes, including the background thread.
       hasRecentFiles = files.size() > 0;
       if (refreshUi) {
-         this.root.findViewById(R.id.no_recent_files).setVisibility(hasRecentFiles ? 8 : 0);
-         this.root.findViewById(R.id.recent_files_container).setVisibility(hasRecentFiles ? 0 : 8);
+         this.root.findViewById(R.id.no_recent_files).setVisibility(hasRecentFiles ? View.GONE : View.VISIBLE);
+         this.root.findViewById(R.id.recent_files_container).setVisibility(hasRecentFiles ? View.VISIBLE : View.GONE);
       }
 
-      RecentFiles_Adapter adapter = this.mAllFilesAdapter;
       // The adapter is created once per fragment. Rows whose file is gone are pruned only on that
       // first pass.
-      if (adapter == null && refreshUi) {
+      if (this.mAllFilesAdapter == null && refreshUi) {
          this.mAllFilesAdapter = new RecentFiles_Adapter(this);
-         ListView listView = (ListView)this.root.findViewById(R.id.recent_list);
+         ListView listView = this.root.findViewById(R.id.recent_list);
          if (listView != null) {
             // drop entries whose file no longer exists on disk, then reload
             for (Recent_File file : files) {
@@ -328,7 +327,7 @@ public class Fragment_AllFiles extends Fragment_Home {
       }
 
       this.mAllFilesAdapter.updateList(files);
-      this.tvDocuments.setText(this.getSafeContext().getString(R.string.documents, new Object[]{this.mAllFilesAdapter.getCount()}));
+      this.tvDocuments.setText(this.getSafeContext().getString(R.string.documents, this.mAllFilesAdapter.getCount()));
       (new AsyncTask<Void, Void, Void>() {
          protected Void doInBackground(Void... params) {
             // false so this reload neither touches views nor starts another task.
@@ -350,11 +349,11 @@ public class Fragment_AllFiles extends Fragment_Home {
                // Views are switched only when the reload found files. An empty result leaves the
                // state set by the UI pass.
                if (hasFiles) {
-                  Fragment_AllFiles.this.root.findViewById(R.id.no_recent_files).setVisibility(hasFiles ? 8 : 0);
-                  Fragment_AllFiles.this.root.findViewById(R.id.recent_files_container).setVisibility(hasFiles ? 0 : 8);
+                  Fragment_AllFiles.this.root.findViewById(R.id.no_recent_files).setVisibility(hasFiles ? View.GONE : View.VISIBLE);
+                  Fragment_AllFiles.this.root.findViewById(R.id.recent_files_container).setVisibility(hasFiles ? View.VISIBLE : View.GONE);
                }
 
-               Fragment_AllFiles.this.tvDocuments.setText(Fragment_AllFiles.this.getSafeContext().getString(R.string.documents, new Object[]{Fragment_AllFiles.this.mAllFilesAdapter.getCount()}));
+               Fragment_AllFiles.this.tvDocuments.setText(Fragment_AllFiles.this.getSafeContext().getString(R.string.documents, Fragment_AllFiles.this.mAllFilesAdapter.getCount()));
                // Dismissed whether or not it was shown.
                if (Fragment_AllFiles.this.progressBar != null) {
                   Fragment_AllFiles.this.progressBar.dismiss();
@@ -368,7 +367,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          protected void onPreExecute() {
             super.onPreExecute();
          }
-      }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+      }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
    }
 
    public void showSelectedItemMenu(Recent_File recentFile) {
@@ -397,7 +396,7 @@ public class Fragment_AllFiles extends Fragment_Home {
                   break;
                case R.id.share_document:
                   Service_AppStatistic.getInstance(Fragment_AllFiles.this.getSafeContext()).sendUserEvent(Stat_Events.MENU_SHARE);
-                  Fragment_AllFiles.this.sharePDF2(recentFile);
+                  Fragment_AllFiles.this.shareFile(recentFile);
                   break;
                case R.id.view_document:
                   Fragment_AllFiles.this.openPDFView(recentFile.getId());
@@ -427,17 +426,17 @@ public class Fragment_AllFiles extends Fragment_Home {
     * permission is missing, it asks for it again instead.
     */
    public void showDeleteDialog(final Recent_File recentFile) {
-      AlertDialog dialog = (new AlertDialog.Builder(this.getSafeContext())).setTitle(this.getSafeContext().getString(R.string.delete)).setMessage(this.getSafeContext().getString(R.string.delete_are_you_sure, new Object[]{recentFile.getName()})).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+      AlertDialog dialog = (new AlertDialog.Builder(this.getSafeContext())).setTitle(this.getSafeContext().getString(R.string.delete)).setMessage(this.getSafeContext().getString(R.string.delete_are_you_sure, recentFile.getName())).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface dialogInterface, int which) {
             Fragment_AllFiles.this.removeFileFromDisk(recentFile);
             Fragment_AllFiles.this.removeFileFromRecent(recentFile);
             Fragment_AllFiles.this.checkPermissionAndLoadFiles();
             Toast.makeText(Fragment_AllFiles.this.getSafeContext(), "Delete Successfully", Toast.LENGTH_SHORT).show();
          }
-      }).setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener)null).create();
+      }).setNegativeButton(android.R.string.no, null).create();
       dialog.show();
-      dialog.getButton(-1).setTextColor(this.getResources().getColor(R.color.colorPrimary));
-      dialog.getButton(-2).setTextColor(this.getResources().getColor(R.color.colorPrimary));
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.getResources().getColor(R.color.colorPrimary));
+      dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.getResources().getColor(R.color.colorPrimary));
    }
 
    public void removeFileFromRecent(Recent_File recentFile) {
@@ -462,8 +461,7 @@ public class Fragment_AllFiles extends Fragment_Home {
       file.delete();
       if (file.exists()) {
          try {
-            File canonicalFile = file.getCanonicalFile();
-            canonicalFile.delete();
+            file.getCanonicalFile().delete();
          } catch (Exception e) {
          }
 
@@ -474,7 +472,7 @@ public class Fragment_AllFiles extends Fragment_Home {
 
    }
 
-   public void sharePDF2(Recent_File recentFile) {
+   public void shareFile(Recent_File recentFile) {
       Uri fileUri;
       try {
          // Other apps need a content URI. A file outside the provider's configured paths throws
@@ -511,15 +509,14 @@ public class Fragment_AllFiles extends Fragment_Home {
     */
    public void sharePDF(Recent_File recentFile) {
       try {
-         LocalFiles_Operations localFiles = LocalFiles_Operations.getInstance(this.getSafeContext());
-         Recent_File localFile = localFiles.getFileFromDB(recentFile.getId());
+         Recent_File localFile = LocalFiles_Operations.getInstance(this.getSafeContext()).getFileFromDB(recentFile.getId());
          LocalFiles_Operations.getInstance(this.getSafeContext()).updateFileInDB(localFile.getId(), new Date());
          LocalFiles_Operations.getInstance(this.getSafeContext()).updateIsPasswordProtected(localFile.getId(), localFile.isPasswordProtected() != Recent_File.PASSWORD_PROTECTED.NO);
          recentFile = RecentFiles_Operations.getInstance(this.getSafeContext()).getFileFromDB(localFile.getUri().toString());
          if (recentFile != null) {
-            this.sharePDF2(recentFile);
+            this.shareFile(recentFile);
          } else {
-            (new Fragment_AllFiles.PutInRecentTask(localFile)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            (new Fragment_AllFiles.PutInRecentTask(localFile)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          }
       } catch (Exception e) {
       }
@@ -542,11 +539,11 @@ public class Fragment_AllFiles extends Fragment_Home {
     * failed sign-in or authorisation shows the backup button again.
     */
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if (requestCode != 100) {
-         if (requestCode != 200) {
-            if (requestCode == 2405 && resultCode == -1) {
+      if (requestCode != REQUEST_CODE_SIGN_IN) {
+         if (requestCode != MY_ACTIVITYS_AUTH_REQUEST_CODE) {
+            if (requestCode == 2405 && resultCode == Activity.RESULT_OK) {
                // Missing sharingMode defaults to -1 and matches no branch.
-               int sharingMode = Integer.valueOf(data.getIntExtra("sharingMode", -1));
+               int sharingMode = data.getIntExtra("sharingMode", -1);
                if (sharingMode == 0) {
                   this.sharePDF(this.selectedRecentFile);
                } else if (sharingMode == 1) {
@@ -555,16 +552,16 @@ public class Fragment_AllFiles extends Fragment_Home {
                   Utils.showToast(this.getSafeContext(), R.string.email_sharing_message);
                }
             }
-         } else if (resultCode == -1) {
+         } else if (resultCode == Activity.RESULT_OK) {
             this.startBackupService();
          } else {
-            this.cloudBackup.setVisibility(0);
+            this.cloudBackup.setVisibility(View.VISIBLE);
             Utils.showToast(this.getSafeContext(), R.string.cloud_backup_fail);
          }
-      } else if (resultCode == -1 && data != null) {
+      } else if (resultCode == Activity.RESULT_OK && data != null) {
          this.handleSignInResult(data);
       } else {
-         this.cloudBackup.setVisibility(0);
+         this.cloudBackup.setVisibility(View.VISIBLE);
          Utils.showToast(this.getSafeContext(), R.string.cloud_backup_fail);
       }
 
@@ -578,7 +575,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          Intent intent = new Intent("android.intent.action.SEND");
          intent.setType("text/plain");
          // The owner fills the message template and the link is appended after it.
-         intent.putExtra("android.intent.extra.TEXT", String.format(this.getString(R.string.generate_link_message_txt), new Object[]{owner}) + link);
+         intent.putExtra("android.intent.extra.TEXT", String.format(this.getString(R.string.generate_link_message_txt), owner) + link);
          this.startActivity(Intent.createChooser(intent, this.getString(R.string.shared_link)));
       }
 
@@ -598,7 +595,7 @@ public class Fragment_AllFiles extends Fragment_Home {
             }
 
          }
-      }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+      }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
    }
 
    private void initProgressBarDialog() {
@@ -634,15 +631,14 @@ public class Fragment_AllFiles extends Fragment_Home {
 
       protected void onPostExecute(Void result) {
          super.onPostExecute(result);
-         ProgressDialog loading = this.pdLoading;
-         if (loading != null && loading.isShowing()) {
+         if (this.pdLoading != null && this.pdLoading.isShowing()) {
             this.pdLoading.dismiss();
          }
 
          // No share happens if no entry is found.
          Recent_File fileFromDB = RecentFiles_Operations.getInstance(Fragment_AllFiles.this.getSafeContext()).getFileFromDB(this.recentFile.getUri().toString());
          if (fileFromDB != null) {
-            Fragment_AllFiles.this.sharePDF2(fileFromDB);
+            Fragment_AllFiles.this.shareFile(fileFromDB);
          }
 
       }
