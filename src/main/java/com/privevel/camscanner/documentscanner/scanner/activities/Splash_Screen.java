@@ -117,7 +117,7 @@ public class Splash_Screen extends AppCompatActivity {
                 Log.e(TAG, "Interstitial ad dismissed.");
 
                 // Dismissing the ad is the only path from the ad to the home screen. On a load
-                // error nothing happens here, and the timer at 254 takes over.
+                // error nothing happens here, and the timer in startapp takes over.
                 startNextSCcreen(activity);
             }
 
@@ -295,7 +295,7 @@ public class Splash_Screen extends AppCompatActivity {
                     if (isFinishing() || isDestroyed()) return;
                     // The ad is shown only if it finished loading within splashtime. When it is
                     // dismissed, the home screen is started from onInterstitialDismissed.
-                    // Otherwise the home screen is started here. When the random pick at 81 was
+                    // Otherwise the home screen is started here. When the random pick in onCreate was
                     // not 0, inter_facebook is null, so this branch always goes directly home.
                     if (inter_facebook != null && inter_facebook.isAdLoaded()) {
                         inter_facebook.show();
@@ -350,7 +350,7 @@ public class Splash_Screen extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSION_REQUEST_STORAGE:
-                // grantResults follows the order of the array passed at 286, so index 0 is write
+                // grantResults follows the order of the array passed in checkPermision, so index 0 is write
                 // storage and index 1 is read storage.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("vvvv......", "...NA.........onRequestPermissionsResult.........if........!!!!!!..............");
