@@ -85,10 +85,10 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
     Map<Integer, PointF> pointFs;
     ProgressDialog pdLoading;
     public FrameLayout sourceFrame;
-    String test;
+    String uriString;
     public Uri uri;
-    private Uri test1;
-    public Bitmap scanOutput, scaledBitmap, transfor, original, op2, result;
+    private Uri chosenUri;
+    public Bitmap scanOutput, scaledBitmap, transfor, original, cropped, result;
     public Intent nextIntent;
     public SharedPreferences preferences;
 
@@ -228,8 +228,8 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 if (rotatedBitmap == null && original == null) {
                     return;
                 }
-                Bitmap pp = rotatedBitmap == null ? original : rotatedBitmap;
-                new EdgeAsyncTask(this, pp, true).execute(new Void[0]);
+                Bitmap base = rotatedBitmap == null ? original : rotatedBitmap;
+                new EdgeAsyncTask(this, base, true).execute(new Void[0]);
                 break;
             // Every filter starts from the unfiltered base, either the rotated or the original
             // bitmap, so switching filters never stacks them. transfor records the chosen result
@@ -246,10 +246,10 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
                 // This kernel matches the one used for the Enhance preview in setColorButtons, so
                 // the preview and the applied result agree.
-                float[] mBlurKernel = new float[]{0, -1, 0, -1, 5, -1, 0, -1, 0};
+                float[] sharpenKernel = new float[]{0, -1, 0, -1, 5, -1, 0, -1, 0};
 
                 Bitmap enhb = rotatedBitmap == null ? original : rotatedBitmap;
-                enhb = sharpenImage(enhb, mBlurKernel);
+                enhb = sharpenImage(enhb, sharpenKernel);
                 transfor = enhb;
                 setBitmapAndFilter(enhb, ivEnhace);
                 last_selected_filter = LAST_SELECTED_FILLTER.ENHANCED;
@@ -280,10 +280,10 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.rotateleft:
             case R.id.rotateleft_cont:
-                if (op2 == null) {
+                if (cropped == null) {
                     rotationSource = scaledBitmap;
                 } else {
-                    rotationSource = op2;
+                    rotationSource = cropped;
                 }
 
                 lastRotation = 270;
@@ -310,10 +310,10 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.rotateright:
             case R.id.rotateright_cont:
-                if (op2 == null) {
+                if (cropped == null) {
                     rotationSource = scaledBitmap;
                 } else {
-                    rotationSource = op2;
+                    rotationSource = cropped;
                 }
 
                 lastRotation = 90;
@@ -372,7 +372,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
         } else {
-            bitmap = getBitmap1(uri);
+            bitmap = decodeForScreen(uri);
         }
         return bitmap;
     }
@@ -382,7 +382,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * with a sample size chosen for the screen size. If the file is missing, the previous value of
      * the bitmap field is returned.
      */
-    private Bitmap getBitmap1(Uri uri) {
+    private Bitmap decodeForScreen(Uri uri) {
         File imageFile = new File(uri.getPath());
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -426,9 +426,9 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         } else {
             uri = getIntent().getParcelableExtra("image2");
         }
-        test = uri.toString();
-        test1 = uri;
-        Log.i("test test2 ", test1.toString());
+        uriString = uri.toString();
+        chosenUri = uri;
+        Log.i("test test2 ", chosenUri.toString());
 
         return uri;
     }
@@ -475,10 +475,10 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         if (bitmap.getHeight() >= screenWidth) {
             // This always equals screenWidth. For example, on a 1080 px wide screen the height
             // target becomes 1010 whenever the bitmap is at least 1010 px tall.
-            int TEMP = bitmap.getHeight() - (bitmap.getHeight() - screenWidth);
-            Log.i("TEMP", String.valueOf(TEMP));
-            if (TEMP > 0) {
-                height = TEMP;
+            int targetHeight = bitmap.getHeight() - (bitmap.getHeight() - screenWidth);
+            Log.i("TEMP", String.valueOf(targetHeight));
+            if (targetHeight > 0) {
+                height = targetHeight;
             }
             if (height <= 0 || width <= 0) {
 
@@ -509,7 +509,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         return bitmap;
     }
 
-    private Bitmap scaledBitmap1(Bitmap bitmap, int width, int height) {
+    private Bitmap fitBitmap(Bitmap bitmap, int width, int height) {
         Matrix matrix = new Matrix();
 
 
@@ -616,7 +616,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         @Override
         public Bitmap doInBackground(Void... params) {
             // The crop runs inside this runnable on the main thread, and the background thread
-            // returns at once. LoadAsyncTask starts only after op2 has been set.
+            // returns at once. LoadAsyncTask starts only after cropped has been set.
             Polygon_ViewScreen.this.runOnUiThread(new Runnable() {
 
                 @Override
@@ -633,9 +633,9 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                             scanOutput = getScannedBitmap(scaledBitmap, points);
                         }
                     }
-                    // Later rotations start from op2, so once a crop has run they rotate the
+                    // Later rotations start from cropped, so once a crop has run they rotate the
                     // cropped image instead of the scaled one.
-                    op2 = scanOutput;
+                    cropped = scanOutput;
                     new LoadAsyncTask().execute(new Void[0]);
                 }
             });
@@ -685,7 +685,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             if (pdLoading != null && pdLoading.isShowing()) {
                 pdLoading.dismiss();
             }
-            applyColorFilter(uri);
+            saveCroppedPage(uri);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -726,7 +726,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             Integer.valueOf(2);
         } catch (Error e4) {
             this.result = getScannedBitmaps(this.scaledBitmap, points.get(Integer.valueOf(0)).x, points.get(Integer.valueOf(0)).y, points.get(Integer.valueOf(1)).x, points.get(Integer.valueOf(1)).y, points.get(Integer.valueOf(2)).x, points.get(Integer.valueOf(2)).y, points.get(Integer.valueOf(3)).x, points.get(Integer.valueOf(3)).y);
-            Bitmap scaledResult2 = scaledBitmap1(this.result, this.result.getWidth(), this.result.getHeight());
+            Bitmap scaledResult2 = fitBitmap(this.result, this.result.getWidth(), this.result.getHeight());
             this.result.recycle();
             this.result = scaledResult2;
             this.polygonView.setVisibility(View.GONE);
@@ -741,7 +741,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         // Scaling to the bitmap's own size yields a same-sized copy. The warp output is then
         // recycled, so only the copy is kept.
         try {
-            Bitmap scaledResult = scaledBitmap1(this.result, this.result.getWidth(), this.result.getHeight());
+            Bitmap scaledResult = fitBitmap(this.result, this.result.getWidth(), this.result.getHeight());
             this.result.recycle();
             this.result = scaledResult;
         } catch (OutOfMemoryError e2) {
@@ -768,15 +768,15 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         // example, a bottom edge of 280 and a top edge of 300 give a width of 280. The height is
         // chosen the same way from the two sides.
         float resultWidth = (float) Math.sqrt(Math.pow(x3 - x4, 2.0d) + Math.pow(y3 - y4, 2.0d));
-        float minwidth = (float) Math.sqrt(Math.pow(x2 - x1, 2.0d) + Math.pow(y2 - y1, 2.0d));
-        if (resultWidth < minwidth) {
+        float topWidth = (float) Math.sqrt(Math.pow(x2 - x1, 2.0d) + Math.pow(y2 - y1, 2.0d));
+        if (resultWidth < topWidth) {
         } else {
-            resultWidth = minwidth;
+            resultWidth = topWidth;
         }
         float resultHeight = (float) Math.sqrt(Math.pow(x2 - x4, 2.0d) + Math.pow(y2 - y4, 2.0d));
-        float minheight = (float) Math.sqrt(Math.pow(x1 - x3, 2.0d) + Math.pow(y1 - y3, 2.0d));
-        if (resultHeight >= minheight) {
-            resultHeight = minheight;
+        float leftHeight = (float) Math.sqrt(Math.pow(x1 - x3, 2.0d) + Math.pow(y1 - y3, 2.0d));
+        if (resultHeight >= leftHeight) {
+            resultHeight = leftHeight;
         }
         Mat result = Mat.zeros(new Size((double) resultWidth, (double) resultHeight), CvType.CV_8UC3);
         List<org.opencv.core.Point> src = new ArrayList<>();
@@ -789,8 +789,8 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         dst.add(new org.opencv.core.Point((double) x2, (double) y2));
         dst.add(new org.opencv.core.Point((double) x3, (double) y3));
         dst.add(new org.opencv.core.Point((double) x4, (double) y4));
-        Mat startM = Imgproc.getPerspectiveTransform(new MatOfPoint2f(dst.get(0), dst.get(1), dst.get(2), dst.get(3)), new MatOfPoint2f(src.get(0), src.get(1), src.get(2), src.get(3)));
-        Imgproc.warpPerspective(original, result, startM, result.size());
+        Mat perspective = Imgproc.getPerspectiveTransform(new MatOfPoint2f(dst.get(0), dst.get(1), dst.get(2), dst.get(3)), new MatOfPoint2f(src.get(0), src.get(1), src.get(2), src.get(3)));
+        Imgproc.warpPerspective(original, result, perspective, result.size());
         return result;
     }
 
@@ -819,14 +819,14 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * When test is true, detection is skipped and the default corners are always used. They are
+     * When forceFullSelection is true, detection is skipped and the default corners are always used. They are
      * also used when detection throws or finds nothing. For example, a 600 × 800 bitmap gets
      * (20,20), (600,20), (20,800) and (600,800), in the same key order that findLargestRect
      * produces.
      */
-    public Map<Integer, PointF> getOutlinePoints(Bitmap tempBitmap, boolean test) {
+    public Map<Integer, PointF> getOutlinePoints(Bitmap tempBitmap, boolean forceFullSelection) {
         Map<Integer, PointF> outlinePoints = new HashMap<>();
-        if (!test) {
+        if (!forceFullSelection) {
 
             try {
                 outlinePoints = findLargestRect(tempBitmap);
@@ -874,11 +874,11 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         glideImageToView(toGrayscale(sImg), ivGray);
 
 
-        float[] mBlurKernel = new float[]{0, -1, 0, -1, 5, -1, 0, -1, 0};
+        float[] sharpenKernel = new float[]{0, -1, 0, -1, 5, -1, 0, -1, 0};
 
 
         sImg = rotatedBitmap == null ? scaledBitmap : rotatedBitmap;
-        glideImageToView(sharpenImage(sImg, mBlurKernel), ivEnhace);
+        glideImageToView(sharpenImage(sImg, sharpenKernel), ivEnhace);
 
         sImg = rotatedBitmap == null ? scaledBitmap : rotatedBitmap;
         glideImageToView(sImg, ivNormal);
@@ -997,7 +997,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * 120 among neighbours of 100 becomes 5 × 120 − 4 × 100 = 200. If RenderScript throws an
      * Error, an unchanged copy of the source is returned.
      */
-    public Bitmap sharpenImage(Bitmap src, float[] mBlurKernel) {
+    public Bitmap sharpenImage(Bitmap src, float[] sharpenKernel) {
         int width;
         int height;
         Bitmap dst;
@@ -1018,7 +1018,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
 
             convolution.setInput(input);
-            convolution.setCoefficients(mBlurKernel);
+            convolution.setCoefficients(sharpenKernel);
             convolution.forEach(output);
 
 
@@ -1211,24 +1211,24 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * compressed file before the cache folders below are deleted. The folder name is SCANNER_NAME
      * followed by count, for example count 3 gives SCANNER_NAME + "3".
      */
-    public void applyColorFilter(Uri uri) {
-        PicCompressTask com = new PicCompressTask(Polygon_ViewScreen.this, Utils.getContents(this, uri), Utils.getCompreesion());
-        String finalPath = com.getCompressPath();
+    public void saveCroppedPage(Uri uri) {
+        PicCompressTask compressTask = new PicCompressTask(Polygon_ViewScreen.this, Utils.getContents(this, uri), Utils.getCompreesion());
+        String finalPath = compressTask.getCompressPath();
 
-        Bitmap finca = BitmapFactory.decodeFile(finalPath);
-        Log.i("FINAL_B", String.valueOf(finca.getWidth()));
-        Log.i("FINAL_B", String.valueOf(finca.getHeight()));
-        String ll = Utils.SCANNER_NAME;
+        Bitmap compressed = BitmapFactory.decodeFile(finalPath);
+        Log.i("FINAL_B", String.valueOf(compressed.getWidth()));
+        Log.i("FINAL_B", String.valueOf(compressed.getHeight()));
+        String baseName = Utils.SCANNER_NAME;
         long currentTime = new Date().getTime() / 1000;
         int time = (int) currentTime;
         String imageName = String.valueOf(time);
         if (count >= 0) {
-            String folderName = ll + count;
+            String folderName = baseName + count;
 
-            SaveImageToStorageAsynTask saveTask = new SaveImageToStorageAsynTask(imageName, finca, finalPath, folderName);
+            SaveImageToStorageAsynTask saveTask = new SaveImageToStorageAsynTask(imageName, compressed, finalPath, folderName);
             saveTask.execute();
         } else {
-            SaveImageToStorageAsynTask saveTask = new SaveImageToStorageAsynTask(imageName, finca, finalPath, ll);
+            SaveImageToStorageAsynTask saveTask = new SaveImageToStorageAsynTask(imageName, compressed, finalPath, baseName);
             saveTask.execute();
         }
 
@@ -1289,11 +1289,11 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * A non-empty folder is written to and opened in edit mode; otherwise folder_name is used.
      * folder must not be null.
      */
-    public void writeFile(String myData, Bitmap finalImage, String folder_name) {
+    public void writeFile(String fileName, Bitmap finalImage, String folder_name) {
         String path = getFilesDir() + "/PdfScanner/";
         if (!folder.matches("")) {
             try {
-                File myImageFile = new File(new File(path, folder), myData);
+                File myImageFile = new File(new File(path, folder), fileName);
                 FileOutputStream out = new FileOutputStream(myImageFile);
                 finalImage.compress(Bitmap.CompressFormat.PNG, 50, out);
                 out.close();
@@ -1306,7 +1306,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             startActivity(intent);
         } else {
             try {
-                File myImageFile = new File(new File(path, folder_name), myData);
+                File myImageFile = new File(new File(path, folder_name), fileName);
                 FileOutputStream out = new FileOutputStream(myImageFile);
                 finalImage.compress(Bitmap.CompressFormat.PNG, 50, out);
                 out.close();
@@ -1599,7 +1599,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         return pointFMap;
     }
 
-    private PointF convertPointToPointF(org.opencv.core.Point approxCurve) {
-        return new PointF((float) approxCurve.x, (float) approxCurve.y);
+    private PointF convertPointToPointF(org.opencv.core.Point point) {
+        return new PointF((float) point.x, (float) point.y);
     }
 }
