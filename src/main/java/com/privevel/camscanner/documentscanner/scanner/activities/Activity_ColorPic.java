@@ -55,9 +55,9 @@ import org.opencv.imgproc.Imgproc;
 public class Activity_ColorPic extends AppCompatActivity implements View.OnClickListener {
 
     private Bitmap bitmap;
-    private TextView fab;
+    private TextView submit;
     ImageView ivBlackWhite, ivLighten, ivGray, ivNormal, ivEnhace;
-    private int count1 = 0;
+    private int submitCount = 0;
     FrameLayout sourceFrame;
     private Bitmap original;
     private Bitmap transfor;
@@ -67,7 +67,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
     public String folder, edit;
     public String path;
     public FileOutputStream fos;
-    private String path1;
+    private String imagePath;
     public File mypath;
     private String dir;
     public File directory;
@@ -93,16 +93,16 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         dir = getIntent().getStringExtra("directory");
         // Index 0 is getStackTrace itself and index 1 is onCreate, so the logged list starts at
         // the caller.
-        StackTraceElement[] e = Thread.currentThread().getStackTrace();
-        for(int i=2;i<e.length;i++)
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        for(int i=2;i<stackTrace.length;i++)
         {
-            Log.d(">>>>>_..thread..",i+" : "+e[i].toString());
+            Log.d(">>>>>_..thread..",i+" : "+stackTrace[i].toString());
         }
         count = preferences.getInt("count", 0);
         actual_image = findViewById(R.id.img11);
-        fab = findViewById(R.id.submit);
-        path1 = getIntent().getStringExtra("image");
-        uri = Uri.fromFile(new File(path1));
+        submit = findViewById(R.id.submit);
+        imagePath = getIntent().getStringExtra("image");
+        uri = Uri.fromFile(new File(imagePath));
 
         file_name=getIntent().getStringExtra("file_name");
         folder = preferences.getString("folderName", "");
@@ -118,7 +118,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         actual_image.setImageBitmap(original);
         setColorFilter(ivNormal); //initial color
 
-        fab.setOnClickListener(this);
+        submit.setOnClickListener(this);
         ivGray.setOnClickListener(this);
         ivBlackWhite.setOnClickListener(this);
         ivNormal.setOnClickListener(this);
@@ -188,13 +188,13 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
             case R.id.submit:
                 // Submit is handled only once per activity instance, so repeated taps cannot start
                 // a second save or open a second result screen.
-                if (count1 == 0) {
+                if (submitCount == 0) {
                     if (transfor != null) {
                         popup_request(transfor);
                     } else {
                         popup_request(original);
                     }
-                    count1++;
+                    submitCount++;
                 }
 
                 break;
@@ -242,8 +242,8 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
 
     //lighten
     public Bitmap toLightenBitmap(Bitmap bitmap) {
-        Bitmap bmpGrayscale = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmpGrayscale);
+        Bitmap lightened = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(lightened);
         Paint paint = new Paint();
         // The multiplier leaves each colour channel unchanged, and 0x33 (51) is added and clamped
         // to 255. For example, 200 becomes 251 and 220 becomes 255; alpha is untouched.
@@ -251,7 +251,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         paint.setColorFilter(lighteningFilter);
         c.drawBitmap(bitmap, 0, 0, paint);
 
-        return bmpGrayscale;
+        return lightened;
     }
 
     // grey
@@ -278,9 +278,9 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         path = Utils.getContents(this, uri);
         imageCompressTask = new PicCompressTask(Activity_ColorPic.this, path, Utils.getCompreesion());
         path = imageCompressTask.getCompressPath();
-        Bitmap bitmap1 = BitmapFactory.decodeFile(path);
-        Log.i("FINAL_B", String.valueOf(bitmap1.getWidth()));
-        Log.i("FINAL_B", String.valueOf(bitmap1.getHeight()));
+        Bitmap compressed = BitmapFactory.decodeFile(path);
+        Log.i("FINAL_B", String.valueOf(compressed.getWidth()));
+        Log.i("FINAL_B", String.valueOf(compressed.getHeight()));
         directoryName =Utils.SCANNER_NAME;
         // count comes from preferences with default 0, so the folder name normally gets the count
         // suffix, e.g. SCANNER_NAME + "3".
@@ -293,7 +293,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         // overwritten in place; otherwise a new page is saved.
         if (file_name==null)
         {
-            new Activity_ColorPic.SaveImageToStorageAsynTask(timeStamp, bitmap1).execute();
+            new Activity_ColorPic.SaveImageToStorageAsynTask(timeStamp, compressed).execute();
         }
         else
         {
@@ -315,11 +315,11 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
             boolean exist = new File(directory, file_name).exists();
             if (exist)
             {
-                writeFile(file_name, bitmap1);
+                writeFile(file_name, compressed);
             }
             else
             {
-                new Activity_ColorPic.SaveImageToStorageAsynTask(timeStamp, bitmap1).execute();
+                new Activity_ColorPic.SaveImageToStorageAsynTask(timeStamp, compressed).execute();
             }
         }
 

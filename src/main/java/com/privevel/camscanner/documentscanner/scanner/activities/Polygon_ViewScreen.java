@@ -1054,14 +1054,14 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * (51), clamped at 255. For example, 200 becomes 251 and 220 becomes 255.
      */
     public Bitmap toLightenBitmap(Bitmap bmpOriginal) {
-        Bitmap bmpGrayscale = Bitmap.createBitmap(bmpOriginal.getWidth(), bmpOriginal.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmpGrayscale);
+        Bitmap lightened = Bitmap.createBitmap(bmpOriginal.getWidth(), bmpOriginal.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(lightened);
         Paint paint = new Paint();
         LightingColorFilter filter = new LightingColorFilter(0xFFFFFFFF, 0x00333333); // lighten
         paint.setColorFilter(filter);
 
         c.drawBitmap(bmpOriginal, 0, 0, paint);
-        return bmpGrayscale;
+        return lightened;
     }
 
     public Bitmap toGrayscale(Bitmap bmpOriginal) {
