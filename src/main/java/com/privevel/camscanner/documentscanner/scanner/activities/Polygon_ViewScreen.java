@@ -38,7 +38,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,8 +51,6 @@ import com.privevel.camscanner.documentscanner.scanner.models.View_Polygon;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -155,15 +152,15 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
         folder = getIntent().getStringExtra("folder");
 
-        imageView = (ImageView) findViewById(R.id.img1);
-        polygonView = (View_Polygon) findViewById(R.id.polygonView);
-        sourceFrame = (FrameLayout) findViewById(R.id.sourceFrame);
+        imageView = findViewById(R.id.img1);
+        polygonView = findViewById(R.id.polygonView);
+        sourceFrame = findViewById(R.id.sourceFrame);
 
         polygonView.setMagnifiers(
-                (RelativeLayout) findViewById(R.id.start_mag_container),
-                (RelativeLayout) findViewById(R.id.end_mag_container),
-                (CircleImageView) findViewById(R.id.start_mag),
-                (CircleImageView) findViewById(R.id.end_mag)
+                findViewById(R.id.start_mag_container),
+                findViewById(R.id.end_mag_container),
+                findViewById(R.id.start_mag),
+                findViewById(R.id.end_mag)
         );
 
 
@@ -173,15 +170,15 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         }
 
 
-        grievanceProgressBar = (ProgressBar) findViewById(R.id.grievanceProgressBar);
+        grievanceProgressBar = findViewById(R.id.grievanceProgressBar);
         edit = getIntent().getStringExtra("edit");
         preferences = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         count = preferences.getInt("count", 0);
 
 
         sourceFrame = findViewById(R.id.sourceFrame);
-        submit = (ImageView) findViewById(R.id.submit);
-        cancel = (ImageView) findViewById(R.id.cancel);
+        submit = findViewById(R.id.submit);
+        cancel = findViewById(R.id.cancel);
 
         findViewById(R.id.cancel_cont).setOnClickListener(this);
         rotateleft = findViewById(R.id.rotateleft);
@@ -485,9 +482,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 height = bitmap.getHeight();
                 width = bitmap.getWidth();
             }
-            int bitmap1width = bitmap.getWidth();
-            int bitmap1height = bitmap.getHeight();
-            m.setRectToRect(new RectF(0.0F, 0.0F, (float) bitmap1width, (float) bitmap1height), new RectF(0.0F, 0.0F, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
+            m.setRectToRect(new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, width, height), Matrix.ScaleToFit.CENTER);
             try {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
             } catch (Error e) {
@@ -501,9 +496,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 return bitmap;
             }
         } else {
-            int bitmap1width = bitmap.getWidth();
-            int bitmap1height = bitmap.getHeight();
-            m.setRectToRect(new RectF(0.0F, 0.0F, (float) bitmap1width, (float) bitmap1height), new RectF(0.0F, 0.0F, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
+            m.setRectToRect(new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, width, height), Matrix.ScaleToFit.CENTER);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         }
         return bitmap;
@@ -513,10 +506,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         Matrix matrix = new Matrix();
 
 
-        int bitmap1width = bitmap.getWidth();
-        int bitmap1height = bitmap.getHeight();
-
-        matrix.setRectToRect(new RectF(0.0F, 0.0F, (float) bitmap1width, (float) bitmap1height), new RectF(0.0F, 0.0F, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
+        matrix.setRectToRect(new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, width, height), Matrix.ScaleToFit.CENTER);
 
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
@@ -713,19 +703,19 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
     public Bitmap getScannedBitmap(Bitmap original, Map<Integer, PointF> points) {
         float xRatio = (float) original.getWidth() / (float) imageView.getWidth();
         float yRatio = (float) original.getHeight() / (float) imageView.getHeight();
-        int x1 = (int) (points.get(Integer.valueOf(0)).x * xRatio);
-        int x2 = (int) (points.get(Integer.valueOf(1)).x * xRatio);
-        int x3 = (int) (points.get(Integer.valueOf(2)).x * xRatio);
-        int x4 = (int) (points.get(Integer.valueOf(3)).x * xRatio);
-        int y1 = (int) (points.get(Integer.valueOf(0)).y * yRatio);
-        int y2 = (int) (points.get(Integer.valueOf(1)).y * yRatio);
-        int y3 = (int) (points.get(Integer.valueOf(2)).y * yRatio);
-        int y4 = (int) (points.get(Integer.valueOf(3)).y * yRatio);
+        int x1 = (int) (points.get(0).x * xRatio);
+        int x2 = (int) (points.get(1).x * xRatio);
+        int x3 = (int) (points.get(2).x * xRatio);
+        int x4 = (int) (points.get(3).x * xRatio);
+        int y1 = (int) (points.get(0).y * yRatio);
+        int y2 = (int) (points.get(1).y * yRatio);
+        int y3 = (int) (points.get(2).y * yRatio);
+        int y4 = (int) (points.get(3).y * yRatio);
         try {
             Integer.valueOf(3);
             Integer.valueOf(2);
         } catch (Error e4) {
-            this.result = getScannedBitmaps(this.scaledBitmap, points.get(Integer.valueOf(0)).x, points.get(Integer.valueOf(0)).y, points.get(Integer.valueOf(1)).x, points.get(Integer.valueOf(1)).y, points.get(Integer.valueOf(2)).x, points.get(Integer.valueOf(2)).y, points.get(Integer.valueOf(3)).x, points.get(Integer.valueOf(3)).y);
+            this.result = getScannedBitmaps(this.scaledBitmap, points.get(0).x, points.get(0).y, points.get(1).x, points.get(1).y, points.get(2).x, points.get(2).y, points.get(3).x, points.get(3).y);
             Bitmap scaledResult2 = fitBitmap(this.result, this.result.getWidth(), this.result.getHeight());
             this.result.recycle();
             this.result = scaledResult2;
@@ -735,7 +725,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         // An Error thrown by the warp is swallowed here, and result keeps whatever value it
         // already had.
         try {
-            this.result = getScannedBitmaps(original, (float) x1, (float) y1, (float) x2, (float) y2, (float) x3, (float) y3, (float) x4, (float) y4);
+            this.result = getScannedBitmaps(original, x1, y1, x2, y2, x3, y3, x4, y4);
         } catch (Error e) {
         }
         // Scaling to the bitmap's own size yields a same-sized copy. The warp output is then
