@@ -101,7 +101,7 @@ public class CropScreenTest {
             screen.findViewById(filter[0]).performClick();
             assertEquals(blue, ((TextView) screen.findViewById(filter[1])).getCurrentTextColor());
         }
-        Bitmap bw = screen.transfor;
+        Bitmap bw = screen.filtered;
         for (int x = 0; x < bw.getWidth(); x += 7) {
             int c = bw.getPixel(x, bw.getHeight() / 2) & 0xFFFFFF;
             assertTrue(Integer.toHexString(c), c == 0 || c == 0xFFFFFF);

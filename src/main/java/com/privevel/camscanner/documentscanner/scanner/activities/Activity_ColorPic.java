@@ -60,7 +60,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
     private int submitCount = 0;
     FrameLayout sourceFrame;
     private Bitmap original;
-    private Bitmap transfor;
+    private Bitmap filtered;
     int count;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
@@ -114,7 +114,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         ivEnhace = findViewById(R.id.myImageViewEnhance);
 
         original = getBitmap();
-        transfor = original;
+        filtered = original;
         actual_image.setImageBitmap(original);
         setColorFilter(ivNormal); //initial color
 
@@ -125,15 +125,15 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         ivEnhace.setOnClickListener(this);
         ivLighten.setOnClickListener(this);
 
-        // Each preview assigns transfor, and Normal comes last, so submitting without tapping a
+        // Each preview assigns filtered, and Normal comes last, so submitting without tapping a
         // preview saves the original, which is the highlighted one.
-        glideImageToView(transfor = setBlackAndWhite(original), ivBlackWhite);
-        glideImageToView(transfor = toLightenBitmap(original), ivLighten);
-        glideImageToView(transfor = toGrayscale(original), ivGray);
-        glideImageToView(transfor = sharpenImage(original, new float[]{0.0f, -1.0f, 0.0f,
+        glideImageToView(filtered = setBlackAndWhite(original), ivBlackWhite);
+        glideImageToView(filtered = toLightenBitmap(original), ivLighten);
+        glideImageToView(filtered = toGrayscale(original), ivGray);
+        glideImageToView(filtered = sharpenImage(original, new float[]{0.0f, -1.0f, 0.0f,
                 -1.0f, 5.0f, -1.0f,
                 0.0f, -1.0f, 0.0f}), ivEnhace);
-        glideImageToView(transfor = original, ivNormal);
+        glideImageToView(filtered = original, ivNormal);
     }
     /**
      * Both the disk and memory caches are bypassed. Each call therefore shows exactly the bitmap
@@ -169,28 +169,28 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         // Every filter is applied to original, so filters never stack on each other.
         switch (view.getId()) {
             case R.id.myImageViewBW:
-                setBitmapAndFilter(transfor = setBlackAndWhite(original), ivBlackWhite);
+                setBitmapAndFilter(filtered = setBlackAndWhite(original), ivBlackWhite);
                 break;
             case R.id.myImageViewEnhance:
-                setBitmapAndFilter(transfor = sharpenImage(original, new float[]{0.0f, -1.0f, 0.0f,
+                setBitmapAndFilter(filtered = sharpenImage(original, new float[]{0.0f, -1.0f, 0.0f,
                         -1.0f, 5.0f, -1.0f,
                         0.0f, -1.0f, 0.0f}), ivEnhace);
                 break;
             case R.id.myImageViewGray:
-                setBitmapAndFilter(transfor = toGrayscale(original), ivGray);
+                setBitmapAndFilter(filtered = toGrayscale(original), ivGray);
                 break;
             case R.id.myImageViewNormal:
-                setBitmapAndFilter(transfor = original, ivNormal);
+                setBitmapAndFilter(filtered = original, ivNormal);
                 break;
             case R.id.myImageViewLighten:
-                setBitmapAndFilter(transfor = toLightenBitmap(original), ivLighten);
+                setBitmapAndFilter(filtered = toLightenBitmap(original), ivLighten);
                 break;
             case R.id.submit:
                 // Submit is handled only once per activity instance, so repeated taps cannot start
                 // a second save or open a second result screen.
                 if (submitCount == 0) {
-                    if (transfor != null) {
-                        popup_request(transfor);
+                    if (filtered != null) {
+                        popup_request(filtered);
                     } else {
                         popup_request(original);
                     }

@@ -85,7 +85,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
     String uriString;
     public Uri uri;
     private Uri chosenUri;
-    public Bitmap scanOutput, scaledBitmap, transfor, original, cropped, result;
+    public Bitmap scanOutput, scaledBitmap, filtered, original, cropped, result;
     public Intent nextIntent;
     public SharedPreferences preferences;
 
@@ -229,12 +229,12 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 new EdgeAsyncTask(this, base, true).execute(new Void[0]);
                 break;
             // Every filter starts from the unfiltered base, either the rotated or the original
-            // bitmap, so switching filters never stacks them. transfor records the chosen result
+            // bitmap, so switching filters never stacks them. filtered records the chosen result
             // for the crop.
             case R.id.myImageViewBW:
                 Bitmap bwb = rotatedBitmap == null ? original : rotatedBitmap;
                 bwb = setBlackAndWhite(bwb);
-                transfor = bwb;
+                filtered = bwb;
                 setBitmapAndFilter(bwb, ivBlackWhite);
                 last_selected_filter = LAST_SELECTED_FILLTER.BW;
                 markSelectedFilterText(false);
@@ -247,7 +247,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
                 Bitmap enhb = rotatedBitmap == null ? original : rotatedBitmap;
                 enhb = sharpenImage(enhb, sharpenKernel);
-                transfor = enhb;
+                filtered = enhb;
                 setBitmapAndFilter(enhb, ivEnhace);
                 last_selected_filter = LAST_SELECTED_FILLTER.ENHANCED;
                 markSelectedFilterText(false);
@@ -255,7 +255,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             case R.id.myImageViewGray:
                 Bitmap grayb = rotatedBitmap == null ? original : rotatedBitmap;
                 grayb = toGrayscale(grayb);
-                transfor = grayb;
+                filtered = grayb;
                 setBitmapAndFilter(grayb, ivGray);
                 last_selected_filter = LAST_SELECTED_FILLTER.GRAY;
                 markSelectedFilterText(false);
@@ -263,14 +263,14 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             case R.id.myImageViewLighten:
                 Bitmap lb = rotatedBitmap == null ? original : rotatedBitmap;
                 lb = toLightenBitmap(lb);
-                transfor = lb;
+                filtered = lb;
                 setBitmapAndFilter(lb, ivLighten);
                 last_selected_filter = LAST_SELECTED_FILLTER.LIGHTEN;
                 markSelectedFilterText(false);
                 break;
             case R.id.myImageViewNormal:
                 Bitmap normalb = rotatedBitmap == null ? original : rotatedBitmap;
-                transfor = normalb;
+                filtered = normalb;
                 setBitmapAndFilter(normalb, ivNormal);
                 last_selected_filter = LAST_SELECTED_FILLTER.NORMAL;
                 markSelectedFilterText(false);
@@ -285,7 +285,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
                 lastRotation = 270;
                 totalRotation += lastRotation;
-                transfor = null;
+                filtered = null;
                 // The previous result is recycled before it is replaced. The image view receives
                 // the new bitmap in the same UI pass, before any redraw.
                 if (rotatedBitmap != null) {
@@ -315,7 +315,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
                 lastRotation = 90;
                 totalRotation += lastRotation;
-                transfor = null;
+                filtered = null;
                 if (rotatedBitmap != null) {
                     rotatedBitmap.recycle();
                 }
@@ -611,11 +611,11 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void run() {
-                    // transfor can be the same object as rotatedBitmap when the Normal filter is
+                    // filtered can be the same object as rotatedBitmap when the Normal filter is
                     // selected. A later rotation recycles rotatedBitmap, which is why recycling is
                     // checked before use.
-                    if (transfor != null && !transfor.isRecycled()) {
-                        scanOutput = getScannedBitmap(transfor, points);
+                    if (filtered != null && !filtered.isRecycled()) {
+                        scanOutput = getScannedBitmap(filtered, points);
                     } else {
                         if (rotatedBitmap != null) {
                             scanOutput = getScannedBitmap(rotatedBitmap, points);
