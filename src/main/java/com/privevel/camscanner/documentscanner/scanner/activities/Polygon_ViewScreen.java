@@ -1088,7 +1088,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
 
     private class SaveImageToStorageAsynTask extends AsyncTask<String, Void, Bitmap> {
-        String namenew = "Images";
+        String imageName = "Images";
         String path;
         String directoryName;
         File directory;
@@ -1100,7 +1100,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
          * version of path.
          */
         public SaveImageToStorageAsynTask(String imagename, Bitmap bitmap, String path, String folderName) {
-            this.namenew = imagename;
+            this.imageName = imagename;
             this.path = path;
             this.directoryName = folderName;
             File file = null;
@@ -1336,11 +1336,11 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         Log.w("myApp", "mat image height from, makedefault() is " + mat_image_height);
 
         //get otsu threshold
-        Mat EdgeMat = new Mat();
-        // The Otsu value only drives the Canny thresholds, and the binary image in EdgeMat is not
+        Mat binaryMat = new Mat();
+        // The Otsu value only drives the Canny thresholds, and the binary image in binaryMat is not
         // read. For example, an Otsu value of 120 gives Canny thresholds of 60 and 120.
         double otsu_thresh_val = Imgproc.threshold(
-                mat, EdgeMat, 0, 255, Imgproc.THRESH_OTSU
+                mat, binaryMat, 0, 255, Imgproc.THRESH_OTSU
         );
         Log.w("myApp", "otsu threshold is " + otsu_thresh_val);
 
@@ -1487,9 +1487,9 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             }
             largest_rect_area = contourArea;
         }
-        List<org.opencv.core.Point> pts = new ArrayList<org.opencv.core.Point>();
+        List<org.opencv.core.Point> bottomPair = new ArrayList<org.opencv.core.Point>();
         List<org.opencv.core.Point> tempPs = new ArrayList<org.opencv.core.Point>();
-        List<org.opencv.core.Point> tempPs1 = new ArrayList<org.opencv.core.Point>();
+        List<org.opencv.core.Point> topPair = new ArrayList<org.opencv.core.Point>();
         List<org.opencv.core.Point> output = new ArrayList<org.opencv.core.Point>();
         // no large rectangle or quad found: merge the collected corners
         if (largest_rect_area < 100000 && largest_quad_area < 100000) {
@@ -1501,8 +1501,8 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             outBotom_left.y = Math.max(outBotom_left.y, botom_left.y);
             outBotom_right.x = Math.max(outBotom_right.x, botom_right.x);
             outBotom_right.y = Math.max(outBotom_right.y, botom_right.y);
-            double d = Math.abs((outTop_right.x - outTop_left.x) * (outTop_left.y - outBotom_left.y));
-            if (d < 100000) {
+            double boxArea = Math.abs((outTop_right.x - outTop_left.x) * (outTop_left.y - outBotom_left.y));
+            if (boxArea < 100000) {
                 return pointFMap;
             }
             largest_rect_area = 500000;
@@ -1560,32 +1560,32 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 return Double.compare(lhs.y, rhs.y);
             }
         });
-        tempPs1.add(tempPs.get(0));
-        tempPs1.add(tempPs.get(1));
-        Collections.sort(tempPs1, new Comparator<org.opencv.core.Point>() {
+        topPair.add(tempPs.get(0));
+        topPair.add(tempPs.get(1));
+        Collections.sort(topPair, new Comparator<org.opencv.core.Point>() {
             @Override
             public int compare(org.opencv.core.Point lhs, org.opencv.core.Point rhs) {
                 return Double.compare(lhs.x, rhs.x);
             }
         });
-        pts.clear();
-        pts.add(tempPs.get(2));
-        pts.add(tempPs.get(3));
-        Collections.sort(pts, new Comparator<org.opencv.core.Point>() {
+        bottomPair.clear();
+        bottomPair.add(tempPs.get(2));
+        bottomPair.add(tempPs.get(3));
+        Collections.sort(bottomPair, new Comparator<org.opencv.core.Point>() {
             @Override
             public int compare(org.opencv.core.Point lhs, org.opencv.core.Point rhs) {
                 return Double.compare(lhs.x, rhs.x);
             }
         });
         tempPs.clear();
-        tempPs.add(tempPs1.get(0));
-        tempPs.add(pts.get(0));
-        tempPs.add(pts.get(1));
-        tempPs.add(tempPs1.get(1));
-        pointFMap.put(0, convertPointToPointF(tempPs1.get(0)));
-        pointFMap.put(1, convertPointToPointF(tempPs1.get(1)));
-        pointFMap.put(2, convertPointToPointF(pts.get(0)));
-        pointFMap.put(3, convertPointToPointF(pts.get(1)));
+        tempPs.add(topPair.get(0));
+        tempPs.add(bottomPair.get(0));
+        tempPs.add(bottomPair.get(1));
+        tempPs.add(topPair.get(1));
+        pointFMap.put(0, convertPointToPointF(topPair.get(0)));
+        pointFMap.put(1, convertPointToPointF(topPair.get(1)));
+        pointFMap.put(2, convertPointToPointF(bottomPair.get(0)));
+        pointFMap.put(3, convertPointToPointF(bottomPair.get(1)));
         return pointFMap;
     }
 
