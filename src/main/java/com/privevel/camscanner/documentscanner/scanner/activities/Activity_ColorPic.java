@@ -224,19 +224,19 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
     }
 
     public static Bitmap setBlackAndWhite(Bitmap bitmap) {
-        Mat mat1 = new Mat();
+        Mat mat = new Mat();
         // The last argument asks for unpremultiplied alpha. The source must be ARGB_8888 or
         // RGB_565 for this conversion.
-        org.opencv.android.Utils.bitmapToMat(bitmap, mat1, true);
+        org.opencv.android.Utils.bitmapToMat(bitmap, mat, true);
         // The output is sized from the source mat before the gray conversion. matToBitmap expands
         // the single-channel result back into ARGB pixels.
-        Bitmap outputBitmap = Bitmap.createBitmap(mat1.clone().width(), mat1.clone().height(), Bitmap.Config.ARGB_8888);
-        Imgproc.cvtColor(mat1, mat1, Imgproc.COLOR_BGR2GRAY);
+        Bitmap outputBitmap = Bitmap.createBitmap(mat.clone().width(), mat.clone().height(), Bitmap.Config.ARGB_8888);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY);
         // Block size 35 must be odd. A pixel becomes 255 when it is above its 35x35 neighbourhood
         // mean minus 9, otherwise 0. This gives pure black and white even under uneven lighting.
-        Imgproc.adaptiveThreshold(mat1, mat1, 255,
+        Imgproc.adaptiveThreshold(mat, mat, 255,
                 Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY, 35, 9);
-        org.opencv.android.Utils.matToBitmap(mat1, outputBitmap, true);
+        org.opencv.android.Utils.matToBitmap(mat, outputBitmap, true);
         return outputBitmap;
     }
 
@@ -293,24 +293,24 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         // overwritten in place; otherwise a new page is saved.
         if (file_name==null)
         {
-            new Activity_ColorPic.SaveImageToStorageAsynTask(timeStamp, compressed).execute();
+            new SaveImageToStorageAsynTask(timeStamp, compressed).execute();
         }
         else
         {
             // A stored folderName takes precedence over the "directory" extra. If both are absent,
             // directory keeps its previous value.
             if (!folder.matches("")) {
-                String Path = getFilesDir() + "";
-                Path = Path + "/PdfScanner/";
-                directory = new File(Path, folder);
+                String root = getFilesDir() + "";
+                root = root + "/PdfScanner/";
+                directory = new File(root, folder);
 
             }
             else
             {
-                String Path = getFilesDir() + "";
-                Path = Path + "/PdfScanner/";
+                String root = getFilesDir() + "";
+                root = root + "/PdfScanner/";
                 if (dir != null)
-                    directory = new File(Path, dir);
+                    directory = new File(root, dir);
             }
             boolean exist = new File(directory, file_name).exists();
             if (exist)
@@ -319,7 +319,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
             }
             else
             {
-                new Activity_ColorPic.SaveImageToStorageAsynTask(timeStamp, compressed).execute();
+                new SaveImageToStorageAsynTask(timeStamp, compressed).execute();
             }
         }
 
@@ -501,7 +501,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
 
     private class SaveImageToStorageAsynTask extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmapImage;
-        String namenew = "Images";
+        String imageName = "Images";
         final ProgressDialog pdLoading = new ProgressDialog(Activity_ColorPic.this);
 
         /**
@@ -510,7 +510,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
          * bitmapImage comes from that file.
          */
         public SaveImageToStorageAsynTask(String name, Bitmap bitmap) {
-            this.namenew = name;
+            this.imageName = name;
             File file = null;
             try {
                 file = Utils.getCompressed(Activity_ColorPic.this, path);
@@ -579,21 +579,21 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
             }
             if(edit!=null)
             {
-                Intent I = new Intent(Activity_ColorPic.this, Activity_ShowPhoto.class);
-                I.putExtra("folder", folder);
-                I.putExtra("isEdit", true);
-                startActivity(I);
+                Intent intent = new Intent(Activity_ColorPic.this, Activity_ShowPhoto.class);
+                intent.putExtra("folder", folder);
+                intent.putExtra("isEdit", true);
+                startActivity(intent);
             }
             else
             {
-                Intent I = new Intent(Activity_ColorPic.this, Activity_ShowPhoto.class);
+                Intent intent = new Intent(Activity_ColorPic.this, Activity_ShowPhoto.class);
                 // Outside edit mode, the stored folderName is cleared. The intent still carries
                 // the folder value read in onCreate.
                 editor.putString("folderName", "");
                 editor.apply();
-                I.putExtra("folder", folder);
-                I.putExtra("directory_name", directoryName);
-                startActivity(I);
+                intent.putExtra("folder", folder);
+                intent.putExtra("directory_name", directoryName);
+                startActivity(intent);
             }
         }
     }
