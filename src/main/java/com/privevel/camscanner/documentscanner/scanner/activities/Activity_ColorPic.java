@@ -520,7 +520,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
                 e.printStackTrace();
             }
             try {
-                this.bitmapImage=Utils.getBitmap(Activity_ColorPic.this,Uri.fromFile((file)));
+                this.bitmapImage=Utils.getBitmap(Activity_ColorPic.this,Uri.fromFile(file));
 
             } catch (IOException e) {
                 e.printStackTrace();

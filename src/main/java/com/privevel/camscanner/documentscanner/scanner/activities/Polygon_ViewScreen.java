@@ -809,10 +809,10 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * When forceFullSelection is true, detection is skipped and the default corners are always used. They are
-     * also used when detection throws or finds nothing. For example, a 600 × 800 bitmap gets
-     * (20,20), (600,20), (20,800) and (600,800), in the same key order that findLargestRect
-     * produces.
+     * When forceFullSelection is true, detection is skipped and the default corners are always
+     * used. They are also used when detection throws or finds nothing. For example, a 600 × 800
+     * bitmap gets (20,20), (600,20), (20,800) and (600,800), in the same key order that
+     * findLargestRect produces.
      */
     public Map<Integer, PointF> getOutlinePoints(Bitmap tempBitmap, boolean forceFullSelection) {
         Map<Integer, PointF> outlinePoints = new HashMap<>();
@@ -1189,8 +1189,8 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                     intent.putExtra("directory_name", directoryName);
                     startActivity(intent);
                 }
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1202,7 +1202,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * followed by count, for example count 3 gives SCANNER_NAME + "3".
      */
     public void saveCroppedPage(Uri uri) {
-        PicCompressTask compressTask = new PicCompressTask(Polygon_ViewScreen.this, Utils.getContents(this, uri), Utils.getCompreesion());
+        PicCompressTask compressTask = new PicCompressTask(this, Utils.getContents(this, uri), Utils.getCompreesion());
         String finalPath = compressTask.getCompressPath();
 
         Bitmap compressed = BitmapFactory.decodeFile(finalPath);
