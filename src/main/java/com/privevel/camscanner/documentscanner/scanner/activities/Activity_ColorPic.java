@@ -55,19 +55,19 @@ import org.opencv.imgproc.Imgproc;
 public class Activity_ColorPic extends AppCompatActivity implements View.OnClickListener {
 
     private Bitmap bitmap;
-    private TextView fab;
+    private TextView submit;
     ImageView ivBlackWhite, ivLighten, ivGray, ivNormal, ivEnhace;
-    private int count1 = 0;
+    private int submitCount = 0;
     FrameLayout sourceFrame;
     private Bitmap original;
-    private Bitmap transfor;
+    private Bitmap filtered;
     int count;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     public String folder, edit;
     public String path;
     public FileOutputStream fos;
-    private String path1;
+    private String imagePath;
     public File mypath;
     private String dir;
     public File directory;
@@ -93,16 +93,16 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         dir = getIntent().getStringExtra("directory");
         // Index 0 is getStackTrace itself and index 1 is onCreate, so the logged list starts at
         // the caller.
-        StackTraceElement[] e = Thread.currentThread().getStackTrace();
-        for(int i=2;i<e.length;i++)
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        for(int i=2;i<stackTrace.length;i++)
         {
-            Log.d(">>>>>_..thread..",i+" : "+e[i].toString());
+            Log.d(">>>>>_..thread..",i+" : "+stackTrace[i].toString());
         }
         count = preferences.getInt("count", 0);
         actual_image = findViewById(R.id.img11);
-        fab = findViewById(R.id.submit);
-        path1 = getIntent().getStringExtra("image");
-        uri = Uri.fromFile(new File(path1));
+        submit = findViewById(R.id.submit);
+        imagePath = getIntent().getStringExtra("image");
+        uri = Uri.fromFile(new File(imagePath));
 
         file_name=getIntent().getStringExtra("file_name");
         folder = preferences.getString("folderName", "");
@@ -114,26 +114,26 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         ivEnhace = findViewById(R.id.myImageViewEnhance);
 
         original = getBitmap();
-        transfor = original;
+        filtered = original;
         actual_image.setImageBitmap(original);
         setColorFilter(ivNormal); //initial color
 
-        fab.setOnClickListener(this);
+        submit.setOnClickListener(this);
         ivGray.setOnClickListener(this);
         ivBlackWhite.setOnClickListener(this);
         ivNormal.setOnClickListener(this);
         ivEnhace.setOnClickListener(this);
         ivLighten.setOnClickListener(this);
 
-        // Each preview assigns transfor, and Normal comes last, so submitting without tapping a
+        // Each preview assigns filtered, and Normal comes last, so submitting without tapping a
         // preview saves the original, which is the highlighted one.
-        glideImageToView(transfor = setBlackAndWhite(original), ivBlackWhite);
-        glideImageToView(transfor = toLightenBitmap(original), ivLighten);
-        glideImageToView(transfor = toGrayscale(original), ivGray);
-        glideImageToView(transfor = sharpenImage(original, new float[]{0.0f, -1.0f, 0.0f,
+        glideImageToView(filtered = setBlackAndWhite(original), ivBlackWhite);
+        glideImageToView(filtered = toLightenBitmap(original), ivLighten);
+        glideImageToView(filtered = toGrayscale(original), ivGray);
+        glideImageToView(filtered = sharpenImage(original, new float[]{0.0f, -1.0f, 0.0f,
                 -1.0f, 5.0f, -1.0f,
                 0.0f, -1.0f, 0.0f}), ivEnhace);
-        glideImageToView(transfor = original, ivNormal);
+        glideImageToView(filtered = original, ivNormal);
     }
     /**
      * Both the disk and memory caches are bypassed. Each call therefore shows exactly the bitmap
@@ -169,32 +169,32 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         // Every filter is applied to original, so filters never stack on each other.
         switch (view.getId()) {
             case R.id.myImageViewBW:
-                setBitmapAndFilter(transfor = setBlackAndWhite(original), ivBlackWhite);
+                setBitmapAndFilter(filtered = setBlackAndWhite(original), ivBlackWhite);
                 break;
             case R.id.myImageViewEnhance:
-                setBitmapAndFilter(transfor = sharpenImage(original, new float[]{0.0f, -1.0f, 0.0f,
+                setBitmapAndFilter(filtered = sharpenImage(original, new float[]{0.0f, -1.0f, 0.0f,
                         -1.0f, 5.0f, -1.0f,
                         0.0f, -1.0f, 0.0f}), ivEnhace);
                 break;
             case R.id.myImageViewGray:
-                setBitmapAndFilter(transfor = toGrayscale(original), ivGray);
+                setBitmapAndFilter(filtered = toGrayscale(original), ivGray);
                 break;
             case R.id.myImageViewNormal:
-                setBitmapAndFilter(transfor = original, ivNormal);
+                setBitmapAndFilter(filtered = original, ivNormal);
                 break;
             case R.id.myImageViewLighten:
-                setBitmapAndFilter(transfor = toLightenBitmap(original), ivLighten);
+                setBitmapAndFilter(filtered = toLightenBitmap(original), ivLighten);
                 break;
             case R.id.submit:
                 // Submit is handled only once per activity instance, so repeated taps cannot start
                 // a second save or open a second result screen.
-                if (count1 == 0) {
-                    if (transfor != null) {
-                        popup_request(transfor);
+                if (submitCount == 0) {
+                    if (filtered != null) {
+                        popup_request(filtered);
                     } else {
                         popup_request(original);
                     }
-                    count1++;
+                    submitCount++;
                 }
 
                 break;
@@ -224,26 +224,26 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
     }
 
     public static Bitmap setBlackAndWhite(Bitmap bitmap) {
-        Mat mat1 = new Mat();
+        Mat mat = new Mat();
         // The last argument asks for unpremultiplied alpha. The source must be ARGB_8888 or
         // RGB_565 for this conversion.
-        org.opencv.android.Utils.bitmapToMat(bitmap, mat1, true);
+        org.opencv.android.Utils.bitmapToMat(bitmap, mat, true);
         // The output is sized from the source mat before the gray conversion. matToBitmap expands
         // the single-channel result back into ARGB pixels.
-        Bitmap outputBitmap = Bitmap.createBitmap(mat1.clone().width(), mat1.clone().height(), Bitmap.Config.ARGB_8888);
-        Imgproc.cvtColor(mat1, mat1, Imgproc.COLOR_BGR2GRAY);
+        Bitmap outputBitmap = Bitmap.createBitmap(mat.clone().width(), mat.clone().height(), Bitmap.Config.ARGB_8888);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY);
         // Block size 35 must be odd. A pixel becomes 255 when it is above its 35x35 neighbourhood
         // mean minus 9, otherwise 0. This gives pure black and white even under uneven lighting.
-        Imgproc.adaptiveThreshold(mat1, mat1, 255,
+        Imgproc.adaptiveThreshold(mat, mat, 255,
                 Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY, 35, 9);
-        org.opencv.android.Utils.matToBitmap(mat1, outputBitmap, true);
+        org.opencv.android.Utils.matToBitmap(mat, outputBitmap, true);
         return outputBitmap;
     }
 
     //lighten
     public Bitmap toLightenBitmap(Bitmap bitmap) {
-        Bitmap bmpGrayscale = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmpGrayscale);
+        Bitmap lightened = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(lightened);
         Paint paint = new Paint();
         // The multiplier leaves each colour channel unchanged, and 0x33 (51) is added and clamped
         // to 255. For example, 200 becomes 251 and 220 becomes 255; alpha is untouched.
@@ -251,7 +251,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         paint.setColorFilter(lighteningFilter);
         c.drawBitmap(bitmap, 0, 0, paint);
 
-        return bmpGrayscale;
+        return lightened;
     }
 
     // grey
@@ -278,9 +278,9 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         path = Utils.getContents(this, uri);
         imageCompressTask = new PicCompressTask(Activity_ColorPic.this, path, Utils.getCompreesion());
         path = imageCompressTask.getCompressPath();
-        Bitmap bitmap1 = BitmapFactory.decodeFile(path);
-        Log.i("FINAL_B", String.valueOf(bitmap1.getWidth()));
-        Log.i("FINAL_B", String.valueOf(bitmap1.getHeight()));
+        Bitmap compressed = BitmapFactory.decodeFile(path);
+        Log.i("FINAL_B", String.valueOf(compressed.getWidth()));
+        Log.i("FINAL_B", String.valueOf(compressed.getHeight()));
         directoryName =Utils.SCANNER_NAME;
         // count comes from preferences with default 0, so the folder name normally gets the count
         // suffix, e.g. SCANNER_NAME + "3".
@@ -293,33 +293,33 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         // overwritten in place; otherwise a new page is saved.
         if (file_name==null)
         {
-            new Activity_ColorPic.SaveImageToStorageAsynTask(timeStamp, bitmap1).execute();
+            new SaveImageToStorageAsynTask(timeStamp, compressed).execute();
         }
         else
         {
             // A stored folderName takes precedence over the "directory" extra. If both are absent,
             // directory keeps its previous value.
             if (!folder.matches("")) {
-                String Path = getFilesDir() + "";
-                Path = Path + "/PdfScanner/";
-                directory = new File(Path, folder);
+                String root = getFilesDir() + "";
+                root = root + "/PdfScanner/";
+                directory = new File(root, folder);
 
             }
             else
             {
-                String Path = getFilesDir() + "";
-                Path = Path + "/PdfScanner/";
+                String root = getFilesDir() + "";
+                root = root + "/PdfScanner/";
                 if (dir != null)
-                    directory = new File(Path, dir);
+                    directory = new File(root, dir);
             }
             boolean exist = new File(directory, file_name).exists();
             if (exist)
             {
-                writeFile(file_name, bitmap1);
+                writeFile(file_name, compressed);
             }
             else
             {
-                new Activity_ColorPic.SaveImageToStorageAsynTask(timeStamp, bitmap1).execute();
+                new SaveImageToStorageAsynTask(timeStamp, compressed).execute();
             }
         }
 
@@ -501,7 +501,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
 
     private class SaveImageToStorageAsynTask extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmapImage;
-        String namenew = "Images";
+        String imageName = "Images";
         final ProgressDialog pdLoading = new ProgressDialog(Activity_ColorPic.this);
 
         /**
@@ -510,7 +510,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
          * bitmapImage comes from that file.
          */
         public SaveImageToStorageAsynTask(String name, Bitmap bitmap) {
-            this.namenew = name;
+            this.imageName = name;
             File file = null;
             try {
                 file = Utils.getCompressed(Activity_ColorPic.this, path);
@@ -520,7 +520,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
                 e.printStackTrace();
             }
             try {
-                this.bitmapImage=Utils.getBitmap(Activity_ColorPic.this,Uri.fromFile((file)));
+                this.bitmapImage=Utils.getBitmap(Activity_ColorPic.this,Uri.fromFile(file));
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -579,21 +579,21 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
             }
             if(edit!=null)
             {
-                Intent I = new Intent(Activity_ColorPic.this, Activity_ShowPhoto.class);
-                I.putExtra("folder", folder);
-                I.putExtra("isEdit", true);
-                startActivity(I);
+                Intent intent = new Intent(Activity_ColorPic.this, Activity_ShowPhoto.class);
+                intent.putExtra("folder", folder);
+                intent.putExtra("isEdit", true);
+                startActivity(intent);
             }
             else
             {
-                Intent I = new Intent(Activity_ColorPic.this, Activity_ShowPhoto.class);
+                Intent intent = new Intent(Activity_ColorPic.this, Activity_ShowPhoto.class);
                 // Outside edit mode, the stored folderName is cleared. The intent still carries
                 // the folder value read in onCreate.
                 editor.putString("folderName", "");
                 editor.apply();
-                I.putExtra("folder", folder);
-                I.putExtra("directory_name", directoryName);
-                startActivity(I);
+                intent.putExtra("folder", folder);
+                intent.putExtra("directory_name", directoryName);
+                startActivity(intent);
             }
         }
     }

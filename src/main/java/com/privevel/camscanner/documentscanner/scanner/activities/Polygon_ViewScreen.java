@@ -38,7 +38,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,8 +51,6 @@ import com.privevel.camscanner.documentscanner.scanner.models.View_Polygon;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,10 +82,10 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
     Map<Integer, PointF> pointFs;
     ProgressDialog pdLoading;
     public FrameLayout sourceFrame;
-    String test;
+    String uriString;
     public Uri uri;
-    private Uri test1;
-    public Bitmap scanOutput, scaledBitmap, transfor, original, op2, result;
+    private Uri chosenUri;
+    public Bitmap scanOutput, scaledBitmap, filtered, original, cropped, result;
     public Intent nextIntent;
     public SharedPreferences preferences;
 
@@ -155,15 +152,15 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
         folder = getIntent().getStringExtra("folder");
 
-        imageView = (ImageView) findViewById(R.id.img1);
-        polygonView = (View_Polygon) findViewById(R.id.polygonView);
-        sourceFrame = (FrameLayout) findViewById(R.id.sourceFrame);
+        imageView = findViewById(R.id.img1);
+        polygonView = findViewById(R.id.polygonView);
+        sourceFrame = findViewById(R.id.sourceFrame);
 
         polygonView.setMagnifiers(
-                (RelativeLayout) findViewById(R.id.start_mag_container),
-                (RelativeLayout) findViewById(R.id.end_mag_container),
-                (CircleImageView) findViewById(R.id.start_mag),
-                (CircleImageView) findViewById(R.id.end_mag)
+                findViewById(R.id.start_mag_container),
+                findViewById(R.id.end_mag_container),
+                findViewById(R.id.start_mag),
+                findViewById(R.id.end_mag)
         );
 
 
@@ -173,15 +170,15 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         }
 
 
-        grievanceProgressBar = (ProgressBar) findViewById(R.id.grievanceProgressBar);
+        grievanceProgressBar = findViewById(R.id.grievanceProgressBar);
         edit = getIntent().getStringExtra("edit");
         preferences = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         count = preferences.getInt("count", 0);
 
 
         sourceFrame = findViewById(R.id.sourceFrame);
-        submit = (ImageView) findViewById(R.id.submit);
-        cancel = (ImageView) findViewById(R.id.cancel);
+        submit = findViewById(R.id.submit);
+        cancel = findViewById(R.id.cancel);
 
         findViewById(R.id.cancel_cont).setOnClickListener(this);
         rotateleft = findViewById(R.id.rotateleft);
@@ -228,16 +225,16 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 if (rotatedBitmap == null && original == null) {
                     return;
                 }
-                Bitmap pp = rotatedBitmap == null ? original : rotatedBitmap;
-                new EdgeAsyncTask(this, pp, true).execute(new Void[0]);
+                Bitmap base = rotatedBitmap == null ? original : rotatedBitmap;
+                new EdgeAsyncTask(this, base, true).execute(new Void[0]);
                 break;
             // Every filter starts from the unfiltered base, either the rotated or the original
-            // bitmap, so switching filters never stacks them. transfor records the chosen result
+            // bitmap, so switching filters never stacks them. filtered records the chosen result
             // for the crop.
             case R.id.myImageViewBW:
                 Bitmap bwb = rotatedBitmap == null ? original : rotatedBitmap;
                 bwb = setBlackAndWhite(bwb);
-                transfor = bwb;
+                filtered = bwb;
                 setBitmapAndFilter(bwb, ivBlackWhite);
                 last_selected_filter = LAST_SELECTED_FILLTER.BW;
                 markSelectedFilterText(false);
@@ -246,11 +243,11 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
                 // This kernel matches the one used for the Enhance preview in setColorButtons, so
                 // the preview and the applied result agree.
-                float[] mBlurKernel = new float[]{0, -1, 0, -1, 5, -1, 0, -1, 0};
+                float[] sharpenKernel = new float[]{0, -1, 0, -1, 5, -1, 0, -1, 0};
 
                 Bitmap enhb = rotatedBitmap == null ? original : rotatedBitmap;
-                enhb = sharpenImage(enhb, mBlurKernel);
-                transfor = enhb;
+                enhb = sharpenImage(enhb, sharpenKernel);
+                filtered = enhb;
                 setBitmapAndFilter(enhb, ivEnhace);
                 last_selected_filter = LAST_SELECTED_FILLTER.ENHANCED;
                 markSelectedFilterText(false);
@@ -258,7 +255,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             case R.id.myImageViewGray:
                 Bitmap grayb = rotatedBitmap == null ? original : rotatedBitmap;
                 grayb = toGrayscale(grayb);
-                transfor = grayb;
+                filtered = grayb;
                 setBitmapAndFilter(grayb, ivGray);
                 last_selected_filter = LAST_SELECTED_FILLTER.GRAY;
                 markSelectedFilterText(false);
@@ -266,29 +263,29 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             case R.id.myImageViewLighten:
                 Bitmap lb = rotatedBitmap == null ? original : rotatedBitmap;
                 lb = toLightenBitmap(lb);
-                transfor = lb;
+                filtered = lb;
                 setBitmapAndFilter(lb, ivLighten);
                 last_selected_filter = LAST_SELECTED_FILLTER.LIGHTEN;
                 markSelectedFilterText(false);
                 break;
             case R.id.myImageViewNormal:
                 Bitmap normalb = rotatedBitmap == null ? original : rotatedBitmap;
-                transfor = normalb;
+                filtered = normalb;
                 setBitmapAndFilter(normalb, ivNormal);
                 last_selected_filter = LAST_SELECTED_FILLTER.NORMAL;
                 markSelectedFilterText(false);
                 break;
             case R.id.rotateleft:
             case R.id.rotateleft_cont:
-                if (op2 == null) {
+                if (cropped == null) {
                     rotationSource = scaledBitmap;
                 } else {
-                    rotationSource = op2;
+                    rotationSource = cropped;
                 }
 
                 lastRotation = 270;
                 totalRotation += lastRotation;
-                transfor = null;
+                filtered = null;
                 // The previous result is recycled before it is replaced. The image view receives
                 // the new bitmap in the same UI pass, before any redraw.
                 if (rotatedBitmap != null) {
@@ -310,15 +307,15 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.rotateright:
             case R.id.rotateright_cont:
-                if (op2 == null) {
+                if (cropped == null) {
                     rotationSource = scaledBitmap;
                 } else {
-                    rotationSource = op2;
+                    rotationSource = cropped;
                 }
 
                 lastRotation = 90;
                 totalRotation += lastRotation;
-                transfor = null;
+                filtered = null;
                 if (rotatedBitmap != null) {
                     rotatedBitmap.recycle();
                 }
@@ -372,7 +369,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
         } else {
-            bitmap = getBitmap1(uri);
+            bitmap = decodeForScreen(uri);
         }
         return bitmap;
     }
@@ -382,7 +379,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * with a sample size chosen for the screen size. If the file is missing, the previous value of
      * the bitmap field is returned.
      */
-    private Bitmap getBitmap1(Uri uri) {
+    private Bitmap decodeForScreen(Uri uri) {
         File imageFile = new File(uri.getPath());
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -426,9 +423,9 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         } else {
             uri = getIntent().getParcelableExtra("image2");
         }
-        test = uri.toString();
-        test1 = uri;
-        Log.i("test test2 ", test1.toString());
+        uriString = uri.toString();
+        chosenUri = uri;
+        Log.i("test test2 ", chosenUri.toString());
 
         return uri;
     }
@@ -475,19 +472,17 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         if (bitmap.getHeight() >= screenWidth) {
             // This always equals screenWidth. For example, on a 1080 px wide screen the height
             // target becomes 1010 whenever the bitmap is at least 1010 px tall.
-            int TEMP = bitmap.getHeight() - (bitmap.getHeight() - screenWidth);
-            Log.i("TEMP", String.valueOf(TEMP));
-            if (TEMP > 0) {
-                height = TEMP;
+            int targetHeight = bitmap.getHeight() - (bitmap.getHeight() - screenWidth);
+            Log.i("TEMP", String.valueOf(targetHeight));
+            if (targetHeight > 0) {
+                height = targetHeight;
             }
             if (height <= 0 || width <= 0) {
 
                 height = bitmap.getHeight();
                 width = bitmap.getWidth();
             }
-            int bitmap1width = bitmap.getWidth();
-            int bitmap1height = bitmap.getHeight();
-            m.setRectToRect(new RectF(0.0F, 0.0F, (float) bitmap1width, (float) bitmap1height), new RectF(0.0F, 0.0F, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
+            m.setRectToRect(new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, width, height), Matrix.ScaleToFit.CENTER);
             try {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
             } catch (Error e) {
@@ -501,22 +496,17 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 return bitmap;
             }
         } else {
-            int bitmap1width = bitmap.getWidth();
-            int bitmap1height = bitmap.getHeight();
-            m.setRectToRect(new RectF(0.0F, 0.0F, (float) bitmap1width, (float) bitmap1height), new RectF(0.0F, 0.0F, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
+            m.setRectToRect(new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, width, height), Matrix.ScaleToFit.CENTER);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         }
         return bitmap;
     }
 
-    private Bitmap scaledBitmap1(Bitmap bitmap, int width, int height) {
+    private Bitmap fitBitmap(Bitmap bitmap, int width, int height) {
         Matrix matrix = new Matrix();
 
 
-        int bitmap1width = bitmap.getWidth();
-        int bitmap1height = bitmap.getHeight();
-
-        matrix.setRectToRect(new RectF(0.0F, 0.0F, (float) bitmap1width, (float) bitmap1height), new RectF(0.0F, 0.0F, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
+        matrix.setRectToRect(new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, width, height), Matrix.ScaleToFit.CENTER);
 
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
@@ -616,16 +606,16 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         @Override
         public Bitmap doInBackground(Void... params) {
             // The crop runs inside this runnable on the main thread, and the background thread
-            // returns at once. LoadAsyncTask starts only after op2 has been set.
+            // returns at once. LoadAsyncTask starts only after cropped has been set.
             Polygon_ViewScreen.this.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    // transfor can be the same object as rotatedBitmap when the Normal filter is
+                    // filtered can be the same object as rotatedBitmap when the Normal filter is
                     // selected. A later rotation recycles rotatedBitmap, which is why recycling is
                     // checked before use.
-                    if (transfor != null && !transfor.isRecycled()) {
-                        scanOutput = getScannedBitmap(transfor, points);
+                    if (filtered != null && !filtered.isRecycled()) {
+                        scanOutput = getScannedBitmap(filtered, points);
                     } else {
                         if (rotatedBitmap != null) {
                             scanOutput = getScannedBitmap(rotatedBitmap, points);
@@ -633,9 +623,9 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                             scanOutput = getScannedBitmap(scaledBitmap, points);
                         }
                     }
-                    // Later rotations start from op2, so once a crop has run they rotate the
+                    // Later rotations start from cropped, so once a crop has run they rotate the
                     // cropped image instead of the scaled one.
-                    op2 = scanOutput;
+                    cropped = scanOutput;
                     new LoadAsyncTask().execute(new Void[0]);
                 }
             });
@@ -685,7 +675,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             if (pdLoading != null && pdLoading.isShowing()) {
                 pdLoading.dismiss();
             }
-            applyColorFilter(uri);
+            saveCroppedPage(uri);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -713,20 +703,20 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
     public Bitmap getScannedBitmap(Bitmap original, Map<Integer, PointF> points) {
         float xRatio = (float) original.getWidth() / (float) imageView.getWidth();
         float yRatio = (float) original.getHeight() / (float) imageView.getHeight();
-        int x1 = (int) (points.get(Integer.valueOf(0)).x * xRatio);
-        int x2 = (int) (points.get(Integer.valueOf(1)).x * xRatio);
-        int x3 = (int) (points.get(Integer.valueOf(2)).x * xRatio);
-        int x4 = (int) (points.get(Integer.valueOf(3)).x * xRatio);
-        int y1 = (int) (points.get(Integer.valueOf(0)).y * yRatio);
-        int y2 = (int) (points.get(Integer.valueOf(1)).y * yRatio);
-        int y3 = (int) (points.get(Integer.valueOf(2)).y * yRatio);
-        int y4 = (int) (points.get(Integer.valueOf(3)).y * yRatio);
+        int x1 = (int) (points.get(0).x * xRatio);
+        int x2 = (int) (points.get(1).x * xRatio);
+        int x3 = (int) (points.get(2).x * xRatio);
+        int x4 = (int) (points.get(3).x * xRatio);
+        int y1 = (int) (points.get(0).y * yRatio);
+        int y2 = (int) (points.get(1).y * yRatio);
+        int y3 = (int) (points.get(2).y * yRatio);
+        int y4 = (int) (points.get(3).y * yRatio);
         try {
             Integer.valueOf(3);
             Integer.valueOf(2);
         } catch (Error e4) {
-            this.result = getScannedBitmaps(this.scaledBitmap, points.get(Integer.valueOf(0)).x, points.get(Integer.valueOf(0)).y, points.get(Integer.valueOf(1)).x, points.get(Integer.valueOf(1)).y, points.get(Integer.valueOf(2)).x, points.get(Integer.valueOf(2)).y, points.get(Integer.valueOf(3)).x, points.get(Integer.valueOf(3)).y);
-            Bitmap scaledResult2 = scaledBitmap1(this.result, this.result.getWidth(), this.result.getHeight());
+            this.result = getScannedBitmaps(this.scaledBitmap, points.get(0).x, points.get(0).y, points.get(1).x, points.get(1).y, points.get(2).x, points.get(2).y, points.get(3).x, points.get(3).y);
+            Bitmap scaledResult2 = fitBitmap(this.result, this.result.getWidth(), this.result.getHeight());
             this.result.recycle();
             this.result = scaledResult2;
             this.polygonView.setVisibility(View.GONE);
@@ -735,13 +725,13 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         // An Error thrown by the warp is swallowed here, and result keeps whatever value it
         // already had.
         try {
-            this.result = getScannedBitmaps(original, (float) x1, (float) y1, (float) x2, (float) y2, (float) x3, (float) y3, (float) x4, (float) y4);
+            this.result = getScannedBitmaps(original, x1, y1, x2, y2, x3, y3, x4, y4);
         } catch (Error e) {
         }
         // Scaling to the bitmap's own size yields a same-sized copy. The warp output is then
         // recycled, so only the copy is kept.
         try {
-            Bitmap scaledResult = scaledBitmap1(this.result, this.result.getWidth(), this.result.getHeight());
+            Bitmap scaledResult = fitBitmap(this.result, this.result.getWidth(), this.result.getHeight());
             this.result.recycle();
             this.result = scaledResult;
         } catch (OutOfMemoryError e2) {
@@ -768,15 +758,15 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         // example, a bottom edge of 280 and a top edge of 300 give a width of 280. The height is
         // chosen the same way from the two sides.
         float resultWidth = (float) Math.sqrt(Math.pow(x3 - x4, 2.0d) + Math.pow(y3 - y4, 2.0d));
-        float minwidth = (float) Math.sqrt(Math.pow(x2 - x1, 2.0d) + Math.pow(y2 - y1, 2.0d));
-        if (resultWidth < minwidth) {
+        float topWidth = (float) Math.sqrt(Math.pow(x2 - x1, 2.0d) + Math.pow(y2 - y1, 2.0d));
+        if (resultWidth < topWidth) {
         } else {
-            resultWidth = minwidth;
+            resultWidth = topWidth;
         }
         float resultHeight = (float) Math.sqrt(Math.pow(x2 - x4, 2.0d) + Math.pow(y2 - y4, 2.0d));
-        float minheight = (float) Math.sqrt(Math.pow(x1 - x3, 2.0d) + Math.pow(y1 - y3, 2.0d));
-        if (resultHeight >= minheight) {
-            resultHeight = minheight;
+        float leftHeight = (float) Math.sqrt(Math.pow(x1 - x3, 2.0d) + Math.pow(y1 - y3, 2.0d));
+        if (resultHeight >= leftHeight) {
+            resultHeight = leftHeight;
         }
         Mat result = Mat.zeros(new Size((double) resultWidth, (double) resultHeight), CvType.CV_8UC3);
         List<org.opencv.core.Point> src = new ArrayList<>();
@@ -789,8 +779,8 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         dst.add(new org.opencv.core.Point((double) x2, (double) y2));
         dst.add(new org.opencv.core.Point((double) x3, (double) y3));
         dst.add(new org.opencv.core.Point((double) x4, (double) y4));
-        Mat startM = Imgproc.getPerspectiveTransform(new MatOfPoint2f(dst.get(0), dst.get(1), dst.get(2), dst.get(3)), new MatOfPoint2f(src.get(0), src.get(1), src.get(2), src.get(3)));
-        Imgproc.warpPerspective(original, result, startM, result.size());
+        Mat perspective = Imgproc.getPerspectiveTransform(new MatOfPoint2f(dst.get(0), dst.get(1), dst.get(2), dst.get(3)), new MatOfPoint2f(src.get(0), src.get(1), src.get(2), src.get(3)));
+        Imgproc.warpPerspective(original, result, perspective, result.size());
         return result;
     }
 
@@ -819,14 +809,14 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * When test is true, detection is skipped and the default corners are always used. They are
-     * also used when detection throws or finds nothing. For example, a 600 × 800 bitmap gets
-     * (20,20), (600,20), (20,800) and (600,800), in the same key order that findLargestRect
-     * produces.
+     * When forceFullSelection is true, detection is skipped and the default corners are always
+     * used. They are also used when detection throws or finds nothing. For example, a 600 × 800
+     * bitmap gets (20,20), (600,20), (20,800) and (600,800), in the same key order that
+     * findLargestRect produces.
      */
-    public Map<Integer, PointF> getOutlinePoints(Bitmap tempBitmap, boolean test) {
+    public Map<Integer, PointF> getOutlinePoints(Bitmap tempBitmap, boolean forceFullSelection) {
         Map<Integer, PointF> outlinePoints = new HashMap<>();
-        if (!test) {
+        if (!forceFullSelection) {
 
             try {
                 outlinePoints = findLargestRect(tempBitmap);
@@ -874,11 +864,11 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         glideImageToView(toGrayscale(sImg), ivGray);
 
 
-        float[] mBlurKernel = new float[]{0, -1, 0, -1, 5, -1, 0, -1, 0};
+        float[] sharpenKernel = new float[]{0, -1, 0, -1, 5, -1, 0, -1, 0};
 
 
         sImg = rotatedBitmap == null ? scaledBitmap : rotatedBitmap;
-        glideImageToView(sharpenImage(sImg, mBlurKernel), ivEnhace);
+        glideImageToView(sharpenImage(sImg, sharpenKernel), ivEnhace);
 
         sImg = rotatedBitmap == null ? scaledBitmap : rotatedBitmap;
         glideImageToView(sImg, ivNormal);
@@ -997,7 +987,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * 120 among neighbours of 100 becomes 5 × 120 − 4 × 100 = 200. If RenderScript throws an
      * Error, an unchanged copy of the source is returned.
      */
-    public Bitmap sharpenImage(Bitmap src, float[] mBlurKernel) {
+    public Bitmap sharpenImage(Bitmap src, float[] sharpenKernel) {
         int width;
         int height;
         Bitmap dst;
@@ -1018,7 +1008,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
 
             convolution.setInput(input);
-            convolution.setCoefficients(mBlurKernel);
+            convolution.setCoefficients(sharpenKernel);
             convolution.forEach(output);
 
 
@@ -1054,14 +1044,14 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * (51), clamped at 255. For example, 200 becomes 251 and 220 becomes 255.
      */
     public Bitmap toLightenBitmap(Bitmap bmpOriginal) {
-        Bitmap bmpGrayscale = Bitmap.createBitmap(bmpOriginal.getWidth(), bmpOriginal.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmpGrayscale);
+        Bitmap lightened = Bitmap.createBitmap(bmpOriginal.getWidth(), bmpOriginal.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(lightened);
         Paint paint = new Paint();
         LightingColorFilter filter = new LightingColorFilter(0xFFFFFFFF, 0x00333333); // lighten
         paint.setColorFilter(filter);
 
         c.drawBitmap(bmpOriginal, 0, 0, paint);
-        return bmpGrayscale;
+        return lightened;
     }
 
     public Bitmap toGrayscale(Bitmap bmpOriginal) {
@@ -1098,7 +1088,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
 
 
     private class SaveImageToStorageAsynTask extends AsyncTask<String, Void, Bitmap> {
-        String namenew = "Images";
+        String imageName = "Images";
         String path;
         String directoryName;
         File directory;
@@ -1110,7 +1100,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
          * version of path.
          */
         public SaveImageToStorageAsynTask(String imagename, Bitmap bitmap, String path, String folderName) {
-            this.namenew = imagename;
+            this.imageName = imagename;
             this.path = path;
             this.directoryName = folderName;
             File file = null;
@@ -1199,8 +1189,8 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                     intent.putExtra("directory_name", directoryName);
                     startActivity(intent);
                 }
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1211,24 +1201,24 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * compressed file before the cache folders below are deleted. The folder name is SCANNER_NAME
      * followed by count, for example count 3 gives SCANNER_NAME + "3".
      */
-    public void applyColorFilter(Uri uri) {
-        PicCompressTask com = new PicCompressTask(Polygon_ViewScreen.this, Utils.getContents(this, uri), Utils.getCompreesion());
-        String finalPath = com.getCompressPath();
+    public void saveCroppedPage(Uri uri) {
+        PicCompressTask compressTask = new PicCompressTask(this, Utils.getContents(this, uri), Utils.getCompreesion());
+        String finalPath = compressTask.getCompressPath();
 
-        Bitmap finca = BitmapFactory.decodeFile(finalPath);
-        Log.i("FINAL_B", String.valueOf(finca.getWidth()));
-        Log.i("FINAL_B", String.valueOf(finca.getHeight()));
-        String ll = Utils.SCANNER_NAME;
+        Bitmap compressed = BitmapFactory.decodeFile(finalPath);
+        Log.i("FINAL_B", String.valueOf(compressed.getWidth()));
+        Log.i("FINAL_B", String.valueOf(compressed.getHeight()));
+        String baseName = Utils.SCANNER_NAME;
         long currentTime = new Date().getTime() / 1000;
         int time = (int) currentTime;
         String imageName = String.valueOf(time);
         if (count >= 0) {
-            String folderName = ll + count;
+            String folderName = baseName + count;
 
-            SaveImageToStorageAsynTask saveTask = new SaveImageToStorageAsynTask(imageName, finca, finalPath, folderName);
+            SaveImageToStorageAsynTask saveTask = new SaveImageToStorageAsynTask(imageName, compressed, finalPath, folderName);
             saveTask.execute();
         } else {
-            SaveImageToStorageAsynTask saveTask = new SaveImageToStorageAsynTask(imageName, finca, finalPath, ll);
+            SaveImageToStorageAsynTask saveTask = new SaveImageToStorageAsynTask(imageName, compressed, finalPath, baseName);
             saveTask.execute();
         }
 
@@ -1289,11 +1279,11 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * A non-empty folder is written to and opened in edit mode; otherwise folder_name is used.
      * folder must not be null.
      */
-    public void writeFile(String myData, Bitmap finalImage, String folder_name) {
+    public void writeFile(String fileName, Bitmap finalImage, String folder_name) {
         String path = getFilesDir() + "/PdfScanner/";
         if (!folder.matches("")) {
             try {
-                File myImageFile = new File(new File(path, folder), myData);
+                File myImageFile = new File(new File(path, folder), fileName);
                 FileOutputStream out = new FileOutputStream(myImageFile);
                 finalImage.compress(Bitmap.CompressFormat.PNG, 50, out);
                 out.close();
@@ -1306,7 +1296,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             startActivity(intent);
         } else {
             try {
-                File myImageFile = new File(new File(path, folder_name), myData);
+                File myImageFile = new File(new File(path, folder_name), fileName);
                 FileOutputStream out = new FileOutputStream(myImageFile);
                 finalImage.compress(Bitmap.CompressFormat.PNG, 50, out);
                 out.close();
@@ -1346,11 +1336,11 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         Log.w("myApp", "mat image height from, makedefault() is " + mat_image_height);
 
         //get otsu threshold
-        Mat EdgeMat = new Mat();
-        // The Otsu value only drives the Canny thresholds, and the binary image in EdgeMat is not
+        Mat binaryMat = new Mat();
+        // The Otsu value only drives the Canny thresholds, and the binary image in binaryMat is not
         // read. For example, an Otsu value of 120 gives Canny thresholds of 60 and 120.
         double otsu_thresh_val = Imgproc.threshold(
-                mat, EdgeMat, 0, 255, Imgproc.THRESH_OTSU
+                mat, binaryMat, 0, 255, Imgproc.THRESH_OTSU
         );
         Log.w("myApp", "otsu threshold is " + otsu_thresh_val);
 
@@ -1497,9 +1487,9 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             }
             largest_rect_area = contourArea;
         }
-        List<org.opencv.core.Point> pts = new ArrayList<org.opencv.core.Point>();
+        List<org.opencv.core.Point> bottomPair = new ArrayList<org.opencv.core.Point>();
         List<org.opencv.core.Point> tempPs = new ArrayList<org.opencv.core.Point>();
-        List<org.opencv.core.Point> tempPs1 = new ArrayList<org.opencv.core.Point>();
+        List<org.opencv.core.Point> topPair = new ArrayList<org.opencv.core.Point>();
         List<org.opencv.core.Point> output = new ArrayList<org.opencv.core.Point>();
         // no large rectangle or quad found: merge the collected corners
         if (largest_rect_area < 100000 && largest_quad_area < 100000) {
@@ -1511,8 +1501,8 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             outBotom_left.y = Math.max(outBotom_left.y, botom_left.y);
             outBotom_right.x = Math.max(outBotom_right.x, botom_right.x);
             outBotom_right.y = Math.max(outBotom_right.y, botom_right.y);
-            double d = Math.abs((outTop_right.x - outTop_left.x) * (outTop_left.y - outBotom_left.y));
-            if (d < 100000) {
+            double boxArea = Math.abs((outTop_right.x - outTop_left.x) * (outTop_left.y - outBotom_left.y));
+            if (boxArea < 100000) {
                 return pointFMap;
             }
             largest_rect_area = 500000;
@@ -1570,36 +1560,36 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
                 return Double.compare(lhs.y, rhs.y);
             }
         });
-        tempPs1.add(tempPs.get(0));
-        tempPs1.add(tempPs.get(1));
-        Collections.sort(tempPs1, new Comparator<org.opencv.core.Point>() {
+        topPair.add(tempPs.get(0));
+        topPair.add(tempPs.get(1));
+        Collections.sort(topPair, new Comparator<org.opencv.core.Point>() {
             @Override
             public int compare(org.opencv.core.Point lhs, org.opencv.core.Point rhs) {
                 return Double.compare(lhs.x, rhs.x);
             }
         });
-        pts.clear();
-        pts.add(tempPs.get(2));
-        pts.add(tempPs.get(3));
-        Collections.sort(pts, new Comparator<org.opencv.core.Point>() {
+        bottomPair.clear();
+        bottomPair.add(tempPs.get(2));
+        bottomPair.add(tempPs.get(3));
+        Collections.sort(bottomPair, new Comparator<org.opencv.core.Point>() {
             @Override
             public int compare(org.opencv.core.Point lhs, org.opencv.core.Point rhs) {
                 return Double.compare(lhs.x, rhs.x);
             }
         });
         tempPs.clear();
-        tempPs.add(tempPs1.get(0));
-        tempPs.add(pts.get(0));
-        tempPs.add(pts.get(1));
-        tempPs.add(tempPs1.get(1));
-        pointFMap.put(0, convertPointToPointF(tempPs1.get(0)));
-        pointFMap.put(1, convertPointToPointF(tempPs1.get(1)));
-        pointFMap.put(2, convertPointToPointF(pts.get(0)));
-        pointFMap.put(3, convertPointToPointF(pts.get(1)));
+        tempPs.add(topPair.get(0));
+        tempPs.add(bottomPair.get(0));
+        tempPs.add(bottomPair.get(1));
+        tempPs.add(topPair.get(1));
+        pointFMap.put(0, convertPointToPointF(topPair.get(0)));
+        pointFMap.put(1, convertPointToPointF(topPair.get(1)));
+        pointFMap.put(2, convertPointToPointF(bottomPair.get(0)));
+        pointFMap.put(3, convertPointToPointF(bottomPair.get(1)));
         return pointFMap;
     }
 
-    private PointF convertPointToPointF(org.opencv.core.Point approxCurve) {
-        return new PointF((float) approxCurve.x, (float) approxCurve.y);
+    private PointF convertPointToPointF(org.opencv.core.Point point) {
+        return new PointF((float) point.x, (float) point.y);
     }
 }
