@@ -36,7 +36,7 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
     public Fragment_Scanner mScannerFragment;
     private File directory;
     private File[] listFiles;
-    private String ext;
+    private String docName;
     private String path;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -91,9 +91,9 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
         File[] fileArr = this.listFiles;
         // If the folder is missing or is not a directory, the row is cleared and opens nothing.
         if (fileArr != null) {
-            String str = null;
-            File file2 = null;
-            String str2 = null;
+            String firstImagePath = null;
+            File pdfFile = null;
+            String thumbnailPath = null;
             for (File file : fileArr) {
                 long lastModified = file.lastModified();
                 // The shown timestamp is the one computed while visiting the PDF file.
@@ -102,44 +102,44 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
                     String name = file.getName();
                     // Keeps the text before the last dot, e.g. "Scan.v2.pdf" gives "Scan.v2". Any
                     // name containing ".pdf" matches, including "a.pdf.jpg".
-                    this.ext = name.substring(0, name.lastIndexOf("."));
-                    viewHolder.name.setText(this.ext);
+                    this.docName = name.substring(0, name.lastIndexOf("."));
+                    viewHolder.name.setText(this.docName);
                     // Treats every file except one as a page, e.g. 5 files show 4 pages.
                     viewHolder.tstext.setText(data + " | " + this.mContext.getString(R.string.number_of_pages, Integer.valueOf(this.listFiles.length - 1)));
-                    file2 = file;
-                } else if (str == null) {
+                    pdfFile = file;
+                } else if (firstImagePath == null) {
                     // First non-PDF file in the folder serves as the thumbnail
-                    str = file.getPath();
+                    firstImagePath = file.getPath();
                 }
-                str2 = str;
+                thumbnailPath = firstImagePath;
             }
-            if (str2 != null) {
+            if (thumbnailPath != null) {
                 viewHolder.thumbnail.setVisibility(View.VISIBLE);
-                Glide.with(this.mContext).load(str2).into(viewHolder.thumbnail);
+                Glide.with(this.mContext).load(thumbnailPath).into(viewHolder.thumbnail);
             } else {
                 viewHolder.thumbnail.setVisibility(View.GONE);
             }
             // Stays null when the folder has no PDF, and both click handlers then receive null.
-            final File file3 = file2;
+            final File rowPdfFile = pdfFile;
             viewHolder.rowMenu.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     // The old home screen passes no fragment and shows the menu itself.
                     if (Scanner_Adapter.this.mScannerFragment == null) {
-                        ((Activity_Home) Scanner_Adapter.this.mContext).showSelectedItemMenu(file3, i);
+                        ((Activity_Home) Scanner_Adapter.this.mContext).showSelectedItemMenu(rowPdfFile, i);
                         return;
                     }
-                    Scanner_Adapter.this.mScannerFragment.showSelectedItemMenu(file3, i);
+                    Scanner_Adapter.this.mScannerFragment.showSelectedItemMenu(rowPdfFile, i);
                 }
             });
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     if (Scanner_Adapter.this.mScannerFragment == null) {
-                        ((Activity_Home) Scanner_Adapter.this.mContext).viewPDF(file3.getParentFile().getName());
+                        ((Activity_Home) Scanner_Adapter.this.mContext).viewPDF(rowPdfFile.getParentFile().getName());
                         return;
                     }
-                    Scanner_Adapter.this.mScannerFragment.viewPDF(file3);
+                    Scanner_Adapter.this.mScannerFragment.viewPDF(rowPdfFile);
                 }
             });
         } else {
@@ -170,16 +170,16 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
     }
 
     /**
-     * Replaces the contents only when the new list is non-null, has the same size and z is true.
+     * Replaces the contents only when the new list is non-null, has the same size and replace is true.
      * The argument must not be the same list as mItems, since clear would empty both.
      */
-    public void updateDocList(ArrayList<Scenner_Item> arrayList, boolean z) {
+    public void updateDocList(ArrayList<Scenner_Item> arrayList, boolean replace) {
         if (arrayList != null && arrayList.size() == this.mItems.size()) {
             int i = 0;
             while (i < this.mItems.size() && this.mItems.get(i).getName().equals(arrayList.get(i).getName())) {
                 i++;
             }
-            if (z) {
+            if (replace) {
                 this.mItems.clear();
                 this.mItems.addAll(arrayList);
                 notifyDataSetChanged();
@@ -194,8 +194,8 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
      */
     public void deleteRecursive(File file) {
         if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
-                deleteRecursive(file2);
+            for (File child : file.listFiles()) {
+                deleteRecursive(child);
             }
         }
         file.delete();
@@ -207,20 +207,20 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
      * Returns null when the directory can't be created, and throws when the file or its copy can't
      * be opened. mkdir creates only the last path level.
      */
-    public static File exportFile(File file, File file2) throws IOException {
-        if (!file2.exists() && !file2.mkdir()) {
+    public static File exportFile(File file, File targetDir) throws IOException {
+        if (!targetDir.exists() && !targetDir.mkdir()) {
             return null;
         }
-        File file3 = new File(file2.getPath() + File.separator + file.getName());
-        if (file3.exists()) {
-            file3.delete();
+        File copy = new File(targetDir.getPath() + File.separator + file.getName());
+        if (copy.exists()) {
+            copy.delete();
         }
-        file3.createNewFile();
+        copy.createNewFile();
         FileChannel fileChannel = null;
         FileChannel fileChannel2 = null;
         try {
             fileChannel = new FileInputStream(file).getChannel();
-            fileChannel2 = new FileOutputStream(file3).getChannel();
+            fileChannel2 = new FileOutputStream(copy).getChannel();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (fileChannel != null) {
@@ -236,7 +236,7 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
             if (fileChannel2 != null) {
                 fileChannel2.close();
             }
-            return file3;
+            return copy;
         } catch (Throwable th) {
             if (fileChannel != null) {
                 fileChannel.close();

@@ -58,49 +58,49 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
         }
     }
 
-    public ShowPhoto_Adatper(Activity_ShowPhoto activity_ShowPhoto, ArrayList<Detail_Item> arrayList, String s) {
+    public ShowPhoto_Adatper(Activity_ShowPhoto activity_ShowPhoto, ArrayList<Detail_Item> arrayList, String directoryName) {
         this.mContext = activity_ShowPhoto;
         this.mItems = arrayList;
 
-        this.directory_name = s;
+        this.directory_name = directoryName;
     }
 
     @Override // com.privevel.camscanner.documentscanner.scanner.helper.ItemTouchHelperAdapter
-    public boolean onItemMove(int i, int i2) {
+    public boolean onItemMove(int fromPosition, int toPosition) {
         // Refuses any move onto the last position, which keeps the add-page tile at the end.
-        if (i2 + 1 == this.mItems.size()) {
+        if (toPosition + 1 == this.mItems.size()) {
             return false;
         }
         // Swap the two image files on disk through a temporary name
-        String path = this.mItems.get(i).getPath();
+        String path = this.mItems.get(fromPosition).getPath();
         // E.g. "/x/doc/2.jpg" gives "2.jpg", and the directory is "/x/doc".
         String fileName = path.substring(path.lastIndexOf("/"), path.length()).substring(1);
         String directory = path.substring(0, path.lastIndexOf("/"));
-        String otherPath = this.mItems.get(i2).getPath();
+        String otherPath = this.mItems.get(toPosition).getPath();
         String otherFileName = otherPath.substring(path.lastIndexOf("/"), otherPath.length()).substring(1);
-        File file3 = new File(directory, fileName);
-        File file4 = new File(directory, otherFileName);
+        File fromFile = new File(directory, fileName);
+        File toFile = new File(directory, otherFileName);
         // The random name keeps the swap from colliding with existing files: A goes to temp, B to
         // A, then temp to B. Rename results are not checked, so a failed step leaves the files
         // partly swapped.
-        File file5 = new File(directory, UUID.randomUUID().toString());
-        file3.renameTo(file5);
-        file4.renameTo(new File(directory, fileName));
-        file5.renameTo(new File(directory, otherFileName));
+        File tempFile = new File(directory, UUID.randomUUID().toString());
+        fromFile.renameTo(tempFile);
+        toFile.renameTo(new File(directory, fileName));
+        tempFile.renameTo(new File(directory, otherFileName));
         // The list itself is not reordered. Each item keeps its path, and the swapped files behind
         // those paths appear after both positions rebind.
-        notifyItemMoved(i, i2);
-        Detail_Item detail_Item = this.mItems.get(i);
-        notifyItemChanged(i, this.mItems.get(i2));
-        notifyItemChanged(i2, detail_Item);
+        notifyItemMoved(fromPosition, toPosition);
+        Detail_Item movedItem = this.mItems.get(fromPosition);
+        notifyItemChanged(fromPosition, this.mItems.get(toPosition));
+        notifyItemChanged(toPosition, movedItem);
         return true;
     }
 
     @Override // com.privevel.camscanner.documentscanner.scanner.helper.ItemTouchHelperAdapter
-    public void onItemDismiss(int i) {
+    public void onItemDismiss(int position) {
         // Only drops the list entry. No file is deleted here.
-        this.mItems.remove(i);
-        notifyItemRemoved(i);
+        this.mItems.remove(position);
+        notifyItemRemoved(position);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -217,14 +217,14 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
      * Deletes the page file only if it still exists. If it is already gone, the dialog stays open
      * and the photos are not refreshed.
      */
-    public void showDeleteDialog(final String str) {
+    public void showDeleteDialog(final String path) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
         builder.setTitle(this.mContext.getString(R.string.remove_image_title));
         builder.setMessage(this.mContext.getString(R.string.remove_image));
         builder.setPositiveButton(this.mContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialogInterface, int i) {
-                File file = new File(str);
+                File file = new File(path);
                 if (file.exists()) {
                     file.delete();
                     dialogInterface.dismiss();
