@@ -32,9 +32,8 @@ public class PicView_Adapter extends PagerAdapter {
     public PicView_Adapter(Context context, ArrayList<Detail_Item> arrayList) {
         this.mContext = context;
         this.mItems = arrayList;
-        ArrayList<Detail_Item> items = this.mItems;
         // The trailing "add page" placeholder has no path and is not shown in the pager
-        if (items != null && items.size() > 0 && arrayList.get(arrayList.size() - 1).getPath() == null) {
+        if (arrayList != null && arrayList.size() > 0 && arrayList.get(arrayList.size() - 1).getPath() == null) {
             isLastNull = true;
         }
         this.mLayoutInflater = LayoutInflater.from(context);
@@ -58,12 +57,12 @@ public class PicView_Adapter extends PagerAdapter {
 
     @Override // androidx.viewpager.widget.PagerAdapter
     public Object instantiateItem(ViewGroup viewGroup, int i) {
-        View inflate = this.mLayoutInflater.inflate(R.layout.pager_item, viewGroup, false);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.imageViewDisp);
+        View page = this.mLayoutInflater.inflate(R.layout.pager_item, viewGroup, false);
+        ImageView imageView = page.findViewById(R.id.imageViewDisp);
         Log.e("llll.....", ".......SwipeImageAdapter...........this.mItems.get(i).getPath() ::: " + this.mItems.get(i).getPath());
         Glide.with(mContext).load(this.mItems.get(i).getPath()).into(imageView);
-        viewGroup.addView(inflate);
-        return inflate;
+        viewGroup.addView(page);
+        return page;
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter

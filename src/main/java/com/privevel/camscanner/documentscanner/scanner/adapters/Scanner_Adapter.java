@@ -52,13 +52,13 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            this.name = (TextView) view.findViewById(R.id.docname);
-            this.tstext = (TextView) view.findViewById(R.id.doctimestamp);
-            this.edit = (ImageView) view.findViewById(R.id.edit);
-            this.delete = (ImageView) view.findViewById(R.id.delete);
-            this.mail = (ImageView) view.findViewById(R.id.mail);
-            this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            this.rowMenu = (ImageView) view.findViewById(R.id.rowMenu);
+            this.name = view.findViewById(R.id.docname);
+            this.tstext = view.findViewById(R.id.doctimestamp);
+            this.edit = view.findViewById(R.id.edit);
+            this.delete = view.findViewById(R.id.delete);
+            this.mail = view.findViewById(R.id.mail);
+            this.thumbnail = view.findViewById(R.id.thumbnail);
+            this.rowMenu = view.findViewById(R.id.rowMenu);
         }
     }
 

@@ -4,11 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -51,10 +54,10 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
 
         ViewHolder(View view) {
             super(view);
-            this.contactPic = (ImageView) view.findViewById(R.id.iv1);
-            this.plusPic = (RelativeLayout) view.findViewById(R.id.iv2);
-            this.pageNumber = (TextView) view.findViewById(R.id.tv_page_number);
-            this.deletePage = (ImageView) view.findViewById(R.id.delete_page);
+            this.contactPic = view.findViewById(R.id.iv1);
+            this.plusPic = view.findViewById(R.id.iv2);
+            this.pageNumber = view.findViewById(R.id.tv_page_number);
+            this.deletePage = view.findViewById(R.id.delete_page);
         }
     }
 
@@ -118,10 +121,10 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
         if (this.mItems.get(i).getPath() != null) {
             Glide.with(this.mContext).load(this.mItems.get(i).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(viewHolder.contactPic);
 
-            // A holder that showed the add-page tile gets its picture back; -1 is MATCH_PARENT, as
-            // in the layout.
+            // A holder that showed the add-page tile gets its picture back, at MATCH_PARENT as in
+            // the layout.
             viewHolder.contactPic.setVisibility(View.VISIBLE);
-            viewHolder.contactPic.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            viewHolder.contactPic.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             viewHolder.deletePage.setVisibility(View.VISIBLE);
             viewHolder.pageNumber.setVisibility(View.VISIBLE);
             // Page numbers are 1-based positions.
@@ -158,20 +161,18 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
         viewHolder.contactPic.setVisibility(View.GONE);
         viewHolder.deletePage.setVisibility(View.GONE);
         viewHolder.plusPic.setVisibility(View.VISIBLE);
-        // -2 is WRAP_CONTENT for both width and height.
-        viewHolder.contactPic.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        viewHolder.contactPic.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                // 1 is Window.FEATURE_NO_TITLE.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_gal_cam_dialog);
 
-                NativeAdLayout nativeAdLayout = (NativeAdLayout) dialog.findViewById(R.id.nativeAd11);
-                FrameLayout add11 = (FrameLayout) dialog.findViewById(R.id.fl_adplaceholder11);
-                Ads_Common.Load_Native_Big_Ad(mContext, nativeAdLayout, add11);
-                final ImageView cameraView = (ImageView) dialog.findViewById(R.id.camera);
+                NativeAdLayout nativeAdLayout = dialog.findViewById(R.id.nativeAd11);
+                FrameLayout adPlaceholder = dialog.findViewById(R.id.fl_adplaceholder11);
+                Ads_Common.Load_Native_Big_Ad(mContext, nativeAdLayout, adPlaceholder);
+                final ImageView cameraView = dialog.findViewById(R.id.camera);
                 ((ImageView) dialog.findViewById(R.id.gallery)).setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View view) {
@@ -188,11 +189,10 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
                         dialog.cancel();
                     }
                 });
-                // Flag 2 is FLAG_DIM_BEHIND, but with dimAmount 0 nothing is dimmed.
-                // ColorDrawable(0) makes the window background transparent.
+                // With dimAmount 0, FLAG_DIM_BEHIND dims nothing.
                 dialog.getWindow().getAttributes().dimAmount = 0.0f;
-                dialog.getWindow().addFlags(2);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             }
         });
@@ -210,7 +210,7 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public long getItemId(int i) {
         // Ids come from hashCode, so two items with equal hashes get the same id.
-        return (long) this.mItems.get(i).hashCode();
+        return this.mItems.get(i).hashCode();
     }
 
     /**
@@ -229,8 +229,7 @@ public class ShowPhoto_Adatper extends RecyclerView.Adapter<ShowPhoto_Adatper.Vi
                     file.delete();
                     dialogInterface.dismiss();
                     mContext.refreshPhotos();
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(mContext, "Remove Page Successfully", 0).show();
+                    Toast.makeText(mContext, "Remove Page Successfully", Toast.LENGTH_SHORT).show();
                 }
             }
         });
