@@ -61,10 +61,10 @@ public class BottomSheet_MenuDialog extends Desoline_MenuDialog implements Adapt
 
     public void initialize(Context context, int menuResource) {
 
-        mTitleImageView = (ImageView) findViewById(R.id.bottom_sheet_menu_title_image);
-        mTitleTextView = (TextView) findViewById(R.id.bottom_sheet_menu_title_text);
+        mTitleImageView = findViewById(R.id.bottom_sheet_menu_title_image);
+        mTitleTextView = findViewById(R.id.bottom_sheet_menu_title_text);
 
-        ListView listView = (ListView) findViewById(R.id.bottom_sheet_menu_list_view);
+        ListView listView = findViewById(R.id.bottom_sheet_menu_list_view);
         // The adapter starts empty. Rows appear only once refresh() copies the menu's visible
         // items in.
         mAdapter = new ArrayAdapter<MenuItem>(context, R.layout.bottomsheet_menuitem_layout) {

@@ -11,9 +11,9 @@ public class Compare_Pdf implements Comparator<File> {
     public int compare(File f1, File f2) {
         // Names with SCANNER_NAME removed must parse as integers, or parseInt throws. The swapped
         // operands sort the larger number first.
-        int s1 = Integer.parseInt(f2.getName().replace(Utils.SCANNER_NAME, ""));
-        int s2 = Integer.parseInt(f1.getName().replace(Utils.SCANNER_NAME, ""));
-        if (s1 > s2) return 1;
+        int number2 = Integer.parseInt(f2.getName().replace(Utils.SCANNER_NAME, ""));
+        int number1 = Integer.parseInt(f1.getName().replace(Utils.SCANNER_NAME, ""));
+        if (number2 > number1) return 1;
         return -1;
     }
 }

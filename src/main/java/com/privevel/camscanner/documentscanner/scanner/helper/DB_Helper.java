@@ -75,7 +75,7 @@ public class DB_Helper extends SQLiteOpenHelper {
 
     public List<String> getAllPath(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        List<String> idList = new ArrayList<String>();
+        List<String> pathList = new ArrayList<String>();
         // SQLite applies the column's integer affinity to the quoted value, so the id still
         // matches numerically.
         String selectQuery = "SELECT * FROM " + TABLE_Image + " WHERE " + KEY_UNIQUE + " = '" + id + "'";
@@ -84,17 +84,17 @@ public class DB_Helper extends SQLiteOpenHelper {
             do {
 
                 // Column 1 is path, because SELECT * returns unique1 and then path in table order.
-                String id1 = cursor.getString(1);
-                idList.add(id1);
+                String path = cursor.getString(1);
+                pathList.add(path);
             } while (cursor.moveToNext());
             Log.i("Cursor", String.valueOf(cursor.getPosition()));
             cursor.close();
             // When no rows match, the list is returned empty rather than null.
-            return idList;
+            return pathList;
         } else {
             Log.i("Cursor", String.valueOf(cursor.getPosition()));
             cursor.close();
-            return idList;
+            return pathList;
 
         }
     }

@@ -29,10 +29,10 @@ public class Desoline_MenuDialog extends Dialog {
         init(context, resource);
     }
 
-    public Desoline_MenuDialog(Context context, int resource, int theme) {
+    public Desoline_MenuDialog(Context context, int resource, int titleResource) {
         super(context, R.style.ConextMenuDialog);
         // The third constructor argument goes to setTitle.
-        setTitle(theme);
+        setTitle(titleResource);
         init(context, resource);
     }
 
@@ -106,7 +106,7 @@ public class Desoline_MenuDialog extends Dialog {
                     // added to the list's top offset.
                     count = ((ListView) listViewGroup).getAdapter().getCount();
 
-                    LinearLayout titleContainer = (LinearLayout) decorView.findViewById(R.id.bottom_sheet_menu_title);
+                    LinearLayout titleContainer = decorView.findViewById(R.id.bottom_sheet_menu_title);
                     listViewTop += titleContainer == null ? 0 : titleContainer.getHeight();
                 } else {
                     count = listViewGroup.getChildCount();

@@ -23,8 +23,8 @@ public class PicCompressTask {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private List<String> originalPaths = new ArrayList<>();
 
-    public PicCompressTask(Context context, String paths, picCompress_TaskListener compressListener) {
-        originalPaths.add(paths);
+    public PicCompressTask(Context context, String imagePath, picCompress_TaskListener compressListener) {
+        originalPaths.add(imagePath);
         this.mContext = context;
         this.mIImageCompressTaskListener = compressListener;
     }
@@ -61,8 +61,7 @@ public class PicCompressTask {
 
         }
         // If compression threw, result is empty and null is returned.
-        String uri = result.isEmpty() ? null : result.get(0).getPath();
-        return uri;
+        return result.isEmpty() ? null : result.get(0).getPath();
     }
 
 }

@@ -21,10 +21,10 @@ import java.io.File;
 public class Rename_Dialog extends Dialog {
     public Fragment_Scanner mActivity;
     public File pdfFile;
-    public Rename_Dialog(Fragment_Scanner a, File f) {
-        super(a.getContext());
-        mActivity = a;
-        pdfFile = f;
+    public Rename_Dialog(Fragment_Scanner fragment, File file) {
+        super(fragment.getContext());
+        mActivity = fragment;
+        pdfFile = file;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,11 +32,11 @@ public class Rename_Dialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View view = LayoutInflater.from(mActivity.getContext()).inflate(R.layout.rename_dailog,null);
-        final EditText editText=(EditText)view.findViewById(R.id.etPDFName);
+        final EditText editText=view.findViewById(R.id.etPDFName);
         // Prefilled with the current name minus its extension.
         editText.setText( Utils.getFileNameWithoutExt( pdfFile.getName()));
-        Button ok=(Button)view.findViewById(R.id.ok);
-        Button cancel=(Button)view.findViewById(R.id.cancel);
+        Button ok=view.findViewById(R.id.ok);
+        Button cancel=view.findViewById(R.id.cancel);
         setContentView(view);
 
         ok.setOnClickListener(new View.OnClickListener() {
@@ -46,17 +46,17 @@ public class Rename_Dialog extends Dialog {
                 if(editText.getText().toString().trim().length()!=0){
                     String parent=pdfFile.getParentFile().getAbsolutePath();
                     // The untrimmed text becomes the new name.
-                    String s=editText.getText().toString();
-                    File newFileName=new File(parent,s+".pdf");
+                    String newName=editText.getText().toString();
+                    File newFile=new File(parent,newName+".pdf");
                     // Another file of that name is kept, and a rename the file system refuses
                     // leaves the dialog open.
-                    if (!newFileName.equals(pdfFile) && (newFileName.exists() || !pdfFile.renameTo(newFileName))) {
+                    if (!newFile.equals(pdfFile) && (newFile.exists() || !pdfFile.renameTo(newFile))) {
                         Toast.makeText(mActivity.getContext(),"Rename failed",Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // pdfFile still names the old path here, so the host receives both the old and
                     // the new File.
-                    mActivity.fileRenamed(pdfFile,newFileName);
+                    mActivity.fileRenamed(pdfFile,newFile);
                     Toast.makeText(mActivity.getContext(),"Rename Successfully",Toast.LENGTH_SHORT).show();
                     Rename_Dialog.this.dismiss();
                 }

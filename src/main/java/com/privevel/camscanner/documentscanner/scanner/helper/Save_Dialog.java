@@ -18,10 +18,10 @@ import com.privevel.camscanner.documentscanner.scanner.activities.Activity_ShowP
 public class Save_Dialog extends Dialog {
     public Activity_ShowPhoto mActivity;
     private String pdfFileName;
-    public Save_Dialog(Activity_ShowPhoto a, String string) {
-        super(a);
-        mActivity = a;
-        pdfFileName = string;
+    public Save_Dialog(Activity_ShowPhoto activity, String suggestedName) {
+        super(activity);
+        mActivity = activity;
+        pdfFileName = suggestedName;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,10 +29,10 @@ public class Save_Dialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View view = LayoutInflater.from(mActivity).inflate(R.layout.save_dailog,null);
-        final EditText editText=(EditText)view.findViewById(R.id.etPDFName);
+        final EditText editText=view.findViewById(R.id.etPDFName);
         editText.setText(pdfFileName);
-        Button ok=(Button)view.findViewById(R.id.ok);
-        Button cancel=(Button)view.findViewById(R.id.cancel);
+        Button ok=view.findViewById(R.id.ok);
+        Button cancel=view.findViewById(R.id.cancel);
         setContentView(view);
 
         ok.setOnClickListener(new View.OnClickListener() {
