@@ -244,9 +244,9 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         String folderName;
 
         private ProgressDialog dialog;
-        ArrayList<Detail_Item> iPostParams = new ArrayList<Detail_Item>();
+        ArrayList<Detail_Item> pageItems = new ArrayList<Detail_Item>();
 
-        private Detail_Item postemail;
+        private Detail_Item pageItem;
 
         public LoadPhotos(String folderName) {
             this.folderName = folderName;
@@ -266,23 +266,23 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
                 file = new File(getFilesDir(), "/" + "PdfScanner" + "/" + folder);
                 if (file.isDirectory()) {
                     pathList.clear();
-                    iPostParams.clear();
+                    pageItems.clear();
                     listFile = file.listFiles();
                     Arrays.sort(listFile);
 
-                    for (File files : listFile) {
+                    for (File listedFile : listFile) {
                         // contains matches ".jpg" anywhere in the name, not only as the extension.
-                        if (files.getName().contains(".jpg")) {
-                            pathList.add(files.getAbsolutePath());
+                        if (listedFile.getName().contains(".jpg")) {
+                            pathList.add(listedFile.getAbsolutePath());
 
-                            postemail = new Detail_Item(files.getAbsolutePath());
-                            iPostParams.add(postemail);
+                            pageItem = new Detail_Item(listedFile.getAbsolutePath());
+                            pageItems.add(pageItem);
                         }
 
                         // The first .pdf found supplies the file name, and only when none was
                         // passed in. For example, "Scan.pdf" becomes "Scan".
-                        if (files.getName().contains(".pdf") && TextUtils.isEmpty(pdfEditFileName)) {
-                            pdfEditFileName = files.getName().substring(0, files.getName().lastIndexOf(".pdf"));
+                        if (listedFile.getName().contains(".pdf") && TextUtils.isEmpty(pdfEditFileName)) {
+                            pdfEditFileName = listedFile.getName().substring(0, listedFile.getName().lastIndexOf(".pdf"));
                         }
                         // One refresh is posted per listed file, and adapter may still be the one
                         // from the previous load.
@@ -299,7 +299,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
                     // A trailing Detail_Item(null) always follows the real images, so the adapter
                     // gets one more entry than pathList has paths. An empty folder still yields
                     // one entry.
-                    iPostParams.add(new Detail_Item(null));
+                    pageItems.add(new Detail_Item(null));
                 }
             } else {
                 // The image count comes from preferences. If the key is absent, the current field
@@ -310,11 +310,11 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
                     File file = new File(filePath);
                     if (file.exists() && file.getName().contains(".jpg")) {
                         pathList.add(file.getAbsolutePath());
-                        postemail = new Detail_Item(file.getAbsolutePath());
-                        iPostParams.add(postemail);
+                        pageItem = new Detail_Item(file.getAbsolutePath());
+                        pageItems.add(pageItem);
                     }
                 }
-                iPostParams.add(new Detail_Item(null));
+                pageItems.add(new Detail_Item(null));
             }
 
 
@@ -324,8 +324,8 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void onPostExecute(String file_url) {
-            adapter = new ShowPhoto_Adatper(Activity_ShowPhoto.this, iPostParams, directory_name);
+        public void onPostExecute(String result) {
+            adapter = new ShowPhoto_Adatper(Activity_ShowPhoto.this, pageItems, directory_name);
             rvPics.setLayoutManager(new GridLayoutManager(Activity_ShowPhoto.this, 2));
             if (pdfEditFileName != null && pdfEditFileName.length() > 0) {
                 setTitle(pdfEditFileName);
@@ -342,8 +342,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
                 }
             });
             rvPics.setAdapter(adapter);
-            ShowPhoto_Adatper adapter1 = adapter;
-            ItemTouchHelper.Callback callback = new Callback_SimpleItemTouchHelper(adapter1);
+            ItemTouchHelper.Callback callback = new Callback_SimpleItemTouchHelper(adapter);
             if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
             itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(rvPics);
@@ -424,10 +423,10 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        public void onPostExecute(Boolean resolved) {
+            super.onPostExecute(resolved);
             pdLoading.dismiss();
-            if (aBoolean == false) {
+            if (resolved == false) {
                 Toast.makeText(Activity_ShowPhoto.this, getString(R.string.toast_pick_file_error), Toast.LENGTH_LONG).show();
             } else {
                 // The compressed copy replaces the picked path before the decode below. A picture
@@ -511,15 +510,15 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
     /**
      * Returns false when the PDF could not be written.
      */
-    public boolean savePdf(String directory_name, String fileName) {
+    public boolean savePdf(String folderName, String fileName) {
         try {
             // The count is reset for every PDF write.
             count = 0;
             // Pages are A4 with 5-point margins on each side.
             Document document = new Document(PageSize.A4, 5, 5, 5, 5);
-            String sb2 = getFilesDir().getAbsolutePath() + "/PdfScanner" + "/" + directory_name + "/" + fileName + ".pdf";
-            Log.e("lllll....", "...............sb2 ::: " + sb2);
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(sb2));
+            String pdfPath = getFilesDir().getAbsolutePath() + "/PdfScanner" + "/" + folderName + "/" + fileName + ".pdf";
+            Log.e("lllll....", "...............sb2 ::: " + pdfPath);
+            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
 
             document.open();
 
@@ -546,20 +545,20 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
             document.close();
             writer.close();
 
-            File file2 = new File(sb2);
+            File pdfFile = new File(pdfPath);
             // This static field holds the last PDF written by any instance. PDFShare_AsyncTask
             // reads it after savePdf returns, so it must be set before the share step.
-            pfd_sharepath = file2;
-            Log.e("lllll....", "...............file2 ::: " + file2);
+            pfd_sharepath = pdfFile;
+            Log.e("lllll....", "...............file2 ::: " + pdfFile);
             Log.e("lllll....", ".....sss..........pfd_sharepath ::: " + pfd_sharepath);
-            if (file2.exists()) {
+            if (pdfFile.exists()) {
                 // Recent files are looked up by the file URI string. A new entry is added the
                 // first time; afterwards only the date is updated.
-                Recent_File recent_file = RecentFiles_Operations.getInstance(this).getFileFromDB(Uri.fromFile(file2).toString());
+                Recent_File recent_file = RecentFiles_Operations.getInstance(this).getFileFromDB(Uri.fromFile(pdfFile).toString());
                 Log.e("lllll....", "...............fileFromDB ::: " + recent_file);
 
                 if (recent_file == null) {
-                    RecentFiles_Operations.getInstance(this).addRecentFile(file2.getName(), file2.length(), new Date(), Uri.fromFile(file2), false, Uri.fromFile(file2));
+                    RecentFiles_Operations.getInstance(this).addRecentFile(pdfFile.getName(), pdfFile.length(), new Date(), Uri.fromFile(pdfFile), false, Uri.fromFile(pdfFile));
                 } else {
                     RecentFiles_Operations.getInstance(this).updateFileInDB(recent_file.getId(), new Date());
                 }
@@ -587,8 +586,8 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancelled or failed pick or capture is ignored.
-        if (resultCode != -1) {
+        // A cancelled or failed pick or capture is ignored.
+        if (resultCode != RESULT_OK) {
             return;
         }
 
@@ -598,8 +597,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
             String returnString = data.getStringExtra("result");
             Log.e("llll......", "..............returnString........... ::: " + returnString);
             selectedImage = Uri.parse(returnString);
-            GalleryAsyncTask galleryAsyncTask = new GalleryAsyncTask();
-            galleryAsyncTask.execute();
+            new GalleryAsyncTask().execute();
         } else if (requestCode == CAMERA) {
             try {
 
@@ -615,8 +613,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
                 byte[] byteArray = Utils.compressImage(imgDecodableString);
                 Bitmap attachBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
-                ImageAsyncTask imageAsyncTask = new ImageAsyncTask();
-                imageAsyncTask.execute(attachBitmap);
+                new ImageAsyncTask().execute(attachBitmap);
             } catch (OutOfMemoryError e) {
                 Toast.makeText(this, getString(R.string.out_of_memory_error), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -839,9 +836,9 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         File[] listFile = folder.listFiles();
         // Only the first .pdf returned by listFiles is shared. listFiles gives no order guarantee,
         // so with several PDFs any one may be chosen.
-        for (File files : listFile) {
-            if (files.getName().contains(".pdf")) {
-                Activity_Home.sharePDFFile(this, files);
+        for (File listedFile : listFile) {
+            if (listedFile.getName().contains(".pdf")) {
+                Activity_Home.sharePDFFile(this, listedFile);
                 break;
             }
         }
@@ -851,9 +848,9 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         File folder = new File(path);
         File[] listFile = folder.listFiles();
         // The PDF just written under the name in text is printed.
-        for (File files : listFile) {
-            if (files.getName().equals(text + ".pdf")) {
-                Activity_Home.printDocument(this, files);
+        for (File listedFile : listFile) {
+            if (listedFile.getName().equals(text + ".pdf")) {
+                Activity_Home.printDocument(this, listedFile);
                 break;
             }
         }
