@@ -70,7 +70,7 @@ import org.opencv.android.OpenCVLoader;
 public class Activity_Home extends AppCompatActivity {
 
     TextView tvName;
-    public Scenner_Item postemail;
+    public Scenner_Item scannerItem;
     ArrayList<Scenner_Item> scannerItems;
     private RecyclerView rvDocs;
     private LinearLayout noPdfs;
@@ -164,14 +164,14 @@ public class Activity_Home extends AppCompatActivity {
         // equal to the stored "count" and not zero. For example, stored 1 with extra 1 shows it,
         // but stored 1 with no extra (read as 0) does not.
         if (count != 0 && count == intentCount) {
-            final Dialog	dialogQuit = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-            dialogQuit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogQuit.setContentView(R.layout.custom_gal_cam_dialog);
+            final Dialog	pickDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            pickDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            pickDialog.setContentView(R.layout.custom_gal_cam_dialog);
 
-            Ads_Common.Load_Native_Big_Ad(Activity_Home.this, ((NativeAdLayout) dialogQuit.findViewById(R.id.nativeAd11)), ((FrameLayout) dialogQuit.findViewById(R.id.fl_adplaceholder11)));
+            Ads_Common.Load_Native_Big_Ad(Activity_Home.this, ((NativeAdLayout) pickDialog.findViewById(R.id.nativeAd11)), ((FrameLayout) pickDialog.findViewById(R.id.fl_adplaceholder11)));
 
-            ImageView ivGal = (ImageView) dialogQuit.findViewById(R.id.gallery);
-            ImageView ivCam = (ImageView) dialogQuit.findViewById(R.id.camera);
+            ImageView ivGal = pickDialog.findViewById(R.id.gallery);
+            ImageView ivCam = pickDialog.findViewById(R.id.camera);
             ivGal.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -189,11 +189,11 @@ public class Activity_Home extends AppCompatActivity {
                 }
             });
 
-            WindowManager.LayoutParams lp = dialogQuit.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = pickDialog.getWindow().getAttributes();
             lp.dimAmount = 0.0f;
-            dialogQuit.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            dialogQuit.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialogQuit.show();
+            pickDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            pickDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            pickDialog.show();
 
         }
 
@@ -253,9 +253,9 @@ public class Activity_Home extends AppCompatActivity {
         }
     }
 
-    public void sharePdf(Scenner_Item e) {
+    public void sharePdf(Scenner_Item item) {
         String dirPath = this.getFilesDir().getAbsolutePath();
-        File projDir = new File(dirPath + "/PdfScanner/", e.getName());
+        File projDir = new File(dirPath + "/PdfScanner/", item.getName());
         File[] files = projDir.listFiles();
         // The first file whose name contains ".pdf" is shared and the rest are ignored.
         for (File file : files) {
@@ -317,8 +317,8 @@ public class Activity_Home extends AppCompatActivity {
 
         Ads_Common.Load_Native_Big_Ad(Activity_Home.this, ((NativeAdLayout) createPdfDialog.findViewById(R.id.nativeAd11)), ((FrameLayout) createPdfDialog.findViewById(R.id.fl_adplaceholder11)));
 
-        ImageView gallery = (ImageView) createPdfDialog.findViewById(R.id.gallery);
-        ImageView cam = (ImageView) createPdfDialog.findViewById(R.id.camera);
+        ImageView gallery = createPdfDialog.findViewById(R.id.gallery);
+        ImageView cam = createPdfDialog.findViewById(R.id.camera);
         TextView title = createPdfDialog.findViewById(R.id.add_pdf_page_title);
         title.setText(R.string.create_pdf_title);
         gallery.setOnClickListener(new View.OnClickListener() {
@@ -513,8 +513,7 @@ public class Activity_Home extends AppCompatActivity {
                     // matches() treats SCANNER_NAME + id as a regular expression that must match
                     // the whole name. Only folders whose id is known to the helper are listed.
                     if (f.getName().matches(Utils.SCANNER_NAME + id)) {
-                        File Updatedfile = new File(f.getAbsolutePath());
-                        fileList.add(Updatedfile);
+                        fileList.add(new File(f.getAbsolutePath()));
                     }
                 }
             }
@@ -524,8 +523,8 @@ public class Activity_Home extends AppCompatActivity {
             Collections.sort(items, new Compare_Pdf());
             for (File f : items) {
                 if (f.isDirectory() && !f.getName().equals("thumbnails")) {
-                    postemail = null;
-                    postemail = new Scenner_Item(f.getName(), null);
+                    scannerItem = null;
+                    scannerItem = new Scenner_Item(f.getName(), null);
 
                     File[] files = f.listFiles();
 
@@ -536,7 +535,7 @@ public class Activity_Home extends AppCompatActivity {
 
                         for (File fil : files) {
                             if (fil.getName().toLowerCase().endsWith("pdf")) {
-                                scannerItems.add(postemail);
+                                scannerItems.add(scannerItem);
                                 break;
                             }
                         }
@@ -655,8 +654,8 @@ public class Activity_Home extends AppCompatActivity {
     }
 
     public static void printDocument(Context context, File source) {
-        // "print" is the value of Context.PRINT_SERVICE. Print failures are only printed.
-        PrintManager printManager = (PrintManager) context.getSystemService("print");
+        // Print failures are only printed.
+        PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
         try {
             printManager.print("Document",
                     new Document_Adapter(context, source.getPath()),
