@@ -183,7 +183,7 @@ public class ScannerJobsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
         // Android hands the camera the file's media Uri; the camera app writes its photo there.
         Uri output = toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(Utils.getCameraFilePath(home).getPath(), Utils.getContents(home, output));
+        assertEquals(Utils.getCameraFilePath(home).getPath(), Utils.getFilePath(home, output));
         OutputStream photo = app.getContentResolver().openOutputStream(output);
         page(2400, 3200, 200, 200, 2200, 200, 2200, 3000, 200, 3000).compress(Bitmap.CompressFormat.JPEG, 95, photo);
         photo.close();

@@ -275,7 +275,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
      */
     private void popup_request(Bitmap bitmap) {
         Uri uri = Utils.getUri(this, bitmap);
-        path = Utils.getContents(this, uri);
+        path = Utils.getFilePath(this, uri);
         imageCompressTask = new PicCompressTask(Activity_ColorPic.this, path, Utils.getCompreesion());
         path = imageCompressTask.getCompressPath();
         Bitmap compressed = BitmapFactory.decodeFile(path);
@@ -330,7 +330,7 @@ public class Activity_ColorPic extends AppCompatActivity implements View.OnClick
         if(dir ==null)
             dir = new File(getCacheDir().getAbsolutePath());
         deleteDirectory(new File(dir.getAbsolutePath()+"/ImageCompressor"));
-        String path_uri = Utils.getContents(this,uri);
+        String path_uri = Utils.getFilePath(this,uri);
         path = path_uri;
         // Keeps everything up to and including the last slash, e.g. "/a/b/c.png" becomes "/a/b/".
         // That folder's contents are then removed.

@@ -680,9 +680,9 @@ public class Activity_Home extends AppCompatActivity {
         @Override
         public Void doInBackground(Void... params) {
 
-            // A path is first resolved through Utils.getContents. If that gives null, PathUtils
+            // A path is first resolved through Utils.getFilePath. If that gives null, PathUtils
             // builds one from the Uri's input stream.
-            path = Utils.getContents(Activity_Home.this, selectedImage);
+            path = Utils.getFilePath(Activity_Home.this, selectedImage);
             if (path == null) {
                 path = PathUtils.getPathFromInputStreamUri(Activity_Home.this, selectedImage);
             }

@@ -410,7 +410,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
             // Two resolvers are tried in turn. A null from both makes the task return false, and
             // the user gets the pick-error toast.
             // A local path, so the working folder in the path field is kept.
-            String path = Utils.getContents(Activity_ShowPhoto.this, selectedImage);
+            String path = Utils.getFilePath(Activity_ShowPhoto.this, selectedImage);
             if (path == null) {
                 path = PathUtils.getPathFromInputStreamUri(Activity_ShowPhoto.this, selectedImage);
             }
@@ -444,7 +444,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
                     Bitmap scaled = Utils.scaledBitmap(takenImage, takenImage.getWidth() / 2, takenImage.getHeight() / 2);
                     final Uri imageUri = Utils.getUri(Activity_ShowPhoto.this, scaled);
 
-                    path = Utils.getContents(Activity_ShowPhoto.this, imageUri);
+                    path = Utils.getFilePath(Activity_ShowPhoto.this, imageUri);
                     imageCompressTask = new PicCompressTask(Activity_ShowPhoto.this, path, Utils.getCompreesion());
                     path = imageCompressTask.getCompressPath();
                 }

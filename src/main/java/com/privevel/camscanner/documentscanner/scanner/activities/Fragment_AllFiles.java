@@ -74,7 +74,7 @@ public class Fragment_AllFiles extends Fragment_Home {
    private Dialog mActionMenuDialog;
    public RecentFiles_Adapter mAllFilesAdapter;
    public View root;
-   public AlertDialog progressBar;
+   public AlertDialog loadingDialog;
    private Recent_File selectedRecentFile;
    public SharedPreferences sharedPreferences;
    public TextView tvDocuments;
@@ -153,7 +153,7 @@ public class Fragment_AllFiles extends Fragment_Home {
          // The dialog is shown only when the last load found no files. It is dismissed when the
          // background reload finishes.
          if (!hasRecentFiles) {
-            this.progressBar.show();
+            this.loadingDialog.show();
          }
 
          this.loadFiles(true);
@@ -240,7 +240,7 @@ public class Fragment_AllFiles extends Fragment_Home {
             }
 
             if (allGranted) {
-               this.progressBar.show();
+               this.loadingDialog.show();
                this.loadFiles(true);
                return;
             }
@@ -355,8 +355,8 @@ public class Fragment_AllFiles extends Fragment_Home {
 
                Fragment_AllFiles.this.tvDocuments.setText(Fragment_AllFiles.this.getSafeContext().getString(R.string.documents, Fragment_AllFiles.this.mAllFilesAdapter.getCount()));
                // Dismissed whether or not it was shown.
-               if (Fragment_AllFiles.this.progressBar != null) {
-                  Fragment_AllFiles.this.progressBar.dismiss();
+               if (Fragment_AllFiles.this.loadingDialog != null) {
+                  Fragment_AllFiles.this.loadingDialog.dismiss();
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -603,7 +603,7 @@ public class Fragment_AllFiles extends Fragment_Home {
       // Cancelable, so back can close the loading dialog before the reload ends.
       builder.setCancelable(true);
       builder.setView(R.layout.allfiles_loading_dialog);
-      this.progressBar = builder.create();
+      this.loadingDialog = builder.create();
    }
 
 

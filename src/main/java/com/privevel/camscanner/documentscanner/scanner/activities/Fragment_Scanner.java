@@ -496,7 +496,7 @@ public class Fragment_Scanner extends Fragment {
         public Void doInBackground(Void... aVoid) {
             // Reads the picked content into a local path first. If that gives null, it copies the
             // stream through PathUtils. A null path here still reaches PicCompressTask.
-            path = Utils.getContents(getSafeContext(),selectedImage);
+            path = Utils.getFilePath(getSafeContext(),selectedImage);
             if (path == null) {
                 // try again using the content provider
                 path = PathUtils.getPathFromInputStreamUri(getSafeContext(),selectedImage);

@@ -662,7 +662,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             Log.i("RESULT_WD", String.valueOf(result.getWidth()));
             Log.i("RESULT_HE", String.valueOf(result.getHeight()));
             nextIntent = new Intent(Polygon_ViewScreen.this, Activity_ColorPic.class);
-            nextIntent.putExtra("image", Utils.getContents(Polygon_ViewScreen.this, uri));
+            nextIntent.putExtra("image", Utils.getFilePath(Polygon_ViewScreen.this, uri));
             if (edit != null) {
                 nextIntent.putExtra("edit", "edit");
             }
@@ -1202,7 +1202,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
      * followed by count, for example count 3 gives SCANNER_NAME + "3".
      */
     public void saveCroppedPage(Uri uri) {
-        PicCompressTask compressTask = new PicCompressTask(this, Utils.getContents(this, uri), Utils.getCompreesion());
+        PicCompressTask compressTask = new PicCompressTask(this, Utils.getFilePath(this, uri), Utils.getCompreesion());
         String finalPath = compressTask.getCompressPath();
 
         Bitmap compressed = BitmapFactory.decodeFile(finalPath);
@@ -1232,7 +1232,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         deleteDirectory(new File(cacheFolderPath.getAbsolutePath() + "/ImageCompressor"));
 
 
-        String pathToRemove = Utils.getContents(this, uri);
+        String pathToRemove = Utils.getFilePath(this, uri);
         // This directory is everything up to the last '/', for example "/x/y/a.jpg" gives "/x/y/".
         // Every file beside the saved one is removed with it.
         final File dir = new File(pathToRemove.substring(0, pathToRemove.lastIndexOf("/") + 1));

@@ -19,11 +19,11 @@ import java.io.File;
  * Renames a PDF within its own folder, always with the .pdf extension.
  */
 public class Rename_Dialog extends Dialog {
-    public Fragment_Scanner mActivity;
+    public Fragment_Scanner mFragment;
     public File pdfFile;
     public Rename_Dialog(Fragment_Scanner fragment, File file) {
         super(fragment.getContext());
-        mActivity = fragment;
+        mFragment = fragment;
         pdfFile = file;
     }
     @Override
@@ -31,7 +31,7 @@ public class Rename_Dialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        View view = LayoutInflater.from(mActivity.getContext()).inflate(R.layout.rename_dailog,null);
+        View view = LayoutInflater.from(mFragment.getContext()).inflate(R.layout.rename_dailog,null);
         final EditText editText=view.findViewById(R.id.etPDFName);
         // Prefilled with the current name minus its extension.
         editText.setText( Utils.getFileNameWithoutExt( pdfFile.getName()));
@@ -51,13 +51,13 @@ public class Rename_Dialog extends Dialog {
                     // Another file of that name is kept, and a rename the file system refuses
                     // leaves the dialog open.
                     if (!newFile.equals(pdfFile) && (newFile.exists() || !pdfFile.renameTo(newFile))) {
-                        Toast.makeText(mActivity.getContext(),"Rename failed",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mFragment.getContext(),"Rename failed",Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // pdfFile still names the old path here, so the host receives both the old and
                     // the new File.
-                    mActivity.fileRenamed(pdfFile,newFile);
-                    Toast.makeText(mActivity.getContext(),"Rename Successfully",Toast.LENGTH_SHORT).show();
+                    mFragment.fileRenamed(pdfFile,newFile);
+                    Toast.makeText(mFragment.getContext(),"Rename Successfully",Toast.LENGTH_SHORT).show();
                     Rename_Dialog.this.dismiss();
                 }
             }

@@ -131,7 +131,7 @@ public class Utils {
      * The file path behind a file Uri, or the media "_data" path of a content Uri; null when the
      * provider gives none.
      */
-    public static String getContents(Context context, Uri uri) {
+    public static String getFilePath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }

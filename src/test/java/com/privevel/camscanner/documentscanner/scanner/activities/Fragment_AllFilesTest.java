@@ -102,7 +102,7 @@ public class Fragment_AllFilesTest {
         Fragment_AllFiles fragment = allFiles();
         assertEquals(Arrays.asList("beta.pdf", "Alpha report.pdf"), names(fragment));
         assertEquals("2 documents", fragment.tvDocuments.getText().toString());
-        assertFalse(fragment.progressBar.isShowing());
+        assertFalse(fragment.loadingDialog.isShowing());
 
         EditText search = fragment.root.findViewById(R.id.find_et);
         search.setText(" alp");
