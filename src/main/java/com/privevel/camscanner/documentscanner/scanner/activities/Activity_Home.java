@@ -717,11 +717,11 @@ public class Activity_Home extends AppCompatActivity {
 
             // The gallery flow passes a file path as "imageTest1", while the camera flow passes a
             // content Uri as "imageTest".
-            Intent main = new Intent(Activity_Home.this, Polygon_ViewScreen.class);
-            main.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            main.putExtra("imageTest1", path);
-            main.putExtra("count", count);
-            startActivity(main);
+            Intent cropIntent = new Intent(Activity_Home.this, Polygon_ViewScreen.class);
+            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cropIntent.putExtra("imageTest1", path);
+            cropIntent.putExtra("count", count);
+            startActivity(cropIntent);
 
         }
     }

@@ -75,7 +75,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
     private ImageView fabCamera, fabGallery;
     private Menu mMenu;
     String path;
-    String text;
+    String pdfName;
     List<String> pathList;
     DB_Helper helper;
     String imgDecodableString;
@@ -221,16 +221,16 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
     }
 
     public void saveFile(String timeStamp, boolean shareAtEnd, boolean printAtEnd) {
-        // The name travels to the background task through the text field. A second call before
+        // The name travels to the background task through the pdfName field. A second call before
         // doInBackground runs would overwrite it.
-        text = timeStamp;
+        pdfName = timeStamp;
         new Activity_ShowPhoto.PDFAsyncTask(shareAtEnd, printAtEnd).execute();
 
     }
 
     public void Share_File(String timeStamp, boolean shareAtEnd, boolean printAtEnd) {
-        text = timeStamp;
-        // The name passes through text as in saveFile. After writing, this task opens the share
+        pdfName = timeStamp;
+        // The name passes through pdfName as in saveFile. After writing, this task opens the share
         // sheet instead of the app-share prompt.
         new Activity_ShowPhoto.PDFShare_AsyncTask(shareAtEnd, printAtEnd).execute();
 
@@ -372,7 +372,7 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
     public void onBackPressed() {
         super.onBackPressed();
         if (isEdit) {
-            text = pdfEditFileName;
+            pdfName = pdfEditFileName;
             // The PDF is written in the background and printed when the task ends.
             // super.onBackPressed has already run at this point, so isFinishing is true and the
             // task's progress dialog is skipped.
@@ -525,21 +525,21 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
             // Each image in pathList gets its own page, in list order.
             for (int i = 0; i < pathList.size(); i++) {
                 document.newPage();
-                Image image1 = Image.getInstance((pathList.get(i)));
-                image1.scaleToFit(document.getPageSize().getWidth(), document.getPageSize().getHeight());
-                image1.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
+                Image image = Image.getInstance((pathList.get(i)));
+                image.scaleToFit(document.getPageSize().getWidth(), document.getPageSize().getHeight());
+                image.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
                 // This centers the image on the page. For example, A4 is 595 points wide, so an
                 // image scaled to 400 gets an x offset of (595 - 400) / 2 = 97.5. A difference of
                 // 0 stays 0.
-                float width = PageSize.A4.getWidth() - image1.getScaledWidth();
+                float width = PageSize.A4.getWidth() - image.getScaledWidth();
                 if (width > 0)
                     width = width / 2;
-                float height = PageSize.A4.getHeight() - image1.getScaledHeight();
+                float height = PageSize.A4.getHeight() - image.getScaledHeight();
                 if (height > 0)
                     height = height / 2;
-                image1.setAbsolutePosition(width, height);
-                image1.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
-                document.add(image1);
+                image.setAbsolutePosition(width, height);
+                image.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
+                document.add(image);
             }
 
             document.close();
@@ -710,11 +710,11 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         public Void doInBackground(Void... params) {
 
             if (!folder.matches("")) {
-                saved = savePdf(folder, text);
+                saved = savePdf(folder, pdfName);
             } else if (directory_name == null) {
-                saved = savePdf(lastWord, text);
+                saved = savePdf(lastWord, pdfName);
             } else {
-                saved = savePdf(directory_name, text);
+                saved = savePdf(directory_name, pdfName);
             }
 
 
@@ -777,11 +777,11 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
         public Void doInBackground(Void... params) {
 
             if (!folder.matches("")) {
-                saved = savePdf(folder, text);
+                saved = savePdf(folder, pdfName);
             } else if (directory_name == null) {
-                saved = savePdf(lastWord, text);
+                saved = savePdf(lastWord, pdfName);
             } else {
-                saved = savePdf(directory_name, text);
+                saved = savePdf(directory_name, pdfName);
             }
 
 
@@ -847,9 +847,9 @@ public class Activity_ShowPhoto extends AppCompatActivity implements View.OnClic
     public void printPdf() {
         File folder = new File(path);
         File[] listFile = folder.listFiles();
-        // The PDF just written under the name in text is printed.
+        // The PDF just written under the name in pdfName is printed.
         for (File listedFile : listFile) {
-            if (listedFile.getName().equals(text + ".pdf")) {
+            if (listedFile.getName().equals(pdfName + ".pdf")) {
                 Activity_Home.printDocument(this, listedFile);
                 break;
             }

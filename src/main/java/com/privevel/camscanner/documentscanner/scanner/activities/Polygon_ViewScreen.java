@@ -488,7 +488,7 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
             } catch (Error e) {
                 e.printStackTrace();
                 // retry at half the target size
-                m.setRectToRect(new RectF(0.0F, 0.0F, (float) bitmap.getWidth(), (float) bitmap.getHeight()), new RectF(0.0F, 0.0F, (float) ((int) ((double) width * 0.5D)), (float) ((int) ((double) height * 0.5D))), Matrix.ScaleToFit.CENTER);
+                m.setRectToRect(new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, (int) (width * 0.5D), (int) (height * 0.5D)), Matrix.ScaleToFit.CENTER);
                 try {
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                 } catch (Error e2) {
@@ -768,17 +768,17 @@ public class Polygon_ViewScreen extends AppCompatActivity implements View.OnClic
         if (resultHeight >= leftHeight) {
             resultHeight = leftHeight;
         }
-        Mat result = Mat.zeros(new Size((double) resultWidth, (double) resultHeight), CvType.CV_8UC3);
+        Mat result = Mat.zeros(new Size(resultWidth, resultHeight), CvType.CV_8UC3);
         List<org.opencv.core.Point> src = new ArrayList<>();
         src.add(new org.opencv.core.Point(0.0d, 0.0d));
-        src.add(new org.opencv.core.Point((double) (resultWidth - 1.0f), 0.0d));
-        src.add(new org.opencv.core.Point(0.0d, (double) (resultHeight - 1.0f)));
-        src.add(new org.opencv.core.Point((double) (resultWidth - 1.0f), (double) (resultHeight - 1.0f)));
+        src.add(new org.opencv.core.Point(resultWidth - 1.0f, 0.0d));
+        src.add(new org.opencv.core.Point(0.0d, resultHeight - 1.0f));
+        src.add(new org.opencv.core.Point(resultWidth - 1.0f, resultHeight - 1.0f));
         List<org.opencv.core.Point> dst = new ArrayList<>();
-        dst.add(new org.opencv.core.Point((double) x1, (double) y1));
-        dst.add(new org.opencv.core.Point((double) x2, (double) y2));
-        dst.add(new org.opencv.core.Point((double) x3, (double) y3));
-        dst.add(new org.opencv.core.Point((double) x4, (double) y4));
+        dst.add(new org.opencv.core.Point(x1, y1));
+        dst.add(new org.opencv.core.Point(x2, y2));
+        dst.add(new org.opencv.core.Point(x3, y3));
+        dst.add(new org.opencv.core.Point(x4, y4));
         Mat perspective = Imgproc.getPerspectiveTransform(new MatOfPoint2f(dst.get(0), dst.get(1), dst.get(2), dst.get(3)), new MatOfPoint2f(src.get(0), src.get(1), src.get(2), src.get(3)));
         Imgproc.warpPerspective(original, result, perspective, result.size());
         return result;
