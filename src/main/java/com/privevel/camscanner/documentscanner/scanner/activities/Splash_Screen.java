@@ -428,10 +428,7 @@ public class Splash_Screen extends AppCompatActivity {
                 }
             }
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("removing file or directory : ");
-        sb.append(file.getName());
-        System.out.println(sb.toString());
+        System.out.println("removing file or directory : " + file.getName());
         return file.delete();
     }
 }

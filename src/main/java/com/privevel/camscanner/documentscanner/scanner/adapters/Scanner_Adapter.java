@@ -216,33 +216,33 @@ public class Scanner_Adapter extends RecyclerView.Adapter<Scanner_Adapter.ViewHo
             copy.delete();
         }
         copy.createNewFile();
-        FileChannel fileChannel = null;
-        FileChannel fileChannel2 = null;
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
         try {
-            fileChannel = new FileInputStream(file).getChannel();
-            fileChannel2 = new FileOutputStream(copy).getChannel();
+            inChannel = new FileInputStream(file).getChannel();
+            outChannel = new FileOutputStream(copy).getChannel();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            if (fileChannel != null) {
-                fileChannel.close();
+            if (inChannel != null) {
+                inChannel.close();
             }
             throw e;
         }
         try {
-            fileChannel.transferTo(0, fileChannel.size(), fileChannel2);
-            if (fileChannel != null) {
-                fileChannel.close();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+            if (inChannel != null) {
+                inChannel.close();
             }
-            if (fileChannel2 != null) {
-                fileChannel2.close();
+            if (outChannel != null) {
+                outChannel.close();
             }
             return copy;
         } catch (Throwable th) {
-            if (fileChannel != null) {
-                fileChannel.close();
+            if (inChannel != null) {
+                inChannel.close();
             }
-            if (fileChannel2 != null) {
-                fileChannel2.close();
+            if (outChannel != null) {
+                outChannel.close();
             }
             throw th;
         }
